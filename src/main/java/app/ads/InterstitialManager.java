@@ -1,0 +1,128 @@
+package app.ads;
+
+import android.app.Activity;
+import android.widget.FrameLayout;
+
+import platform.GamePlatform;
+
+/**
+ * Wraps one AdNetwork provider and narrows its two-flag callbacks to single-flag ones that keep
+ * only the first flag.
+ */
+public class InterstitialManager {
+
+    Activity activity;
+    FrameLayout container;
+    AdNetwork provider=null;
+    GamePlatform config;
+    int mode;
+    long lastShowTime=0;
+
+    public InterstitialManager()
+    {
+
+    }
+
+    /**
+     * Must run before the show and query methods, because provider is null until then. Only
+     * destroy, resume and pause check for that.
+     */
+    public void init(Activity activity,GamePlatform config,FrameLayout container,int mode)
+    {
+        this.activity=activity;
+        this.config=config;
+        this.container=container;
+        this.mode=mode;
+        provider=new DefaultAdNetwork();
+        provider.initBanner(activity,config,container,true,mode);
+    }
+
+    public boolean isLoaded()
+    {
+        return provider.isLoaded();
+    }
+
+    public void setVisible(boolean bb_)
+    {
+        provider.setEnabled(bb_);
+    }
+
+    /**
+     * Calls the provider's loadAd, not showAd. The caller gets loadAd's first flag.
+     */
+    public void showAd(CompletionCallback bb_)
+    {
+        provider.loadAd(new AdNetwork.AdCallback() {
+            @Override
+            public void onResult(boolean bb, boolean bb2) {
+                bb_.onResult(bb);
+            }
+        });
+    }
+
+    public interface CompletionCallback {
+        void onResult(boolean bb_);
+    }
+
+    public void showWithFrequencyCap(ThrottledCallback bb_)
+    {
+        // With no ad available the caller gets true at once, and lastShowTime stays unchanged.
+        if(!provider.isAvailable())
+        {
+            bb_.onResult(true);
+            return;
+        }
+        // Show only when the remotely configured minimum interval has passed
+        long fsAdMinTime=config.getRemoteInt("fullscreenTime",100000);
+        // With the default 100000 ms, the first call passes because lastShowTime is 0. After a
+        // show at time t, calls up to t+100000 are skipped and reported as true.
+        if (System.currentTimeMillis()-lastShowTime > fsAdMinTime)
+        {
+            provider.showAd( new AdNetwork.AdCallback() {
+                @Override
+                public void onResult(boolean bb, boolean bb2) {
+                    bb_.onResult(bb);
+                }
+            });
+            // Set right after the request rather than in the callback, so the cap counts from the
+            // request, not from when the ad closes.
+            lastShowTime=System.currentTimeMillis();
+        }
+        else bb_.onResult(true);
+    }
+
+    public interface ThrottledCallback {
+        void onResult(boolean bb_);
+    }
+
+    public void showForced(ForcedCallback bb_)
+    {
+        provider.showInterstitial(new AdNetwork.AdCallback() {
+            @Override
+            public void onResult(boolean bb, boolean bb2) {
+                bb_.onResult(bb);
+            }
+        });
+    }
+
+    /**
+     * The null checks let these be called before init.
+     */
+    public void destroy()
+    {
+        if(provider!=null)provider.onDestroy();
+    }
+    public void resume()
+    {
+        if(provider!=null)provider.onResume();
+    }
+    public void pause()
+    {
+        if(provider!=null)provider.onPause();
+    }
+
+    public interface ForcedCallback {
+
+        void onResult(boolean bb_);
+    }
+}

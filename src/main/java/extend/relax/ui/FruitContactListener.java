@@ -1,0 +1,52 @@
+package extend.relax.ui;
+
+import com.badlogic.gdx.physics.box2d.Body;
+import com.badlogic.gdx.physics.box2d.Contact;
+
+import editor.object.GameObject;
+
+import extend.world.box2d.BodyComponent;
+import extend.world.util.MyContactListener;
+import extend.world.util.WorldCreator;
+
+import l0.InputManager;
+
+/**
+ * Each fruit has its own listener. It merges the fruit with a same-id fruit in grFruit. On the
+ * fruit's first contact, it starts the overflow watch and spawns the next fruit.
+ */
+class FruitContactListener extends MyContactListener {
+    boolean firstContact = true;
+    final FruitMerge merge;
+    final GameObject gameObject;
+    final BodyComponent component;
+
+    FruitContactListener(FruitMerge merge, GameObject gameObject, BodyComponent component) {
+        this.merge = merge;
+        this.gameObject = gameObject;
+        this.component = component;
+    }
+
+    private void mergeFruits(BodyComponent current, BodyComponent target) {
+        merge.collect(current, target);
+    }
+
+    private void watchFruit(BodyComponent obj) {
+        // A contact while another fruit is still held does not spawn a second fruit.
+        if (merge.currentFruit == null)
+            merge.newDropFruit();
+        obj.actor.addAction(new OverflowAction(this, obj));
+    }
+
+    @Override
+    public void beginContact(Body contacter, Contact contract) {
+        super.beginContact(contacter, contract);
+        BodyComponent target = WorldCreator.getObj(contacter);
+        if (target.actor.getParent() == merge.grFruit && target.actor.getName().equals(gameObject.actor.getName()) )
+            InputManager.instance.postRunnable(() -> mergeFruits(component, target));
+        if (firstContact) {
+            firstContact = false;
+            InputManager.instance.postRunnable(()-> watchFruit(component));
+        }
+    }
+}
