@@ -20,7 +20,7 @@ import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
 import com.zen.game.AndroidLauncher;
 
-import engine.GameEngine;
+import com.badlogic.gdx.Gdx;
 import game.core.util.Pref;
 import image.DecodeOptions;
 import platform.GamePlatform;
@@ -193,9 +193,9 @@ public class GameAdsBridge implements GamePlatform {
                 fullscreenAds.showAd(new InterstitialManager.CompletionCallback() {
                     @Override
                     public void onResult(boolean bb) {
-                        // Hands the result to GameEngine.app.postRunnable. The skip paths call bb_
+                        // Hands the result to Gdx.app.postRunnable. The skip paths call bb_
                         // directly.
-                        GameEngine.app.postRunnable( ()->{ bb_.onResult(bb); } );
+                        Gdx.app.postRunnable( ()->{ bb_.onResult(bb); } );
                     }
                 });
 
@@ -317,12 +317,12 @@ public class GameAdsBridge implements GamePlatform {
             FirebaseRemoteConfigSettings configSettings = new FirebaseRemoteConfigSettings
 
                     .Builder()
-                    .d(3600)
+                    .setMinimumFetchIntervalInSeconds(3600)
                     .build();
-            remoteConfig.y(R.xml.remote_config_defaults);
-            remoteConfig.w(configSettings);
+            remoteConfig.setDefaultsAsync(R.xml.remote_config_defaults);
+            remoteConfig.setConfigSettingsAsync(configSettings);
             // Completion only logs. The getters read remoteConfig whenever they are called.
-            remoteConfig.j().addOnCompleteListener(launcher, new OnCompleteListener<Boolean>() {
+            remoteConfig.fetchAndActivate().addOnCompleteListener(launcher, new OnCompleteListener<Boolean>() {
                         @Override
                         public void onComplete(Task<Boolean> task) {
                             boolean bb=false;

@@ -2,22 +2,22 @@ package editor.util;
 
 import com.badlogic.gdx.Application;
 
-import platform.Platform;
+import com.badlogic.gdx.Gdx;
 
 public class AppType {
 
     /**
-     * Evaluated once at class load, so Platform.app and Platform.files must already be set by
+     * Evaluated once at class load, so Gdx.app and Gdx.files must already be set by
      * then.
      */
     public static boolean isDevMode = isDevMode();
 
     public static boolean isAndroid() {
-        return Platform.app.getType() == Application.ApplicationType.Android;
+        return Gdx.app.getType() == Application.ApplicationType.Android;
     }
 
     public static boolean isDesktop() {
-        return Platform.app.getType() == Application.ApplicationType.Desktop;
+        return Gdx.app.getType() == Application.ApplicationType.Desktop;
     }
 
     private static boolean isDevMode() {
@@ -25,17 +25,17 @@ public class AppType {
     }
 
     public static boolean isIOS() {
-        return Platform.app.getType() == Application.ApplicationType.iOS;
+        return Gdx.app.getType() == Application.ApplicationType.iOS;
     }
 
     /**
      * True when the writable "save" directory lists no entries.
      */
     public static boolean isJar() {
-        return Platform.files.resolveWritable("save").list().length == 0;
+        return Gdx.files.local("save").list().length == 0;
     }
 
     public static boolean isWebGL() {
-        return Platform.app.getType() == Application.ApplicationType.WebGL;
+        return Gdx.app.getType() == Application.ApplicationType.WebGL;
     }
 }

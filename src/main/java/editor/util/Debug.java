@@ -2,7 +2,7 @@ package editor.util;
 
 import com.badlogic.gdx.Application;
 
-import platform.Platform;
+import com.badlogic.gdx.Gdx;
 
 public class Debug {
     public static void Log(Object o) {
@@ -24,7 +24,7 @@ public class Debug {
 
     public static void Log(String tag, Object message) {
         String msg = message == null ? "null" : message.toString();
-        Application app = Platform.app;
+        Application app = Gdx.app;
         if (app != null) {
             app.log(tag, msg);
         } else {

@@ -1,8 +1,8 @@
 package editor.util;
 
-import files.GameFile;
+import com.badlogic.gdx.files.FileHandle;
 
-import platform.Platform;
+import com.badlogic.gdx.Gdx;
 
 public class FileUtil {
     /**
@@ -10,35 +10,35 @@ public class FileUtil {
      */
     static String charset = "UTF-8";
     /**
-     * Default provider reads through Platform.files.resolve and writes through resolveWritable.
+     * Default provider reads through Gdx.files.internal and writes through Gdx.files.local.
      */
     private static IFileProvider fileProvider = new IFileProvider() {
 
         @Override
-        public GameFile getFile(String path) {
-            return Platform.files.resolve(path);
+        public FileHandle getFile(String path) {
+            return Gdx.files.internal(path);
         }
 
         @Override
-        public GameFile getWriteFile(String path) {
-            return Platform.files.resolveWritable(path);
+        public FileHandle getWriteFile(String path) {
+            return Gdx.files.local(path);
         }
 
         @Override
-        public GameFile[] getListFile(GameFile dir) {
+        public FileHandle[] getListFile(FileHandle dir) {
             return dir.list();
         }
     };
 
-    public static GameFile getFile(String path) {
+    public static FileHandle getFile(String path) {
         return fileProvider.getFile(path);
     }
 
-    public static GameFile[] getListFile(GameFile path) {
+    public static FileHandle[] getListFile(FileHandle path) {
         return fileProvider.getListFile(path);
     }
 
-    public static String readString(GameFile file) {
+    public static String readString(FileHandle file) {
         return file.readString(charset);
     }
     public static String readString(String file) {
@@ -56,7 +56,7 @@ public class FileUtil {
     /**
      * Any failure is printed and swallowed, so callers get no sign that the write did not happen.
      */
-    public static void writeFile(GameFile file, String content, boolean append) {
+    public static void writeFile(FileHandle file, String content, boolean append) {
         try {
             file.writeString(content, append, charset);
         } catch (Throwable t) {
@@ -69,10 +69,10 @@ public class FileUtil {
     }
 
     public static interface IFileProvider {
-        public GameFile getFile(String path);
+        public FileHandle getFile(String path);
 
-        public GameFile getWriteFile(String path);
+        public FileHandle getWriteFile(String path);
 
-        public GameFile[] getListFile(GameFile path);
+        public FileHandle[] getListFile(FileHandle path);
     }
 }

@@ -16,9 +16,9 @@ import extend.world.util.WorldController;
 
 import game.core.scene2d.GActor;
 
-import joints.MouseJointDefinition;
+import com.badlogic.gdx.physics.box2d.joints.MouseJointDef;
 
-import physics.FixtureQueryCallback;
+import com.badlogic.gdx.physics.box2d.QueryCallback;
 
 /**
  * Loads the "world" actor as a physics scene and lets the player drag its bodies with a mouse
@@ -42,7 +42,7 @@ public class Block extends LoadableUI {
         Vector2 point = new Vector2();
 
         // Stops the query at the first fixture containing the touch point
-        FixtureQueryCallback queryCallback = (fixture-> {
+        QueryCallback queryCallback = (fixture-> {
             if (fixture.testPoint(point.x, point.y)) {
                 hitBody = fixture.getBody();
                 return false;
@@ -68,15 +68,15 @@ public class Block extends LoadableUI {
                 // keeps fixtures that really contain the point.
                 physicsWorld.QueryAABB(queryCallback, point.x - 0.1f, point.y - 0.1f, point.x + 0.1f, point.y + 0.1f);
                 if (hitBody != null && hitBody != boundBody) {
-                    MouseJointDefinition def = new MouseJointDefinition();
+                    MouseJointDef def = new MouseJointDef();
                     def.bodyA = boundBody;
                     def.bodyB = hitBody;
                     def.collideConnected = true;
                     def.target.set(point.x, point.y);
-                    def.maxForce = 100.0f * hitBody.l();
+                    def.maxForce = 100.0f * hitBody.getMass();
                     def.dampingRatio = 1.0f;
                     mouseJoint = (MouseJoint) physicsWorld.createJoint(def);
-                    hitBody.x(true);
+                    hitBody.setAwake(true);
                 }
                 return true;
             }

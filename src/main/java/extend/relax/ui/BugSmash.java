@@ -69,7 +69,7 @@ public class BugSmash extends LoadableUI {
         UIUtils.setPopupGoOut(Popup.showPopupWithSetting().desc("SCORE: " + score)
                 .bt1("REPLAY", ()-> {
                     loadLevel();
-                    AdManager.onLevelRestart();
+                    AdManager.showInterstitial();
                 }));
         EventBus.post(EventType.END_GAME);
     }

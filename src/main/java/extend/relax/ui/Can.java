@@ -37,7 +37,7 @@ public class Can extends LoadableUI {
         UIUtils.setPopupGoOut(Popup.showPopupWithSetting().desc("COMPLETED")
                 .bt1("CONTINUE", ()-> {
                     loadLevel();
-                    AdManager.onLevelRestart();
+                    AdManager.showInterstitial();
                 }));
        
         EventBus.post(EventType.END_GAME);

@@ -22,9 +22,9 @@ import extend.relax.ui.popup.Popup;
 import game.core.init.GStage;
 import game.core.scene2d.GActor;
 import game.core.scene2d.GSound;
-import game.core.util.GUI;
+import editor.util.GUI;
 
-import event.EventBus;
+import events.EventBus;
 
 import ads.AdManager;
 

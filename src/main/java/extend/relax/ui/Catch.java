@@ -25,7 +25,7 @@ import game.core.scene2d.GActor;
 import game.core.scene2d.GParticle;
 import game.core.scene2d.GSound;
 
-import event.EventBus;
+import events.EventBus;
 
 import ads.AdManager;
 

@@ -22,7 +22,7 @@ import editor.util.GUI;
 import game.core.scene2d.GActor;
 import game.core.scene2d.GSound;
 
-import platform.InputManager;
+import com.badlogic.gdx.Gdx;
 
 /**
  * Chalk board: strokes are painted into a screen-sized pixmap in screen pixel coordinates, then
@@ -201,7 +201,7 @@ public class Chalk extends LoadableUI {
         });
 
         // Sized in screen pixels to match the coordinates from stageToScreenCoordinates.
-        pixmap = new Pixmap(InputManager.graphics.getWidth(), InputManager.graphics.getHeight(), Pixmap.Format.RGBA8888);
+        pixmap = new Pixmap(Gdx.graphics.getWidth(), Gdx.graphics.getHeight(), Pixmap.Format.RGBA8888);
         pixmap.setColor(0, 0, 0, 1f);
 
         texture = new Texture(pixmap);
@@ -251,7 +251,7 @@ public class Chalk extends LoadableUI {
 
         colorId = 0;
         // Scales the brush with screen width: 720 px gives 15, 1080 px gives 22.
-        lineWidth = (int) (InputManager.graphics.getWidth() / 720f * 15);
+        lineWidth = (int) (Gdx.graphics.getWidth() / 720f * 15);
         updateView();
     }
 

@@ -58,10 +58,10 @@ public class Cut extends LoadableUI {
             Popup.showPopupWithSetting().desc("COMPLETED").bt1("CONTINUE", () -> {
                 levelId++;
                 loadLevel();
-                AdManager.showAd();
+                AdManager.showInterstitial();
             }).bt2("REPLAY", () -> {
                 loadLevel();
-                AdManager.showAd();
+                AdManager.showInterstitial();
             });
             EventBus.post(EventType.END_GAME);
         });

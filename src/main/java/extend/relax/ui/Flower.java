@@ -17,9 +17,9 @@ import extend.relax.ui.popup.Popup;
 import game.core.scene2d.GActor;
 import game.core.scene2d.GSound;
 
-import event.EventBus;
+import events.EventBus;
 
-import util.AdManager;
+import ads.AdManager;
 import util.MoveActionFactory;
 
 /**
@@ -40,13 +40,13 @@ public class Flower extends LoadableUI {
                     .desc("COMPLETED")
                     .bt1("CONTINUE",()->{
                         nextLevel();
-                        AdManager.show();
+                        AdManager.showInterstitial();
                     })
                     .bt2("REPLAY",()->{
                         loadLevel();
-                        AdManager.show();
+                        AdManager.showInterstitial();
                     });
-            EventBus.fire(EventType.END_GAME);
+            EventBus.post(EventType.END_GAME);
         }
     }
     void loadLevel() {

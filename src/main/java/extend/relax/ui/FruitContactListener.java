@@ -9,7 +9,7 @@ import extend.world.box2d.BodyComponent;
 import extend.world.util.MyContactListener;
 import extend.world.util.WorldCreator;
 
-import l0.InputManager;
+import com.badlogic.gdx.Gdx;
 
 /**
  * Each fruit has its own listener. It merges the fruit with a same-id fruit in grFruit. On the
@@ -43,10 +43,10 @@ class FruitContactListener extends MyContactListener {
         super.beginContact(contacter, contract);
         BodyComponent target = WorldCreator.getObj(contacter);
         if (target.actor.getParent() == merge.grFruit && target.actor.getName().equals(gameObject.actor.getName()) )
-            InputManager.instance.postRunnable(() -> mergeFruits(component, target));
+            Gdx.app.postRunnable(() -> mergeFruits(component, target));
         if (firstContact) {
             firstContact = false;
-            InputManager.instance.postRunnable(()-> watchFruit(component));
+            Gdx.app.postRunnable(()-> watchFruit(component));
         }
     }
 }

@@ -9,7 +9,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.badlogic.gdx.utils.Align;
 
-import editor.actor.GActor;
+import game.core.scene2d.GActor;
 import editor.object.ActorParser;
 import editor.object.GameObject;
 import editor.object.GameObjectUtils;
@@ -25,9 +25,9 @@ import game.core.load.LoaderImp;
 import game.core.scene2d.GSound;
 import game.core.util.CollectionUtil;
 
-import n5.EventBus;
+import events.EventBus;
 
-import w5.AdManager;
+import ads.AdManager;
 
 /**
  * Fruits are dropped from the top. Two touching fruits with the same id merge into one fruit of id
@@ -61,7 +61,7 @@ public class FruitMerge extends LoadableUI {
         WorldController.get().clear();
         // (0, -10) scaled by 3 gives (0, -30).
         Vector2 g = new Vector2(0, -10).scl(3);
-        WorldController.get().world.r(g);
+        WorldController.get().world.setGravity(g);
         worldScene = UIUtils.addSceneToWorld(ActorParser.actorToJson(clone.findActor("world")));
         grFruit = (Group) worldScene.root.findActor("grFruit");
         bound = worldScene.root.findActor("bound");
@@ -123,7 +123,7 @@ public class FruitMerge extends LoadableUI {
         // Both fruits of a touching pair post a merge. The later one returns here because the
         // earlier one has already taken the actors off the stage.
         if (current.actor.getStage() == null || target.actor.getStage() == null) return;
-        if (!current.body.r() || !target.body.r()) return;
+        if (!current.body.isActive() || !target.body.isActive()) return;
         int id = Integer.parseInt(current.actor.getName());
         // Two fruits of the last id stay as they are.
         if (id >= MAX_FRUIT_ID) return;
@@ -150,7 +150,7 @@ public class FruitMerge extends LoadableUI {
     void drop() {
         grLine.setVisible(false);
         currentDrag.actor.clearListeners();
-        currentDrag.body.u(true);
+        currentDrag.body.setActive(true);
         // Input stays refused until a new fruit is spawned, which happens after the dropped
         // fruit's first contact.
         currentFruit = null;
@@ -174,7 +174,7 @@ public class FruitMerge extends LoadableUI {
     void lose() {
         // Guards against repeated overflow calls, so END_GAME and the popup happen once per round.
         if (end) return;
-        EventBus.emit(EventType.END_GAME);
+        EventBus.post(EventType.END_GAME);
         end = true;
         GSound.playEffect("sfx_die");
         Popup popup = Popup.showPopupWithSetting().title("END")
@@ -216,7 +216,7 @@ public class FruitMerge extends LoadableUI {
             WorldController.get().destroy(currentFruit.gameObject, true);
         BodyComponent fruit = newFruit(nextId);
         currentFruit = fruit;
-        fruit.body.u(false);
+        fruit.body.setActive(false);
         CircleCollider2D circle = fruit.getComponent(CircleCollider2D.class);
         // For example, a radius of 40 puts the fruit at y = 2.5 + 0.5 = 3.
         fruit.pos(0, 2.5f + circle.radius * 0.0125f);

@@ -22,9 +22,9 @@ import game.core.scene2d.GSound;
 import java.util.ArrayList;
 import java.util.Random;
 
-import n5.EventBus;
+import events.EventBus;
 
-import w5.AdManager;
+import ads.AdManager;
 
 /**
  * Nails are placed on the wood while the hammer group slides left across them. A tap strikes the
@@ -127,7 +127,7 @@ public class HammerDance extends LoadableUI {
             loadLevel();
             AdManager.showInterstitial();
         }));
-        EventBus.emit(EventType.END_GAME);
+        EventBus.post(EventType.END_GAME);
     }
 
     private void onHammer() {

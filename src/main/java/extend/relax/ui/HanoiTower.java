@@ -24,9 +24,9 @@ import game.core.load.LoaderImp;
 import game.core.scene2d.GActor;
 import game.core.scene2d.GSound;
 
-import n5.EventBus;
+import events.EventBus;
 
-import w5.AdManager;
+import ads.AdManager;
 
 public class HanoiTower extends LoadableUI {
 
@@ -162,13 +162,13 @@ public class HanoiTower extends LoadableUI {
                                 // again.
                                 count++;
                                 loadLevel();
-                                AdManager.showAd();
+                                AdManager.showInterstitial();
                             })
                             .bt2("REPLAY", () -> {
                                 loadLevel();
-                                AdManager.showAd();
+                                AdManager.showInterstitial();
                             });
-                    EventBus.emit(EventType.END_GAME);
+                    EventBus.post(EventType.END_GAME);
                 }
         );
     }

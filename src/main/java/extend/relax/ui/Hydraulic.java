@@ -24,11 +24,11 @@ import game.core.load.LoaderImp;
 import game.core.scene2d.GActor;
 import game.core.scene2d.GSound;
 
-import l0.InputManager;
+import com.badlogic.gdx.Gdx;
 
-import n5.EventBus;
+import events.EventBus;
 
-import w5.AdManager;
+import ads.AdManager;
 
 public class Hydraulic extends LoadableUI {
 
@@ -103,12 +103,12 @@ public class Hydraulic extends LoadableUI {
                     .bt1("CONTINUE", () -> {
                         nextLevel();
                         loadLevel();
-                        AdManager.showAd();
+                        AdManager.showInterstitial();
                     }).bt2("REPLAY", () -> {
                 loadLevel();
-                AdManager.showAd();
+                AdManager.showInterstitial();
             });
-            EventBus.emit(EventType.END_GAME);
+            EventBus.post(EventType.END_GAME);
         });
     }
 
@@ -231,7 +231,7 @@ public class Hydraulic extends LoadableUI {
             @Override
             public boolean act(float delta) {
                 if (touching) {
-                    if (InputManager.input.isTouched(0))
+                    if (Gdx.input.isTouched(0))
                         counter += delta * 10;
                     if (counter > 1) {
                         counter = 0;

@@ -12,7 +12,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.badlogic.gdx.utils.Align;
 
-import editor.actor.GActor;
+import game.core.scene2d.GActor;
 import editor.object.ActorParser;
 import editor.util.GUI;
 
@@ -22,10 +22,10 @@ import extend.save.UserData;
 
 import game.core.scene2d.GSound;
 
-import n5.EventBus;
+import events.EventBus;
 
-import w5.AdManager;
-import w5.MoveActionFactory;
+import ads.AdManager;
+import util.MoveActionFactory;
 
 /**
  * A knife-throwing level: countWin knives must stick into a rotating board without any two tops
@@ -124,7 +124,7 @@ public class Knife extends LoadableUI {
                         AdManager.showInterstitial();
                     }
                 }));
-        EventBus.dispatch(EventType.END_GAME);
+        EventBus.post(EventType.END_GAME);
     }
 
 

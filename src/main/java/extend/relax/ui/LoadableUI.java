@@ -9,7 +9,7 @@ import editor.object.ActorParser;
 import game.core.load.serialize.AssetNode;
 import game.core.scene2d.UI;
 
-import w5.AdManager;
+import ads.AdManager;
 
 /**
  * setData parses the JSON into clone, then calls loadView, so subclasses build their view from

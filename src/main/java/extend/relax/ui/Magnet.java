@@ -45,7 +45,7 @@ public class Magnet extends LoadableUI {
     private void loadLevel() {
         // The world is emptied before the scene, magnet and boxes are added again.
         WorldController.get().clear();
-        WorldController.get().world.r(new Vector2(0, 0));
+        WorldController.get().world.setGravity(new Vector2(0, 0));
         UIUtils.addSceneToWorld(ActorParser.actorToJson(clone.findActor("world")));
 
         Actor a = ActorParser.jsonToActor(magnet);
@@ -75,13 +75,13 @@ public class Magnet extends LoadableUI {
                 if (Math.abs(y) > hUnit) {
                     y = y / Math.abs(y) * hUnit;
                 }
-                magnetBody.body.E(x, y, 0);
+                magnetBody.body.setTransform(x, y, 0);
             }
 
             @Override
             public void touchUp(InputEvent event, float x, float y, int pointer, int button) {
                 super.touchUp(event, x, y, pointer, button);
-                magnetBody.body.C(0, 0);
+                magnetBody.body.setLinearVelocity(0, 0);
 
             }
         });
@@ -103,7 +103,7 @@ public class Magnet extends LoadableUI {
             GameObject gameObjectFromActor = GameObjectUtils.getGameObjectFromActor(b);
             BodyComponent boxBody = gameObjectFromActor.getComponent(BodyComponent.class);
             // The int overloads give whole-number spawn positions in -3..3 by -6..6.
-            boxBody.body.E(MathUtils.random(-3, 3), MathUtils.random(-6, 6), 0);
+            boxBody.body.setTransform(MathUtils.random(-3, 3), MathUtils.random(-6, 6), 0);
 
             gameObjectFromActor.addComponent(new Component() {
                 Vector2 velocity = new Vector2();
@@ -113,8 +113,8 @@ public class Magnet extends LoadableUI {
                     super.update(deltaTime);
                     // Fixed speed 5 along the line between the two bodies, with its sign set by
                     // isAbsorb. If they coincide, nor() leaves a zero vector.
-                    velocity.set(magnetBody.body.m().sub(boxBody.body.m())).nor().scl(5).scl(isAbsorb ? 1 : -1);
-                    boxBody.body.D(velocity);
+                    velocity.set(magnetBody.body.getPosition().sub(boxBody.body.getPosition())).nor().scl(5).scl(isAbsorb ? 1 : -1);
+                    boxBody.body.setLinearVelocity(velocity);
                 }
             });
         }

@@ -15,9 +15,9 @@ import extend.relax.ui.popup.Popup;
 import game.core.scene2d.GActor;
 import game.core.scene2d.GSound;
 
-import n5.EventBus;
+import events.EventBus;
 
-import w5.AdManager;
+import ads.AdManager;
 
 /**
  * Pop every bubble by touching or dragging over it. The level is won when all are popped.
@@ -106,6 +106,6 @@ public class MakeBubble extends LoadableUI {
                     loadLevel();
                     AdManager.showInterstitial();
                 }));
-        EventBus.dispatch(EventType.END_GAME);
+        EventBus.post(EventType.END_GAME);
     }
 }

@@ -61,9 +61,9 @@ import download.DownloadManager;
 
 import events.EventBus;
 
-import common.AdManager;
+import ads.AdManager;
 
-import network.NetworkChecker;
+import platform.PlatformService;
 
 public class MenuUI extends LoadableUI {
     public static Array<String> musicNames = Array.with("menu_music", "music_1", "music_2", "music_3");
@@ -205,7 +205,7 @@ public class MenuUI extends LoadableUI {
                     GActor.get(bt).opacity(0.5f).addListener(()->{
                         Popup.showPopup().title("DOWNLOAD").desc("DOWNLOAD MORE GAMES TO PLAY")
                             .bt1("DOWNLOAD", () -> {
-                                if(NetworkChecker.get().getState().isConnected()){
+                                if(PlatformService.get().isOnline()){
                                     DownloadManager.instance.onComplete(() -> {
                                         // A finished download re-runs every registered button, so
                                         // games whose scene file now exists become playable

@@ -13,7 +13,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.badlogic.gdx.utils.Align;
 
-import editor.actor.GActor;
+import game.core.scene2d.GActor;
 
 import extend.eventsystem.EventType;
 import extend.relax.ui.popup.Popup;
@@ -28,9 +28,9 @@ import physics.PhysicsAction;
 
 import effect.TrailActor;
 
-import common.AdManager;
+import ads.AdManager;
 
-import common.MoveActionFactory;
+import util.MoveActionFactory;
 
 public class NinjaFruit extends LoadableUI{
     Group grFruit,grEffect,grBomb;

@@ -6,7 +6,7 @@ import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.badlogic.gdx.utils.IntSet;
 
-import editor.actor.GActor;
+import game.core.scene2d.GActor;
 
 import game.core.scene2d.GSound;
 

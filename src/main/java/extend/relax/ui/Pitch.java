@@ -24,11 +24,11 @@ import extend.world.util.WorldController;
 import game.core.scene2d.GActor;
 import game.core.scene2d.GSound;
 
-import input.InputManager;
+import com.badlogic.gdx.Gdx;
 
-import event.EventBus;
+import events.EventBus;
 
-import physics.FixtureCallback;
+import com.badlogic.gdx.physics.box2d.QueryCallback;
 
 import ads.AdManager;
 
@@ -95,7 +95,7 @@ public class Pitch extends LoadableUI{
     void addMouseJoint(Scene scene) {
         World world = WorldController.get().world;
         Vector2 point =new Vector2();
-        FixtureCallback callback = fixture -> {
+        QueryCallback callback = fixture -> {
             if (fixture.testPoint(point.x, point.y)) {
                 hitBody = fixture.getBody();
                 return false;
@@ -150,7 +150,7 @@ public class Pitch extends LoadableUI{
         com.contactListener = new MyContactListener(){
 
             private void winFromCenter(Body body) {
-                body.u(false);
+                body.setActive(false);
                 destroyJoint();
                 win();
             }
@@ -166,7 +166,7 @@ public class Pitch extends LoadableUI{
                     // The win is handed to the handler rather than run inside the contact
                     // callback. Box2D locks the world during a step, so destroyJoint can't run
                     // there.
-                    InputManager.handler.post(() -> winFromCenter(bodyA));
+                    Gdx.app.postRunnable(() -> winFromCenter(bodyA));
                 }
             }
         };
@@ -194,7 +194,7 @@ public class Pitch extends LoadableUI{
                 // Strict <, while touchDown accepts <=. A touch exactly on the line starts a drag
                 // but doesn't move the ball.
                 if (event.getStageY()<yDrag) {
-                    com.body.setTransform(event.getStageX(), event.getStageY(), com.body.f());
+                    com.body.setTransform(event.getStageX(), event.getStageY(), com.body.getAngle());
                     onTouch.set(event.getStageX(), event.getStageY());
                 }
             }
@@ -215,7 +215,7 @@ public class Pitch extends LoadableUI{
 
                 if (len > limit) onTouch.nor().scl(100);
 
-                com.body.c(onTouch, com.body.q(), true);
+                com.body.applyLinearImpulse(onTouch, com.body.getWorldCenter(), true);
             }
         });
     }
@@ -238,10 +238,10 @@ public class Pitch extends LoadableUI{
         GSound.playEffect("pitch_win");
         Popup.showPopupWithSetting().desc("COMPLETED").bt1("CONTINUE",() ->{
             nextLevel();
-            AdManager.show();
+            AdManager.showInterstitial();
         }).bt2("REPLAY",()->{
             loadLevel();
-            AdManager.show();
+            AdManager.showInterstitial();
         });
         EventBus.post(EventType.END_GAME);
     }

@@ -15,9 +15,9 @@ import extend.relax.ui.popup.Popup;
 
 import game.core.scene2d.GActor;
 import game.core.scene2d.GSound;
-import game.core.util.GUI;
+import editor.util.GUI;
 
-import event.EventBus;
+import events.EventBus;
 
 import ads.AdManager;
 
@@ -76,10 +76,10 @@ public class PopIt extends LoadableUI{
                 // No bounds check here. loadLevel wraps an id past the last level back to 0.
                 levelId++;
                 loadLevel();
-                AdManager.show();
+                AdManager.showInterstitial();
             }).bt2("REPLAY", () -> {
                 loadLevel();
-                AdManager.show();
+                AdManager.showInterstitial();
             });
         });
         EventBus.post(EventType.END_GAME);

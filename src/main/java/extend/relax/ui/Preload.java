@@ -12,7 +12,7 @@ import game.core.load.LoaderImp;
 import game.core.load.serialize.AssetNode;
 import game.core.scene2d.UI;
 
-import delivery.AssetDelivery;
+import download.DownloadManager;
 
 import platform.PlatformService;
 
@@ -42,7 +42,7 @@ public class Preload extends UI {
             }
         });
 
-        LoaderImp.get().assetManager.h();
+        LoaderImp.get().assetManager.update();
         // Blocks until those assets are loaded, since the view below needs them.
         LoaderImp.get().finishLoading();
 
@@ -88,7 +88,7 @@ public class Preload extends UI {
     public Preload setAssetDelivery() {
         endDownloadPopup =false;
         lbLoading.setVisible(false);
-        AssetDelivery.instance.request(()-> endDownloadPopup =true).start();
+        DownloadManager.instance.onComplete(()-> endDownloadPopup =true).start();
 
         return this;
     }
@@ -103,7 +103,7 @@ public class Preload extends UI {
         overlay.addAction(new Action(){
             @Override
             public boolean act(float delta) {
-                if(PlatformService.get().getStore().isReady()){
+                if(PlatformService.get().isAdReady()){
                     endOpenAdWaiting=true;
                     // Returning true ends this polling action.
                     return true;
@@ -111,7 +111,7 @@ public class Preload extends UI {
                 return false;
             }
         });
-        if (!PlatformService.get().getStore().isAvailable())endOpenAdWaiting=true;
+        if (!PlatformService.get().isAdLoaded())endOpenAdWaiting=true;
         return this;
     }
 

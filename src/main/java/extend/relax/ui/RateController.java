@@ -4,9 +4,9 @@ import extend.eventsystem.EventType;
 import extend.relax.ui.popup.Popup;
 import extend.save.UserData;
 
-import event.EventBus;
-import event.EventListener;
-import event.GameEvent;
+import events.EventBus;
+import events.EventListener;
+import events.GameEvent;
 
 import platform.PlatformService;
 
@@ -33,7 +33,7 @@ public class RateController implements EventListener {
                 .desc("ARE YOU HAVING FUN?")
                 .title("RATE US")
                 .bt1("RATE", ()->{
-                    PlatformService.get().getStore().requestReview();
+                    PlatformService.get().rate();
                     UserData.get().rated = true;
                     UserData.get().save();
                 })

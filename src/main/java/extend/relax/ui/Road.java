@@ -10,7 +10,7 @@ import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.utils.Align;
 
-import editor.actor.GGroup;
+import game.core.scene2d.GGroup;
 import editor.object.ActorParser;
 
 import extend.eventsystem.EventType;
@@ -19,7 +19,7 @@ import extend.relax.ui.popup.Popup;
 import game.core.scene2d.GActor;
 import game.core.scene2d.GSound;
 
-import backend.InputManager;
+import com.badlogic.gdx.Gdx;
 
 import events.EventBus;
 
@@ -280,9 +280,9 @@ public class Road extends LoadableUI {
             // Braking lasts only while a touch stays below the car; it is cleared every frame.
             slow = false;
 
-            if (InputManager.input.isTouched(0)) {
-                int x = InputManager.input.getX();
-                int y = InputManager.input.getY();
+            if (Gdx.input.isTouched(0)) {
+                int x = Gdx.input.getX();
+                int y = Gdx.input.getY();
 
                 getStage().screenToStageCoordinates(touchPoint.set(x, y));
 

@@ -12,7 +12,7 @@ import com.badlogic.gdx.utils.Align;
 import game.core.init.GStage;
 import game.core.scene2d.GActor;
 
-import backend.InputManager;
+import com.badlogic.gdx.Gdx;
 
 /**
  * The "before" image stays fully visible; the rest of grScan shows only through the draggable
@@ -47,7 +47,7 @@ public class Scan extends LoadableUI {
                 // Flushing here keeps earlier sprites unclipped; the flush after the children
                 // clips theirs before the test is disabled.
                 batch.flush();
-                InputManager.gl.glEnable(GL20.GL_SCISSOR_TEST);
+                Gdx.gl.glEnable(GL20.GL_SCISSOR_TEST);
 
                 screenPos.set(scanner.getX(), scanner.getY());
                 GStage.get().getStage().stageToScreenCoordinates(screenPos);
@@ -55,15 +55,15 @@ public class Scan extends LoadableUI {
                 int x = (int) screenPos.x;
                 // glScissor counts y from the window bottom, while stageToScreenCoordinates gives
                 // y from the top.
-                int y = InputManager.graphics.getHeight() - (int) screenPos.y;
+                int y = Gdx.graphics.getHeight() - (int) screenPos.y;
                 final int padding = 20;
                 // 20 px inset per side, e.g. a 300x200 scanner clips to 260x160.
-                InputManager.gl.glScissor(x + padding, y + padding, width - padding * 2, height - padding * 2);
+                Gdx.gl.glScissor(x + padding, y + padding, width - padding * 2, height - padding * 2);
 
                 super.draw(batch, parentAlpha);
 
                 batch.flush();
-                InputManager.gl.glDisable(GL20.GL_SCISSOR_TEST);
+                Gdx.gl.glDisable(GL20.GL_SCISSOR_TEST);
             }
         };
         clipGroup.setTransform(false);

@@ -16,10 +16,10 @@ import game.core.load.FileInfo;
 import game.core.load.LoaderImp;
 import game.core.load.serialize.AssetNode;
 import game.core.scene2d.UI;
-import game.core.util.Debug;
-import game.core.util.FileUtil;
+import editor.util.Debug;
+import editor.util.FileUtil;
 
-import backend.InputManager;
+import com.badlogic.gdx.Gdx;
 
 /**
  * Holds editor scene data and swaps the assets of the shown LoadableUI; nodes in keepNodes are
@@ -162,7 +162,7 @@ public class SceneAssetLoader {
 
         // Runs on a later frame on the render thread. When async, the callback decides when the
         // runnable runs; otherwise loading blocks until done.
-        InputManager.app.postRunnable(() -> {
+        Gdx.app.postRunnable(() -> {
             if (async)
                 callback.run(runnable);
             else {

@@ -29,8 +29,8 @@ import game.core.util.CollectionUtil;
 
 import events.EventBus;
 
-import services.AdManager;
-import services.MoveActionFactory;
+import ads.AdManager;
+import util.MoveActionFactory;
 
 /**
  * Endless slicing mini-game: pieces scroll along moveVec, holding the touch area cuts repeatedly,
@@ -272,7 +272,7 @@ public class Slice extends LoadableUI {
 		delay(GameConfig.DELAY_POPUP, ()->{
 			UIUtils.setPopupGoOut(Popup.showPopupWithSetting().desc("SCORE: " + score).bt1("REPLAY", () -> {
 				restart();
-				AdManager.showAd();
+				AdManager.showInterstitial();
 			}));
 		});
 		// hooks

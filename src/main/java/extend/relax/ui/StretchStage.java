@@ -7,8 +7,8 @@ import game.core.init.Config;
 import game.core.init.GStage;
 import game.core.init.IStageUpdate;
 
-import input.InputManager;
-import input.StageReceiver;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.InputMultiplexer;
 
 /**
  * Lazily created singleton stage that stretches Config.WIDTH by Config.HEIGHT to the window.
@@ -32,7 +32,7 @@ public class StretchStage extends Stage implements IStageUpdate {
         super(new StretchViewport(Config.WIDTH, Config.HEIGHT), GStage.get().getStage().getBatch());
         // Centring the camera on 0,0 puts the world origin in the middle of the view.
         getCamera().position.set(0, 0, 0);
-        InputManager.events.addListener(() -> ((StageReceiver) InputManager.receiver.get()).register(this));
+        Gdx.app.postRunnable(() -> ((InputMultiplexer) Gdx.input.getInputProcessor()).addProcessor(this));
     }
 
     @Override

@@ -25,7 +25,7 @@ import game.core.scene2d.GSound;
 
 import events.EventBus;
 
-import effects.PhysicsAction;
+import physics.PhysicsAction;
 
 import ads.AdManager;
 
@@ -243,11 +243,11 @@ public class SugarCake extends LoadableUI {
             UIUtils.setPopupGoOut(Popup.showPopupWithSetting().desc("GAME OVER")
                     .bt1("REPLAY", () -> {
                         restart();
-                        AdManager.onReplay();
+                        AdManager.showInterstitial();
                     })
             );
         })));
-        EventBus.dispatch(EventType.END_GAME);
+        EventBus.post(EventType.END_GAME);
     }
 
     private void move(Array<Cake> chain, int boardIndex) {

@@ -169,7 +169,7 @@ public class Tooth extends LoadableUI {
 
                 private void restartLevel() {
                     loadLevel();
-                    AdManager.onReplay();
+                    AdManager.showInterstitial();
                 }
 
                 void onWin() {
@@ -179,7 +179,7 @@ public class Tooth extends LoadableUI {
 
                         restartLevel();
                     })));
-                    EventBus.dispatch(EventType.END_GAME);
+                    EventBus.post(EventType.END_GAME);
                 }
 
                 void onWrongPick() {

@@ -60,7 +60,7 @@ public class Traffic extends LoadableUI {
 						if (end)
 							return false;
 
-						marker.setPosition(bone.f(), bone.g(), Align.center);
+						marker.setPosition(bone.getWorldX(), bone.getWorldY(), Align.center);
 						r1.set(marker.getX(), marker.getY(), marker.getWidth(), marker.getHeight());
 						r2.set(car.getX(), car.getY(), car.getWidth(), car.getHeight());
 						if (r1.overlaps(r2)) {
@@ -108,13 +108,13 @@ public class Traffic extends LoadableUI {
 		for (Spring s : springs) {
 			// The same value in [1, 3] goes to both ends so the two halves of a pair stay matched.
 			float a = MathUtils.random(1f, 3f);
-			s.first.getAnimationState().w(a);
-			s.second.getAnimationState().w(a);
+			s.first.getAnimationState().setTimeScale(a);
+			s.second.getAnimationState().setTimeScale(a);
 
 			// Only the first end plays the sound, so one sound per pair.
-			s.first.getAnimationState().c(new AnimationState.AnimationStateAdapter() {
-				public void d(AnimationState.TrackEntry trackEntry) {
-					super.d(trackEntry);
+			s.first.getAnimationState().addListener(new AnimationState.AnimationStateAdapter() {
+				public void complete(AnimationState.TrackEntry trackEntry) {
+					super.complete(trackEntry);
 					playSound("sfx_spring");
 				};
 			});
@@ -146,7 +146,7 @@ public class Traffic extends LoadableUI {
 		for (int i = 3; i < sp.getChildren().size; i++) {
 			SkeletonActor s1 = (SkeletonActor) sp.getChild(i - 3);
 			SkeletonActor s2 = (SkeletonActor) sp.getChild(i);
-			s2.getSkeleton().g().i(-1);
+			s2.getSkeleton().getRootBone().setScaleX(-1);
 			// Negating X places the second end opposite the first across x = 0.
 			s2.setX(-s1.getX());
 			springs.add(new Spring(s1, s2));

@@ -38,7 +38,7 @@ import game.core.scene2d.GSound;
 import game.core.scene2d.UI;
 import game.core.util.Util;
 
-import platform.InputManager;
+import com.badlogic.gdx.Gdx;
 
 import ads.AdManager;
 
@@ -112,7 +112,7 @@ public class UIUtils {
 	}
 
 	public static void fullWindow(){
-		InputManager.instance.setWindowSize(2560, 1440);
+		Gdx.graphics.setWindowedMode(2560, 1440);
 	}
 	public static void resetCameraRotation() {
 		resetCameraRotation(GStage.get().getStage().getCamera());

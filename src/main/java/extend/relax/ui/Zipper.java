@@ -18,7 +18,7 @@ import editor.util.GUI;
 import game.core.load.LoaderImp;
 import game.core.scene2d.GActor;
 
-import input.InputManager;
+import game.core.init.GStage;
 
 public class Zipper extends LoadableUI {
     Group grZipper;
@@ -32,7 +32,7 @@ public class Zipper extends LoadableUI {
      */
     private void initZipper() {
         float len = 45;
-        float startY = -InputManager.stage.getHeight() / 2;
+        float startY = -GStage.get().stageH / 2;
         mapPos = new ObjectMap<>();
         Group grLt = GActor.group().parent(grZipper).get(), grRt = GActor.group().parent(grZipper).get();
         float moreOffset = -15;

@@ -13,7 +13,7 @@ import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.Array;
 
-import editor.actor.GActor;
+import game.core.scene2d.GActor;
 import editor.sceneloader.SceneUtils;
 import editor.util.GUI;
 
@@ -155,12 +155,12 @@ public class BallSort extends LoadableUI {
             GSound.playEffect("sfx_correct");
             Popup.showPopupWithSetting().desc("COMPLETED").bt1("REPLAY", () -> {
                 loadLevel();
-                AdManager.showAd();
+                AdManager.showInterstitial();
             }).bt2("NEXT LEVEL", () -> {
                 // The counter is raised and saved before loadLevel, which reads it back.
                 nextLevel();
                 loadLevel();
-                AdManager.showAd();
+                AdManager.showInterstitial();
             });
 
         });

@@ -43,9 +43,9 @@ import game.core.util.CollectionUtil;
 
 import java.util.Iterator;
 
-import input.InputManager;
+import com.badlogic.gdx.Gdx;
 
-import event.EventBus;
+import events.EventBus;
 
 import ads.AdManager;
 
@@ -97,9 +97,9 @@ public class BallVsBlock extends LoadableUI {
     private void itemAdd(BodyComponent curItem, Body item) {
         WorldController.get().destroy(curItem.gameObject, true);
         BodyComponent ball = WorldCreator.getBodyComponent(newBall());
-        Vector2 dir = item.i();
+        Vector2 dir = item.getLinearVelocity();
         dir.rotateDeg(MathUtils.random(0, 360));
-        ball.pos(item.m()).velocity(dir.x, dir.y);
+        ball.pos(item.getPosition()).velocity(dir.x, dir.y);
     }
 
     private void itemBounce(Body item) {
@@ -119,9 +119,9 @@ public class BallVsBlock extends LoadableUI {
         ball.canMultiply = false;
         Actor itemAct = newBall();
         BodyComponent itemBody = WorldCreator.getBodyComponent(itemAct);
-        Vector2 itemDir = item.i();
+        Vector2 itemDir = item.getLinearVelocity();
         itemDir.rotateDeg(MathUtils.random(0, 360));
-        itemBody.pos(item.m()).velocity(itemDir.x, itemDir.y);
+        itemBody.pos(item.getPosition()).velocity(itemDir.x, itemDir.y);
         setBallChange(itemAct);
         ball = itemBody.getComponent(BallComponent.class);
         ball.canMultiply = false;
@@ -134,24 +134,24 @@ public class BallVsBlock extends LoadableUI {
 
     private void itemRemoveHor(BodyComponent curItem) {
         // Rows are 1.375 apart, so the 1-unit band catches only bricks in the item's own row.
-        remove((it) -> Math.abs(curItem.body.m().y - it.getY(Align.center)) < 1);
+        remove((it) -> Math.abs(curItem.body.getPosition().y - it.getY(Align.center)) < 1);
         effectLine(curItem.actor, false);
     }
 
     private void itemRemoveVer(BodyComponent curItem) {
         // Columns are 1.5 apart, so the 1-unit band catches only bricks in the item's own column.
-        remove((it) -> Math.abs(curItem.body.m().x - it.getX(Align.center)) < 1);
+        remove((it) -> Math.abs(curItem.body.getPosition().x - it.getX(Align.center)) < 1);
         effectLine(curItem.actor, true);
     }
 
     private void moveBallToGround(BodyComponent ball, BallComponent data, boolean instant) {
-        ball.body.u(false);
+        ball.body.setActive(false);
         ball.velocity(0, 0);
         ballCount++;
         setBallCount();
         data.reset();
         // The first ball to land sets where the next volley starts.
-        if (ballCount == 1) ballPos.x = ball.body.m().x;
+        if (ballCount == 1) ballPos.x = ball.body.getPosition().x;
         // When not instant, the ball first drops to launch height, so the 0.2 s slide is
         // horizontal. quickMoveDown passes true, so balls glide from wherever they are.
         if (!instant) ball.posY(ballPos.y);
@@ -230,7 +230,7 @@ public class BallVsBlock extends LoadableUI {
         if (worldScene != null) worldScene.root.remove();
         overlay.remove();
         WorldController.get().clear();
-        WorldController.get().world.r(new Vector2(0, -10));
+        WorldController.get().world.setGravity(new Vector2(0, -10));
         worldScene = UIUtils.addSceneToWorld(ActorParser.actorToJson(clone.findActor("world")));
         grView = worldScene.root.findActor("grView");
         grBall = grView.findActor("grBall");
@@ -271,7 +271,7 @@ public class BallVsBlock extends LoadableUI {
                 if (isBall(curBall)) {
                     // Box2D does not allow bodies to be changed or destroyed inside a contact
                     // callback, so the bounce or return runs after the step.
-                    InputManager.instance.runLater(() -> bounceBall(curBall));
+                    Gdx.app.postRunnable(() -> bounceBall(curBall));
                 }
             }
 
@@ -288,7 +288,7 @@ public class BallVsBlock extends LoadableUI {
             }
         };
         // Balls rest 0.3 above the ground body.
-        ballPos = new Vector2(0, ground.body.m().y + 0.3f);
+        ballPos = new Vector2(0, ground.body.getPosition().y + 0.3f);
     }
 
     Actor newBall() {
@@ -365,7 +365,7 @@ public class BallVsBlock extends LoadableUI {
                 itemsRemove.add(newItem);
                 // The item is queued for removal at the next round and its effect runs after the
                 // physics step. Only "add" destroys itself at once.
-                InputManager.instance.runLater(() -> collectItem(body, b));
+                Gdx.app.postRunnable(() -> collectItem(body, b));
             }
 
             private void collectItem(BodyComponent curItem, Body item) {
@@ -461,7 +461,7 @@ public class BallVsBlock extends LoadableUI {
         float startY = getMoveY();
         loopBrickAndItem((it) -> {
             BodyComponent body = WorldCreator.getBodyComponent(it);
-            moveAction(body, new Vector2(body.body.m()).add(0, startY), 0.2f);
+            moveAction(body, new Vector2(body.body.getPosition()).add(0, startY), 0.2f);
         });
         checkLose();
     }
@@ -476,7 +476,7 @@ public class BallVsBlock extends LoadableUI {
         float startY = blockHeight;
         loopBrickAndItem((it) -> {
             BodyComponent body = WorldCreator.getBodyComponent(it);
-            moveAction(body, new Vector2(body.body.m()).add(0, startY), 0.2f);
+            moveAction(body, new Vector2(body.body.getPosition()).add(0, startY), 0.2f);
         });
     }
 
@@ -581,7 +581,7 @@ public class BallVsBlock extends LoadableUI {
     void newBallAtGround() {
         BodyComponent ball = WorldCreator.getBodyComponent(newBall());
         ball.pos(ballPos);
-        ball.body.u(false);
+        ball.body.setActive(false);
     }
 
     void shoot(float x, float y) {
@@ -597,7 +597,7 @@ public class BallVsBlock extends LoadableUI {
             BodyComponent body = WorldCreator.getBodyComponent(actor);
             float delay = 0.05f * index;
             body.actor.addAction(Actions.delay(delay, Actions.run(() -> {
-                body.body.u(true);
+                body.body.setActive(true);
                 body.impulseCenter(dir);
                 ballShooted++;
                 setBallCount();
@@ -643,7 +643,7 @@ public class BallVsBlock extends LoadableUI {
         static float dt = 0.2f;
 
         public void changeVelocity() {
-            Vector2 dir = bodyComponent.body.i();
+            Vector2 dir = bodyComponent.body.getLinearVelocity();
             int angle = 30 * (MathUtils.randomBoolean() ? 1 : -1);
             dir.rotateDeg(angle);
             bodyComponent.velocity(dir.x, dir.y);
@@ -718,7 +718,7 @@ public class BallVsBlock extends LoadableUI {
 
         private void removeBrick() {
             actor.setVisible(false);
-            InputManager.instance.runLater(() -> WorldController.get().destroy(gameObject, true));
+            Gdx.app.postRunnable(() -> WorldController.get().destroy(gameObject, true));
         }
 
         public void decrease() {

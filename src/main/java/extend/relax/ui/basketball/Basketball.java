@@ -33,7 +33,7 @@ import game.core.scene2d.GSound;
 
 import events.EventBus;
 
-import util.AdManager;
+import ads.AdManager;
 import util.MoveActionFactory;
 
 /**
@@ -66,22 +66,22 @@ public class Basketball extends LoadableUI {
         overlay.remove();
 
         WorldController.get().clear();
-        WorldController.get().world.r(new Vector2(0, -10));
+        WorldController.get().world.setGravity(new Vector2(0, -10));
         worldScene = UIUtils.addSceneToWorld(ActorParser.actorToJson(clone.findActor("world")));
         ball = WorldCreator.getBodyComponent(worldScene.root.findActor("ball"));
         net = WorldCreator.getBodyComponent(worldScene.root.findActor("net"));
         // This is a copy, so later net moves leave the start position unchanged. randomNet returns
         // the net here for the first levels.
-        initNetPos = new Vector2(net.body.m());
+        initNetPos = new Vector2(net.body.getPosition());
         board = worldScene.root.findActor("board");
         ball.contactListener = new MyContactListener() {
             @Override
             public void endContact(Body b, Contact contact) {
                 super.endContact(b, contact);
-                // A point counts only when contact ends while ball.body.i().y is negative. success
+                // A point counts only when contact ends while ball.body.getLinearVelocity().y is negative. success
                 // then routes the landing to nextLevel instead of lose.
-                if (contact.a().e() || contact.b().e()) {
-                    if (ball.body.i().y < 0) {
+                if (contact.getFixtureA().isSensor() || contact.getFixtureB().isSensor()) {
+                    if (ball.body.getLinearVelocity().y < 0) {
                         setScore(score + 1);
                         GSound.playEffect("basketball_score_real");
 
@@ -117,7 +117,7 @@ public class Basketball extends LoadableUI {
             Vector2 boardOffset = GUI.actorPos(board).sub(GUI.actorPos(net.actor));
             @Override
             public boolean act(float v) {
-                GActor.get(board).pos(net.body.m().x, net.body.m().y, Align.top).moveBy(boardOffset.x, boardOffset.y);
+                GActor.get(board).pos(net.body.getPosition().x, net.body.getPosition().y, Align.top).moveBy(boardOffset.x, boardOffset.y);
                 return false;
             }
         });
@@ -154,7 +154,7 @@ public class Basketball extends LoadableUI {
         Group list = GActor.group().get();
         // Five skins, ids 0 to 4, matching the bkb_ball_ images.
         for (int i = 0; i <= 4; i++) {
-            Group dummy = editor.actor.GActor.group().parent(list).get();
+            Group dummy = game.core.scene2d.GActor.group().parent(list).get();
             GActor.img("bkb_ball_" + i).parent(dummy).sclSize(.4f).pos(0, 0).get();
         }
         new UIUtils.ScrollControl().setScroll(this, list, new UIUtils.ISetScroll() {
@@ -183,22 +183,22 @@ public class Basketball extends LoadableUI {
         if (dragVector.len() < 1) return;
         GSound.playEffect("sfx_bask_jump");
         success = false;
-        ball.body.A(8);
+        ball.body.setGravityScale(8);
         // nor() changes dragVector in place, so only the drag direction matters and its length is
         // always scaled to 150.
-        ball.body.c(dragVector.nor().scl(150), ball.body.q(), true);
+        ball.body.applyLinearImpulse(dragVector.nor().scl(150), ball.body.getWorldCenter(), true);
         // The sign of the horizontal drag picks +10 or -10.
-        ball.body.a((dragVector.x > 0 ? 1 : -1) * 10, true);
+        ball.body.applyAngularImpulse((dragVector.x > 0 ? 1 : -1) * 10, true);
         ball.actor.addAction(Actions.scaleTo(.65f, .65f, .5f, Interpolation.fastSlow));
 
-        // net.body.u stays false until ball.body.i().y turns negative. Then it is switched back
+        // net.body.setActive stays false until ball.body.getLinearVelocity().y turns negative. Then it is switched back
         // and the ball takes the net's z-index.
-        net.body.u(false);
+        net.body.setActive(false);
         ball.actor.addAction(new Action() {
             @Override
             public boolean act(float v) {
-                if (ball.body.i().y < 0) {
-                    net.body.u(true);
+                if (ball.body.getLinearVelocity().y < 0) {
+                    net.body.setActive(true);
                     ball.actor.setZIndex(net.actor.getZIndex());
                     return true;
                 }
@@ -211,7 +211,7 @@ public class Basketball extends LoadableUI {
         ball.actor.addAction(new Action() {
             @Override
             public boolean act(float v) {
-                if (ball.body.i().y < 0 && ball.body.m().y < 0) {
+                if (ball.body.getLinearVelocity().y < 0 && ball.body.getPosition().y < 0) {
                     if (success) nextLevel();
                     else lose();
                     return true;
@@ -241,9 +241,9 @@ public class Basketball extends LoadableUI {
         GActor.get(ball.actor).clearAction().scl(.95f);
         ball.pos(0, -4);
         ball.actor.toFront();
-        ball.body.A(0);
-        ball.body.w(0);
-        ball.body.C(0, 0);
+        ball.body.setGravityScale(0);
+        ball.body.setAngularVelocity(0);
+        ball.body.setLinearVelocity(0, 0);
 
         randomNet();
     }

@@ -16,7 +16,7 @@ import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.Array;
 
-import editor.actor.GActor;
+import game.core.scene2d.GActor;
 import editor.object.ActorParser;
 import editor.sceneloader.Scene;
 
@@ -36,7 +36,7 @@ import game.core.scene2d.GSound;
 
 import events.EventBus;
 
-import util.AdManager;
+import ads.AdManager;
 
 /**
  * Slingshot-style shooting: drag away from the shot direction and a dotted trajectory preview
@@ -161,7 +161,7 @@ public class BasketballShoot extends LoadableUI {
         overlay.remove();
 
         WorldController.get().clear();
-        WorldController.get().world.r(new Vector2(0, -10));
+        WorldController.get().world.setGravity(new Vector2(0, -10));
         worldScene = UIUtils.addSceneToWorld(ActorParser.actorToJson(clone.findActor("world")));
         ball = WorldCreator.getBodyComponent(worldScene.root.findActor("ball"));
         board = worldScene.root.findActor("board");
@@ -174,8 +174,8 @@ public class BasketballShoot extends LoadableUI {
             @Override
             public void endContact(Body b, Contact contact) {
                 super.endContact(b, contact);
-                if (contact.a().e() || contact.b().e()) {
-                    if (ball.body.i().y < 0) {
+                if (contact.getFixtureA().isSensor() || contact.getFixtureB().isSensor()) {
+                    if (ball.body.getLinearVelocity().y < 0) {
                         GSound.playEffect("basketball_score_real");
                         setScore(score + 1);
                         success = true;
@@ -195,15 +195,15 @@ public class BasketballShoot extends LoadableUI {
         success = false;
         // This gravity scale is the same ballGravityScl the preview formula uses. Change both
         // together or the dots stop matching the flight.
-        ball.body.A(ballGravityScl);
-        ball.body.c(dragVector, ball.body.q(), true);
+        ball.body.setGravityScale(ballGravityScl);
+        ball.body.applyLinearImpulse(dragVector, ball.body.getWorldCenter(), true);
 
         ball.actor.addAction(new Action() {
             @Override
             public boolean act(float v) {
                 // The shot ends once m().y is below -3. success decides between next level and
                 // game over.
-                if (ball.body.m().y < -3) {
+                if (ball.body.getPosition().y < -3) {
                     if (success) nextLevel();
                     else lose();
                     return true;
@@ -228,9 +228,9 @@ public class BasketballShoot extends LoadableUI {
     }
 
     private void nextLevel() {
-        ball.body.A(0);
-        ball.body.C(0, 0);
-        ball.body.w(0);
+        ball.body.setGravityScale(0);
+        ball.body.setLinearVelocity(0, 0);
+        ball.body.setAngularVelocity(0);
         // The start x is random between -3 and getMaxXByLevel(), which is -1 at score 0.
         ball.pos(MathUtils.random(-3, getMaxXByLevel()), -1);
     }
@@ -246,10 +246,10 @@ public class BasketballShoot extends LoadableUI {
 
         for (int i = 0; i < dotCount; i++) {
             Vector2 p = new Vector2();
-            p.x = ball.body.m().x + velocity.x * t;
+            p.x = ball.body.getPosition().x + velocity.x * t;
             // This is projectile motion: start + v·t, minus half of ballGravityScl times the
-            // length of world.o() times t². Gravity is always applied straight down.
-            p.y = ball.body.m().y + (velocity.y * t) - (ballGravityScl * WorldController.get().world.o().len() * t * t / 2);
+            // length of world.getGravity() times t². Gravity is always applied straight down.
+            p.y = ball.body.getPosition().y + (velocity.y * t) - (ballGravityScl * WorldController.get().world.getGravity().len() * t * t / 2);
 
             // Converted in place from world-stage to UI-stage coordinates before drawing.
             worldToUIPos(p);

@@ -31,11 +31,11 @@ import extend.world.util.WorldController;
 import game.core.scene2d.GActor;
 import game.core.scene2d.GSound;
 
-import l0.InputManager;
+import com.badlogic.gdx.Gdx;
 
-import n5.EventBus;
+import events.EventBus;
 
-import w5.AdManager;
+import ads.AdManager;
 
 public class DunkHit extends LoadableUI {
 
@@ -119,7 +119,7 @@ public class DunkHit extends LoadableUI {
         .bt3("REVIVE", () -> {
 
             //show video
-            AdManager.showRewardedVideo(() -> {
+            AdManager.showRewarded(() -> {
 
                 //show popup
                 popup.show();
@@ -145,7 +145,7 @@ public class DunkHit extends LoadableUI {
 
         WorldController.get().clear();
 
-        WorldController.get().world.r(new Vector2(0, -10));
+        WorldController.get().world.setGravity(new Vector2(0, -10));
 
         worldScene = UIUtils.addSceneToWorld(ActorParser.actorToJson(clone.findActor("world")));
 
@@ -157,15 +157,15 @@ public class DunkHit extends LoadableUI {
             @Override public boolean act(float delta) {
 
                 //wrap ball to the opposite side when it leaves the world
-                if (Math.abs(ball.body.m().x) > w) {
-                    ball.posX(ball.body.m().x < 0 ? w : -w);
+                if (Math.abs(ball.body.getPosition().x) > w) {
+                    ball.posX(ball.body.getPosition().x < 0 ? w : -w);
                 }
                 // Returning false keeps this action attached, so the wrap check runs on every
                 // frame for as long as the ball actor lives.
                 return false;
             }
         });
-        ball.body.A(4);
+        ball.body.setGravityScale(4);
         ball.posX(0);
 
         ball.contactListener = new MyContactListener() {
@@ -178,21 +178,21 @@ public class DunkHit extends LoadableUI {
 
                 super.beginContact(otherBody, contact);
 
-                if (contact.a().e() || contact.b().e()) {
+                if (contact.getFixtureA().isSensor() || contact.getFixtureB().isSensor()) {
 
                     // Reset on every new contact so an earlier contact's state cannot carry over
                     // into this one.
                     ballFalling = false;
-                    if (ball.body.i().y < 0) {
+                    if (ball.body.getLinearVelocity().y < 0) {
                         ballFalling = true;
-                        contactPoint.set(ball.body.m());
+                        contactPoint.set(ball.body.getPosition());
                     }
                 }
             }
 
             @Override public void endContact(Body otherBody, Contact contact) {
                 super.endContact(otherBody, contact);
-                if (contact.a().e() || contact.b().e()) {
+                if (contact.getFixtureA().isSensor() || contact.getFixtureB().isSensor()) {
 
                     if (!ballFalling) return;
 
@@ -201,13 +201,13 @@ public class DunkHit extends LoadableUI {
 
                         // A point is scored only when the ball leaves the contact lower than the
                         // point recorded when the contact began.
-                        if (ball.body.i().y < 0
-                                && ball.body.m().y < contactPoint.y) {
+                        if (ball.body.getLinearVelocity().y < 0
+                                && ball.body.getPosition().y < contactPoint.y) {
                             setScore(score + 1);
                             GSound.playEffect("basketball_score_virtual");
                             // nextLevel moves the basket bodies, so it is posted to run later
                             // rather than inside the contact callback while the world is stepping.
-                            InputManager.instance.postRunnable(() -> advanceLevel());
+                            Gdx.app.postRunnable(() -> advanceLevel());
                         }
                 }
             }
@@ -233,9 +233,9 @@ public class DunkHit extends LoadableUI {
 
         // Shifts each part by the gap between the stage half-width and WorldConfig half-width. For
         // example, a stage 12 wide with WIDTH 10 adds 1.
-        net1.posX(net1.body.m().x + w - WorldConfig.WIDTH / 2f);
-        net2.posX(net2.body.m().x + w - WorldConfig.WIDTH / 2f);
-        board.posX(board.body.m().x + w - WorldConfig.WIDTH / 2f);
+        net1.posX(net1.body.getPosition().x + w - WorldConfig.WIDTH / 2f);
+        net2.posX(net2.body.getPosition().x + w - WorldConfig.WIDTH / 2f);
+        board.posX(board.body.getPosition().x + w - WorldConfig.WIDTH / 2f);
     }
 
     void setBarProgress(float p) {
@@ -245,16 +245,16 @@ public class DunkHit extends LoadableUI {
     void jump() {
 
         // Jumps are ignored while the ball is above half the world height.
-        if (ball.body.m().y > WorldConfig.HEIGHT / 2f) return;
+        if (ball.body.getPosition().y > WorldConfig.HEIGHT / 2f) return;
         GSound.playEffect("sfx_drunk_jump");
 
-        ball.body.C(0, 0);
-        ball.body.w(0);
+        ball.body.setLinearVelocity(0, 0);
+        ball.body.setAngularVelocity(0);
 
         // The push goes toward whichever side the board is on. (2*xdir, 13) scaled by 1.5 gives
         // (±3, 19.5).
         int xdir = board.actor.getX() > 0 ? 1 : -1;
-        ball.body.c(new Vector2(2 * xdir, 13).scl(1.5f), ball.body.q().add(0, 0.1f), true);
+        ball.body.applyLinearImpulse(new Vector2(2 * xdir, 13).scl(1.5f), ball.body.getWorldCenter().add(0, 0.1f), true);
     }
 
     void nextLevel() {
@@ -280,7 +280,7 @@ public class DunkHit extends LoadableUI {
     }
 
     void reverseBasket(BodyComponent part) {
-        part.posX(-part.body.m().x);
+        part.posX(-part.body.getPosition().x);
         part.actor.setScaleX(part.actor.getScaleX() * -1);
     }
 
@@ -291,7 +291,7 @@ public class DunkHit extends LoadableUI {
     void setBasketY(float y) {
         // Moving by a delta from net1 keeps net2 and board at their offsets to net1. The random
         // target is 0 to 4.
-        moveBasketY(y - net1.body.m().y);
+        moveBasketY(y - net1.body.getPosition().y);
     }
 
     void moveBasketY(float y) {
@@ -303,7 +303,7 @@ public class DunkHit extends LoadableUI {
 
     void moveBasketY(BodyComponent part, float y) {
 
-        part.posY(part.body.m().y + y);
+        part.posY(part.body.getPosition().y + y);
     }
 
     void setTime() {

@@ -16,7 +16,7 @@ import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.Array;
 
-import editor.actor.GActor;
+import game.core.scene2d.GActor;
 import editor.object.ActorParser;
 import editor.object.GameObjectUtils;
 import editor.sceneloader.Scene;
@@ -36,11 +36,11 @@ import extend.world.util.WorldCreator;
 import game.core.init.GStage;
 import game.core.scene2d.GSound;
 
-import l0.InputManager;
 
-import n5.EventBus;
 
-import w5.AdManager;
+import events.EventBus;
+
+import ads.AdManager;
 
 public class DunkShot extends LoadableUI {
     BodyComponent ball;
@@ -94,15 +94,15 @@ public class DunkShot extends LoadableUI {
                     @Override
                     public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
                         // Returning false refuses this press, so no drag or release events reach
-                        // the listener for it and no jump can start while ball.body.i() has any
+                        // the listener for it and no jump can start while ball.body.getLinearVelocity() has any
                         // length.
-                        if (ball.body.i().len() > 0) {
+                        if (ball.body.getLinearVelocity().len() > 0) {
                             return false;
                         }
                         // The newest basket is the target, so the one before it holds the ball and
                         // is the one aimed and launched from.
                         shooter = WorldCreator.getBodyComponent(grBasket.getChildren().get(grBasket.getChildren().size - 2));
-                        startPos.set(shooter.body.m());
+                        startPos.set(shooter.body.getPosition());
                         aimAt(event);
                         return super.touchDown(event, x, y, pointer, button);
                     }
@@ -181,7 +181,7 @@ public class DunkShot extends LoadableUI {
         }
         overlay.remove();
         WorldController.get().clear();
-        WorldController.get().world.r(new Vector2(0, -10));
+        WorldController.get().world.setGravity(new Vector2(0, -10));
         Group gr = clone.findActor("world");
 
 
@@ -193,7 +193,7 @@ public class DunkShot extends LoadableUI {
             @Override
             public void beginContact(Body body, Contact contact) {
                 super.beginContact(body, contact);
-                if (!contact.a().e() && !contact.b().e()) {
+                if (!contact.getFixtureA().isSensor() && !contact.getFixtureB().isSensor()) {
                     return;
                 }
                 // Only the newest basket can score; touching the one just left, or any older one,
@@ -202,13 +202,13 @@ public class DunkShot extends LoadableUI {
                     return;
                 }
                 BodyComponent basket = WorldCreator.getObj(body);
-                // A contact scores only while the y of ball.body.i() is below zero.
-                if (ball.body.i().y < 0) {
+                // A contact scores only while the y of ball.body.getLinearVelocity() is below zero.
+                if (ball.body.getLinearVelocity().y < 0) {
                     setBallToBasket(basket);
                     setScore(score + 1);
                     GSound.playEffect("basketball_score_virtual");
 
-                    InputManager.a.l(this::advanceLevel);
+                    WorldController.get().runAfterStep(this::advanceLevel);
                 }
             }
 
@@ -222,7 +222,7 @@ public class DunkShot extends LoadableUI {
             public boolean act(float delta) {
                 // This fires every frame once the ball is below the newest basket by more than 1,
                 // so lose() relies on the end flag to run only once.
-                if (ball.body.i().y < 0 && ball.body.m().y < grBasket.getChildren().peek().getY() - 1) {
+                if (ball.body.getLinearVelocity().y < 0 && ball.body.getPosition().y < grBasket.getChildren().peek().getY() - 1) {
                     lose();
                 }
                 return false;
@@ -243,7 +243,7 @@ public class DunkShot extends LoadableUI {
         // Without this guard a new popup and END_GAME event would follow on every frame.
         if (end) return;
 
-        EventBus.j(EventType.END_GAME);
+        EventBus.post(EventType.END_GAME);
         GSound.playEffect("sfx_die");
         end = true;
 
@@ -251,10 +251,10 @@ public class DunkShot extends LoadableUI {
         showPopupWithSetting.desc("SCORE: " + score)
                 .bt1("REPLAY", () -> {
                     loadLevel();
-                    AdManager.d();
+                    AdManager.showInterstitial();
                 })
                 .bt3("REVIVE", () -> {
-                    w5.AdManager.f(showPopupWithSetting::show, this::revive);
+                    AdManager.showRewarded(showPopupWithSetting::show, this::revive);
                 });
     }
 
@@ -264,7 +264,7 @@ public class DunkShot extends LoadableUI {
         // The ball restarts in the second-to-last basket, the same one touchDown launches from.
         BodyComponent basket = WorldCreator.getBodyComponent(grBasket.getChildren().get(grBasket.getChildren().size - 2));
         setBallToBasket(basket);
-        ball.pos(basket.body.m());
+        ball.pos(basket.body.getPosition());
     }
 
     private void setCamera() {
@@ -380,7 +380,7 @@ public class DunkShot extends LoadableUI {
     }
 
     void setBallToBasket(BodyComponent basket) {
-        InputManager.a.l(() -> {
+        WorldController.get().runAfterStep(() -> {
             ball.velocity(0, 0)
                     .angularVelocity(0.1f)
                     .gravityScl(0);
@@ -413,8 +413,8 @@ public class DunkShot extends LoadableUI {
                 netDownPos.add(offset);
 
                 // The ball closes half the gap each frame, so a 1-unit gap becomes 0.5, then 0.25.
-                ball.pos(MathUtils.lerp(ball.body.m().x, netDownPos.x, 0.5f),
-                        MathUtils.lerp(ball.body.m().y, netDownPos.y, 0.5f));
+                ball.pos(MathUtils.lerp(ball.body.getPosition().x, netDownPos.x, 0.5f),
+                        MathUtils.lerp(ball.body.getPosition().y, netDownPos.y, 0.5f));
                 return false;
             }
         };
@@ -436,7 +436,7 @@ public class DunkShot extends LoadableUI {
                     }
                     // Gravity must be restored here because setBallToBasket set it to zero.
                     ball.velocity(0, 0).gravityScl(ballGravityScl)
-                            .impulse(impulseDir, ball.body.q().add(0, 0.1f));
+                            .impulse(impulseDir, ball.body.getWorldCenter().add(0, 0.1f));
 
                 })
         ));
@@ -449,10 +449,10 @@ public class DunkShot extends LoadableUI {
         float t = 0.1f;
         for (int i = 0; i < dotCount; i++) {
             Vector2 dot = new Vector2();
-            dot.x = ball.body.m().x + imp.x * t;
+            dot.x = ball.body.getPosition().x + imp.x * t;
             // Points follow p + imp·t - ½·ballGravityScl·|o()|·t², from t = 0.1 in 0.05 steps;
             // with 15 dots the last is at t = 0.8.
-            dot.y = ball.body.m().y + imp.y * t - ballGravityScl * WorldController.get().world.o().len() * t * t / 2;
+            dot.y = ball.body.getPosition().y + imp.y * t - ballGravityScl * WorldController.get().world.getGravity().len() * t * t / 2;
 
             UIUtils.worldToUIPos(dot);
             dots.add(dot);

@@ -103,7 +103,7 @@ public class FruitMaster extends LoadableUI {
 			p.bt1("REPLAY", () -> {
 				loadLevel();
 				AdManager.showInterstitial();
-			}).bt3("REVIVE", () -> AdManager.showRewardAd(() -> p.show(), () -> revive()));
+			}).bt3("REVIVE", () -> AdManager.showRewarded(() -> p.show(), () -> revive()));
 		});
 	}
 	
@@ -164,7 +164,7 @@ public class FruitMaster extends LoadableUI {
 		// dart skin selector
 		Group group = Group.class.cast(GActor.group().get());
 		for (int i = 0; i <= 8; i++) {
-			Group gr3 = (Group) editor.actor.GActor.group().parent(group).get();
+			Group gr3 = (Group) game.core.scene2d.GActor.group().parent(group).get();
 			GActor.img("fruitmaster_dart_" + i).parent(gr3).sclSize(.6f).pos(0, 0).get();
 		}
 		

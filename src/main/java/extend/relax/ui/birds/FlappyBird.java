@@ -32,7 +32,7 @@ import game.core.scene2d.GSound;
 
 import events.EventBus;
 
-import animation.FrameAnimAction;
+import anim.FrameAnimAction;
 
 import physics.PhysicsAction;
 
@@ -195,7 +195,7 @@ public class FlappyBird extends LoadableUI {
 		});
 		
 		GActor.get(grLose.findActor("btRevive")).effBtn().addListener(() -> {
-			AdManager.showRewardAd(() -> {
+			AdManager.showRewarded(() -> {
 			}, () -> revive());
 		});
 		

@@ -15,7 +15,7 @@ import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.IntArray;
 
-import editor.actor.GGroup;
+import game.core.scene2d.GGroup;
 import editor.object.ActorParser;
 import editor.util.GUI;
 
@@ -31,7 +31,7 @@ import game.core.scene2d.GSound;
 
 import events.EventBus;
 
-import animation.FrameAnimAction;
+import anim.FrameAnimAction;
 
 import physics.PhysicsAction;
 
@@ -145,7 +145,7 @@ public class SpikeDodge extends LoadableUI {
                 .addListener(() -> {
                     // Revive and closing the popup run only in the second callback; the first does
                     // nothing.
-                    AdManager.showRewardedAd(() -> {
+                    AdManager.showRewarded(() -> {
                     }, () -> {
                         revive();
                         UIUtils.hidePopup(grLose);
@@ -208,7 +208,7 @@ public class SpikeDodge extends LoadableUI {
         bird.addActor(uiBird);
         uiBird.setPosition(0, 0);
         frameByFrameAction = new FrameAnimAction()
-                .setFramePrefix("wing_" + FlappyBird.wings[id] + "_")
+                .setPrefix("wing_" + FlappyBird.wings[id] + "_")
                 .setPlayMode(Animation.PlayMode.LOOP)
                 .setFrameDuration(0.1f).setFrameCount(16);
         GActor.get(bird.findActor("wing")).action(frameByFrameAction);

@@ -156,7 +156,7 @@ public class MemoryCard extends LoadableUI{
                         if(level<hards.length-1)level++;
                         loadLevel();
                     })
-                    .bt2("REPLAY",()->{loadLevel();AdManager.showAd();});
+                    .bt2("REPLAY",()->{loadLevel();AdManager.showInterstitial();});
         })));
         EventBus.post(EventType.END_GAME);
     }

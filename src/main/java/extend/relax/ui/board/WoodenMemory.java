@@ -271,7 +271,7 @@ public class WoodenMemory extends LoadableUI {
         Popup po=Popup.showPopupWithSetting();
         po.desc(s).autoHide(false)
                 .bt1("REPLAY",()->{
-                    loadLevel();AdManager.showAd();
+                    loadLevel();AdManager.showInterstitial();
                 });
         UIUtils.setPopupGoOut(po);
         EventBus.post(EventType.END_GAME);

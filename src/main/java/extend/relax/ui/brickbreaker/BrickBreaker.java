@@ -49,11 +49,11 @@ import game.core.util.JsonUtil;
 
 import unlock.UnlockManager;
 
-import platform.InputManager;
+import com.badlogic.gdx.Gdx;
 
 import events.EventBus;
 
-import assets.AssetFile;
+import com.badlogic.gdx.files.FileHandle;
 
 import ads.AdManager;
 
@@ -307,7 +307,7 @@ public class BrickBreaker extends LoadableUI {
             public void beginContact(Body other, Contact contact) {
                 super.beginContact(other, contact);
                 // handled outside the physics step
-                InputManager.app.postRunnable(() -> {
+                Gdx.app.postRunnable(() -> {
                     BodyComponent b = WorldCreator.getObj(other);
                     if (b.actor.getParent() == grItem) {
                         onItem(b);
@@ -333,7 +333,7 @@ public class BrickBreaker extends LoadableUI {
                 super.beginContact(other, contact);
                 // Posted like the paddle handler, because bodies can't be destroyed inside a Box2D
                 // contact callback while the world is stepping.
-                InputManager.app.postRunnable(() -> {
+                Gdx.app.postRunnable(() -> {
                     BodyComponent b = WorldCreator.getObj(other);
                     onBallCollideGround(b);
                 });
@@ -391,14 +391,14 @@ public class BrickBreaker extends LoadableUI {
         return WorldCreator.getBodyComponent(grBall.getChildren().first());
     }
 
-    AssetFile getLevelFile() {
-        AssetFile f = SceneUtils.getAssetFile("games/brickbreaker/level/" + "BrickBreakerLevel.scene");
-        return UnlockManager.getInstance().editorUnlocked && AppType.isDesktop() && AppType.isJar() ?
-                InputManager.assets.getFile("BrickBreakerLevel.scene") : f;
+    FileHandle getLevelFile() {
+        FileHandle f = SceneUtils.getAssetFile("games/brickbreaker/level/" + "BrickBreakerLevel.scene");
+        return UnlockManager.get().editorUnlocked && AppType.isDesktop() && AppType.isJar() ?
+                Gdx.files.internal("BrickBreakerLevel.scene") : f;
     }
 
     void loadLevelById() {
-        String getJson = getLevelFile().readText();
+        String getJson = getLevelFile().readString();
         JsonValue getJsonValue = JsonUtil.jsonReader.parse(getJson);
         // Walks down seven levels, taking the second child each time. The level file must keep
         // this exact nesting, or get() returns null and the next line throws.
@@ -438,7 +438,7 @@ public class BrickBreaker extends LoadableUI {
                 @Override
                 public void beginContact(Body other, Contact contact) {
                     super.beginContact(other, contact);
-                    InputManager.app.postRunnable(() -> {
+                    Gdx.app.postRunnable(() -> {
                         // onCollideWithBall may call removeBrick, which raises destroyed, so
                         // checkWin must run after it.
                         b.onCollideWithBall();
@@ -465,7 +465,7 @@ public class BrickBreaker extends LoadableUI {
         // order matters. addPrefab must run earlier still, for brickPrefab.
         addWorld();
         loadLevel();
-        if (UnlockManager.getInstance().editorUnlocked)
+        if (UnlockManager.get().editorUnlocked)
             showEditor();
     }
 
@@ -489,7 +489,7 @@ public class BrickBreaker extends LoadableUI {
             @Override
             public void beginContact(Body other, Contact contact) {
                 super.beginContact(other, contact);
-                InputManager.app.postRunnable(BrickBreaker::playCollideSound);
+                Gdx.app.postRunnable(BrickBreaker::playCollideSound);
             }
         });
 

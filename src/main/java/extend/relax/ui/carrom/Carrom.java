@@ -38,7 +38,7 @@ import game.core.scene2d.GSound;
 
 import java.util.Iterator;
 
-import input.InputManager;
+import com.badlogic.gdx.Gdx;
 
 import events.EventBus;
 
@@ -209,8 +209,8 @@ public class Carrom extends LoadableUI {
 
 				// Power 0.5 gives a vector of length 5, and full power gives 10.
 				dir.nor().scl(MathUtils.lerp(0, 10, power));
-				Vector2 pos = chessPlayerBody.q();
-				chessPlayerBody.c(dir, pos, true);
+				Vector2 pos = chessPlayerBody.getWorldCenter();
+				chessPlayerBody.applyLinearImpulse(dir, pos, true);
 				dragger.setTouchable(Touchable.disabled);
 				// potted holds only this shot's pieces, while pottedChess keeps every piece that
 				// has fallen.
@@ -222,12 +222,12 @@ public class Carrom extends LoadableUI {
 
 					@Override
 					public boolean act(float delta) {
-						WorldController.get().world.l(arr);
+						WorldController.get().world.getBodies(arr);
 
 						// Returning false keeps this action running, so the check repeats next
 						// frame; true removes it.
 						for (Body b : arr) {
-							if (b.r() && b.i().len() > 0.2f)
+							if (b.isActive() && b.getLinearVelocity().len() > 0.2f)
 								return false;
 						}
 						// This must run before switchTurn, so the penalty hits the player who
@@ -276,7 +276,7 @@ public class Carrom extends LoadableUI {
 		minX = dragbar.getX(Align.left) + dragger.getWidth() / 2;
 		dragger.addListener(new ClickListener() {
 			public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
-				bodyCpn.body.u(false);
+				bodyCpn.body.setActive(false);
 				return super.touchDown(event, x, y, pointer, button);
 			}
 
@@ -374,9 +374,9 @@ public class Carrom extends LoadableUI {
 			Popup popup = Popup.showPopupWithSetting().desc(getPlayerName(turn) + " WIN").bt1("REPLAY", () -> {
 				loadLevel();
 				start();
-				AdManager.show();
+				AdManager.showInterstitial();
 			});
-			EventBus.dispatch(EventType.END_GAME);
+			EventBus.post(EventType.END_GAME);
 			UIUtils.setPopupGoOut(popup);
 			return;
 		}
@@ -425,7 +425,7 @@ public class Carrom extends LoadableUI {
 				updateChessPlayerBodyByDragger();
 			}
 			if (!isChessPlayerDragCollide()) {
-				chessPlayerBody.u(true);
+				chessPlayerBody.setActive(true);
 				return;
 			}
 			count++;
@@ -435,7 +435,7 @@ public class Carrom extends LoadableUI {
 	boolean isChessPlayerDragCollide() {
 		// The threshold is the sum of both radii, compared with plain distance.
 		float sqrDist = (chessPlayer.getWidth() / 2 + chessWidth / 2);
-		Vector2 pos = chessPlayerBody.m();
+		Vector2 pos = chessPlayerBody.getPosition();
 		for (Actor chess : grChessClone.getChildren()) {
 			Vector2 chessPos = GUI.actorStagePos(chess);
 			if (chessPos.dst(pos) <= sqrDist) {
@@ -449,7 +449,7 @@ public class Carrom extends LoadableUI {
 		// x follows the dragger; y comes from the bottom or top marker for the current turn;
 		// rotation is kept.
 		Actor dragPos = turn == 0 ? dragPosBot : dragPosTop;
-		chessPlayerBody.setTransform(dragger.getX(Align.center), dragPos.getY(Align.center), chessPlayerBody.f());
+		chessPlayerBody.setTransform(dragger.getX(Align.center), dragPos.getY(Align.center), chessPlayerBody.getAngle());
 	}
 
 	public boolean isWhiteTurn() {
@@ -530,8 +530,8 @@ public class Carrom extends LoadableUI {
 		cpn.setActive(false);
 		pottedChess.add(actor);
 		// the body is switched off later, outside the contact callback
-		InputManager.instance.post(()->{cpn.body.u(false);});
-		Vector2 pos = contact.m();
+		Gdx.app.postRunnable(()->{cpn.body.setActive(false);});
+		Vector2 pos = contact.getPosition();
 		GSound.playEffect("drop2");
 		// The piece slides to the pot in 0.2 s, fades out over 0.2 s, then is hidden.
 		actor.addAction(Actions.sequence(Actions.parallel(Actions.moveToAligned(pos.x, pos.y, Align.center, 0.2f)),
@@ -548,10 +548,10 @@ public class Carrom extends LoadableUI {
 		chessPlayer.getColor().a = 1;
 		chessPlayer.setVisible(true);
 		BodyComponent cpn = GameObjectUtils.getGameObjectFromActor(chessPlayer).getComponent(BodyComponent.class);
-		cpn.body.u(true);
+		cpn.body.setActive(true);
 		cpn.setActive(true);
 		cpn.body.setLinearVelocity(0, 0);
-		cpn.body.w(0);
+		cpn.body.setAngularVelocity(0);
 	}
 
 	/**

@@ -309,9 +309,9 @@ public class PianoTrainer extends LoadableUI {
         String legit;
         // same key pressed twice within a second means the sharp note
         if (lastKeyCode == i && System.currentTimeMillis() - lastTime < 1000) {
-            legit = Input.a_2.a(lastKeyCode) + "#";
+            legit = Input.Keys.toString(lastKeyCode) + "#";
         } else {
-            legit = Input.a_2.a(i);
+            legit = Input.Keys.toString(i);
         }
         var realNote = Integer.parseInt(lastNote.getName());
         var realNoteName = noteNames[realNote];
@@ -341,7 +341,7 @@ public class PianoTrainer extends LoadableUI {
                     return false;
                 }
                 // Only the first character of the key name is used to find the note.
-                char c = Input.a_2.a(keycode).toCharArray()[0];
+                char c = Input.Keys.toString(keycode).toCharArray()[0];
                 if (charArray.contains(c)) {
                     var actor = getSclGroup().findActor(charArray.indexOf(c) + "");
                     setKey(actor, true);

@@ -13,7 +13,7 @@ import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
 import com.badlogic.gdx.utils.Array;
 
-import editor.actor.GActor;
+import game.core.scene2d.GActor;
 import editor.object.cb.Run;
 
 import extend.eventsystem.EventType;
@@ -223,7 +223,7 @@ public class BlockPuzzle extends LoadableUI {
   }
 
   private void setEndGame() {
-    EventBus.emit(EventType.END_GAME);
+    EventBus.post(EventType.END_GAME);
     GSound.playEffect("sfx_die");
     setHighScore();
     delay(1f, () -> {

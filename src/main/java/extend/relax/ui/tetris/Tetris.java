@@ -14,7 +14,7 @@ import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.Array;
 
-import editor.actor.GActor;
+import game.core.scene2d.GActor;
 import editor.object.cb.Run;
 import editor.util.AppType;
 import editor.util.GUI;
@@ -33,7 +33,7 @@ import events.EventBus;
 
 import ads.AdManager;
 
-import platform.Platform;
+import com.badlogic.gdx.Gdx;
 
 public class Tetris extends LoadableUI {
 
@@ -121,11 +121,11 @@ public class Tetris extends LoadableUI {
                     int dir = 0;
                     // Keys are polled every frame, so a held key repeats each frame. Returning
                     // false keeps the action attached.
-                    if (Platform.input.isKeyPressed(Input.Keys.LEFT)) dir = -1;
-                    if (Platform.input.isKeyPressed(Input.Keys.RIGHT)) dir = 1;
+                    if (Gdx.input.isKeyPressed(Input.Keys.LEFT)) dir = -1;
+                    if (Gdx.input.isKeyPressed(Input.Keys.RIGHT)) dir = 1;
                     if (dir != 0) moveSide(curPiece, dir);
-                    if (Platform.input.isKeyPressed(Input.Keys.DOWN)) quickMoveDown(curPiece);
-                    if (Platform.input.isKeyPressed(Input.Keys.SPACE)) rotatePiece();
+                    if (Gdx.input.isKeyPressed(Input.Keys.DOWN)) quickMoveDown(curPiece);
+                    if (Gdx.input.isKeyPressed(Input.Keys.SPACE)) rotatePiece();
                     return false;
                 }
             });

@@ -35,8 +35,8 @@ class BlockLandListener extends MyContactListener {
         block1.clearActions();
         bodyComp.contactListener = null;
         Stage worldStage = WorldController.get().worldStage;
-        // The camera moves by this amount, ending at body.m().y + 6.
-        float diffY = body.m().y + 6 - block.camera.position.y;
+        // The camera moves by this amount, ending at body.getPosition().y + 6.
+        float diffY = body.getPosition().y + 6 - block.camera.position.y;
         float cameraPosY = worldStage.getCamera().position.y;
         // Points are given only for landing on the previous top block. Any other first contact
         // still moves the camera and starts the fall check.

@@ -33,12 +33,12 @@ import extend.world.util.WorldCreator;
 import game.core.scene2d.GActor;
 import game.core.scene2d.GSound;
 
-import input.InputManager;
+import game.core.init.GStage;
 
 import events.EventBus;
 
-import services.AdManager;
-import services.MoveActionFactory;
+import ads.AdManager;
+import util.MoveActionFactory;
 
 import static com.badlogic.gdx.scenes.scene2d.actions.Actions.delay;
 import static com.badlogic.gdx.scenes.scene2d.actions.Actions.run;
@@ -75,13 +75,13 @@ public class BottleFlip extends LoadableUI {
         UIUtils.addActorToWorld(obstacle);
         BodyComponent bodyObstacle = GameObjectUtils.getGameObjectFromActor(obstacle).getComponent(BodyComponent.class);
 
-        float obs_x = bodyComp.body.m().x;
+        float obs_x = bodyComp.body.getPosition().x;
         if (grObstacles.getChildren().size > 0) {
             // peek is the last child added, which is the rightmost only because obstacles are
             // always appended left to right.
             Actor topObs = (Actor) grObstacles.getChildren().peek();
             BodyComponent topObsComp = GameObjectUtils.getGameObjectFromActor(topObs).getComponent(BodyComponent.class);
-            obs_x = topObsComp.body.m().x + topObsComp.actor.getWidth() / 2 + MathUtils.random(2f, 3f) + bodyObstacle.actor.getWidth() / 2;
+            obs_x = topObsComp.body.getPosition().x + topObsComp.actor.getWidth() / 2 + MathUtils.random(2f, 3f) + bodyObstacle.actor.getWidth() / 2;
         }
         // Centered vertically so the obstacle's bottom rests on the top of the ground.
         bodyObstacle.pos(obs_x, groundBodyComp.actor.getY(Align.top) + bodyObstacle.actor.getHeight() / 2);
@@ -94,12 +94,12 @@ public class BottleFlip extends LoadableUI {
      * gets one first so peek has something to return.
      */
     private void checkAddObstacles() {
-        float bot_x = bodyComp.body.m().x;
+        float bot_x = bodyComp.body.getPosition().x;
         while (true) {
             if (grObstacles.getChildren().size == 0) addObstacles();
             BodyComponent topObsBody = GameObjectUtils.getGameObjectFromActor((Actor) grObstacles.getChildren().peek())
                     .getComponent(BodyComponent.class);
-            if (topObsBody.body.m().x - bot_x >= 10) break;
+            if (topObsBody.body.getPosition().x - bot_x >= 10) break;
             addObstacles();
         }
     }
@@ -164,7 +164,7 @@ public class BottleFlip extends LoadableUI {
         // addWorld must run before the restart listener can call loadLevel, which uses grObstacles
         // and bodyComp.
         addWorld();
-        InputManager.instance.setRestartListener(this::loadLevel);
+        GStage.get().setRestartListener(this::loadLevel);
     }
 
     void setScore(int score) {
@@ -179,26 +179,26 @@ public class BottleFlip extends LoadableUI {
     private void jump(Vector2 pos) {
         GSound.playEffect("sfx_flip");
 
-        Vector2 vec = new Vector2(pos).sub(bodyComp.body.m());
+        Vector2 vec = new Vector2(pos).sub(bodyComp.body.getPosition());
         if (vec.len() > 6) vec.nor().scl(6);
 
-        // Counts as grounded only when body.i() has exactly zero length. The takeoff point is
+        // Counts as grounded only when body.getLinearVelocity() has exactly zero length. The takeoff point is
         // saved for revive.
-        boolean onGround = bodyComp.body.i().len2() == 0;
+        boolean onGround = bodyComp.body.getLinearVelocity().len2() == 0;
         if (onGround) {
             jumpCount = 0;
-            lastPos.set(bodyComp.body.m());
+            lastPos.set(bodyComp.body.getPosition());
         } else if (jumpCount == 2) return;
 
         jumpCount++;
         // Cancels any running spin and the pending delayed call from the previous jump.
         bodyComp.actor.clearActions();
-        bodyComp.body.A(1);
+        bodyComp.body.setGravityScale(1);
         bodyComp.body.setLinearVelocity(0, 0);
-        bodyComp.body.c(vec, bodyComp.body.q(), true);
-        bodyComp.actor.addAction(sequence(delay(0.2f), run(() -> bodyComp.body.A(3))));
+        bodyComp.body.applyLinearImpulse(vec, bodyComp.body.getWorldCenter(), true);
+        bodyComp.actor.addAction(sequence(delay(0.2f), run(() -> bodyComp.body.setGravityScale(3))));
 
-        float currentRotation = bodyComp.body.f() * MathUtils.radiansToDegrees;
+        float currentRotation = bodyComp.body.getAngle() * MathUtils.radiansToDegrees;
         if (currentRotation < 0) currentRotation += 360;
 
         // A ground jump spins once and an air jump spins twice.
@@ -279,11 +279,11 @@ public class BottleFlip extends LoadableUI {
             public void beginContact(Body body, Contact contact) {
                 super.beginContact(body, contact);
 
-                // Losing happens on ground contact or when body.f() exceeds the threshold in
+                // Losing happens on ground contact or when body.getAngle() exceeds the threshold in
                 // either direction. The hit sound plays on every contact, including the losing
                 // one.
                 if (WorldCreator.getObj(body).actor == groundBodyComp.actor
-                        || Math.abs(body.f()) > 572.95776f) {
+                        || Math.abs(body.getAngle()) > 572.95776f) {
                     lose();
                 }
                 GSound.playEffect("bottle_hit");
@@ -300,8 +300,8 @@ public class BottleFlip extends LoadableUI {
         world.root.addAction(new Action() {
             @Override
             public boolean act(float delta) {
-                worldCam.position.x = bodyComp.body.m().x + 3;
-                groundBodyComp.posX(bodyComp.body.m().x);
+                worldCam.position.x = bodyComp.body.getPosition().x + 3;
+                groundBodyComp.posX(bodyComp.body.getPosition().x);
                 bgActor.setX(worldCam.position.x, Align.center);
                 groundActor.setX(worldCam.position.x, Align.center);
                 checkAddObstacles();

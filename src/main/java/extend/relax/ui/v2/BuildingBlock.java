@@ -29,7 +29,7 @@ import game.core.scene2d.GSound;
 
 import events.EventBus;
 
-import services.AdManager;
+import ads.AdManager;
 
 import static com.badlogic.gdx.scenes.scene2d.actions.Actions.color;
 import static com.badlogic.gdx.scenes.scene2d.actions.Actions.delay;
@@ -189,7 +189,7 @@ public class BuildingBlock extends LoadableUI {
         UIUtils.addActorToWorld(block);
         Scene.instantiate(block);
         BodyComponent bodyComp = GameObjectUtils.getGameObjectFromActor(block).getComponent(BodyComponent.class);
-        bodyComp.body.A(2);
+        bodyComp.body.setGravityScale(2);
         grBlocks.addActor(block);
         return block;
     }

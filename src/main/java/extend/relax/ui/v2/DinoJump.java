@@ -16,7 +16,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.badlogic.gdx.utils.Array;
 
-import editor.actor.GGroup;
+import game.core.scene2d.GGroup;
 import editor.object.ActorParser;
 
 import extend.eventsystem.EventType;
@@ -179,7 +179,7 @@ public class DinoJump extends LoadableUI {
         float xSpawn = getXSpawn() + 300;
         int index = MathUtils.random(0, flys.length - 1);
         Actor enemy = GActor.img(flys[index] + "1").parent(grEnemy)
-                .action(new FrameAnimAction().frames(flys[index], 1, 2).align(4).playMode(Animation.PlayMode.LOOP).frameDuration(.1f))
+                .action(new FrameAnimAction().setFrames(flys[index], 1, 2).setAlign(4).setPlayMode(Animation.PlayMode.LOOP).setFrameDuration(.1f))
                 .pos(xSpawn, groundY + 90, 4)
                 .action(new Action() {
                     @Override
@@ -328,9 +328,9 @@ public class DinoJump extends LoadableUI {
             this.player = player;
             // These animations are driven by hand from update rather than added as actions, so
             // pausing halts them.
-            animRun = new FrameAnimAction().frames("dino_run_", 1, 2).playMode(Animation.PlayMode.LOOP).frameDuration(.1f).align(4);
+            animRun = new FrameAnimAction().setFrames("dino_run_", 1, 2).setPlayMode(Animation.PlayMode.LOOP).setFrameDuration(.1f).setAlign(4);
             animRun.setActor(player);
-            animCrouch = new FrameAnimAction().frames("dino_crouch_", 1, 2).playMode(Animation.PlayMode.LOOP).frameDuration(.1f).align(4);
+            animCrouch = new FrameAnimAction().setFrames("dino_crouch_", 1, 2).setPlayMode(Animation.PlayMode.LOOP).setFrameDuration(.1f).setAlign(4);
             animCrouch.setActor(player);
             initY = groundY;
         }

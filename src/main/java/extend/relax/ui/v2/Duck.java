@@ -25,7 +25,7 @@ import events.EventBus;
 
 import physics.PhysicsAction;
 
-import util.AdManager;
+import ads.AdManager;
 import util.MoveActionFactory;
 
 /**
@@ -56,7 +56,7 @@ public class Duck extends LoadableUI {
 		UIUtils.addOverlay(grLose = (Group) clone.findActor("grLose"));
 		// Revive happens only in the second callback given to showRewardedAd; the first does
 		// nothing.
-		GActor.get(grLose.findActor("btRevive")).effBtn().addListener(() -> AdManager.showRewardedAd(() -> {
+		GActor.get(grLose.findActor("btRevive")).effBtn().addListener(() -> AdManager.showRewarded(() -> {
 		}, () -> {
 			revive();
 			UIUtils.hidePopup(grLose);

@@ -20,7 +20,7 @@ import game.core.scene2d.GSound;
 
 import events.EventBus;
 
-import util.AdManager;
+import ads.AdManager;
 import util.MoveActionFactory;
 
 /**

@@ -18,13 +18,13 @@ import extend.world.util.WorldDebug;
 import game.core.init.GStage;
 import game.core.scene2d.UI;
 
-import control.InputManager;
+import com.badlogic.gdx.Gdx;
 
-import physics.FixtureDef;
-import physics.QueryCallback;
+import com.badlogic.gdx.physics.box2d.FixtureDef;
+import com.badlogic.gdx.physics.box2d.QueryCallback;
 
-import joints.DistanceJointDef;
-import joints.MouseJointDef;
+import com.badlogic.gdx.physics.box2d.joints.DistanceJointDef;
+import com.badlogic.gdx.physics.box2d.joints.MouseJointDef;
 
 public class FriendRopeTest extends UI
 {
@@ -52,7 +52,7 @@ public class FriendRopeTest extends UI
     private void createGround()
     {
         BodyDef def=new BodyDef();
-        def.b.set(new Vector2(0,-5));
+        def.position.set(new Vector2(0,-5));
         ground=world.createBody(def);
 
         PolygonShape shape=new PolygonShape();
@@ -63,7 +63,7 @@ public class FriendRopeTest extends UI
         f.filter.maskBits=(short)MASK_GROUND;
         f.shape=shape;
         ground.createFixture(f);
-        shape.a();
+        shape.dispose();
     }
 
     Vector2 target = new Vector2();
@@ -95,17 +95,17 @@ public class FriendRopeTest extends UI
                 hitBody = null;
                 physicsWorld.QueryAABB(callback,
                         point.x - 0.1f, point.y - 0.1f, point.x + 0.1f, point.y + 0.1f);
-                if (hitBody != null &&hitBody!=ground&&hitBody.p()!= null)
+                if (hitBody != null &&hitBody!=ground&&hitBody.getUserData()!= null)
                 {
                     MouseJointDef def = new MouseJointDef();
                     def.bodyA=ground;
                     def.bodyB = hitBody;
                     def.collideConnected = true;
                     def.target.set(point.x, point.y);
-                    def.maxForce = 100.0f * hitBody.l();
+                    def.maxForce = 100.0f * hitBody.getMass();
                     def.dampingRatio = 1.0f;
                     mouseJoint = (MouseJoint)physicsWorld.createJoint(def);
-                    hitBody.x (true);
+                    hitBody.setAwake(true);
                 }
                 // Returning true claims the touch, which is what routes the later touchDragged and
                 // touchUp here.
@@ -132,13 +132,13 @@ public class FriendRopeTest extends UI
     {
         Body body=getBehindCharacter();
         // The vector is (8, 24), applied to whichever character is further left.
-        body.c(new Vector2(1,3).scl(8),body.q(),true);
+        body.applyLinearImpulse(new Vector2(1,3).scl(8),body.getWorldCenter(),true);
     }
     Body createCharacter(Body previouseBody,float axis)
     {
         BodyDef def=new BodyDef();
         def.type= BodyDef.BodyType.DynamicBody;
-        def.b.set(new Vector2(0,0));
+        def.position.set(new Vector2(0,0));
         Body body=world.createBody(def);
 
         PolygonShape shape=new PolygonShape();
@@ -151,7 +151,7 @@ public class FriendRopeTest extends UI
         f.density=10.0f;
         f.friction=1.0f;
         body.createFixture(f);
-        shape.a();
+        shape.dispose();
 
         DistanceJointDef df=new DistanceJointDef();
         df.bodyA=previouseBody;
@@ -169,7 +169,7 @@ public class FriendRopeTest extends UI
     void createObstacle()
     {
         BodyDef def=new BodyDef();
-        def.b.set(new Vector2(5,-3));
+        def.position.set(new Vector2(5,-3));
         ground=world.createBody(def);
 
         PolygonShape shape=new PolygonShape();
@@ -180,13 +180,13 @@ public class FriendRopeTest extends UI
         f.filter.maskBits=(short)MASK_OBSTACLE;
         f.shape=shape;
         ground.createFixture(f);
-        shape.a();
+        shape.dispose();
     }
     //获取当前落后的人物
     Body getBehindCharacter()
     {
         // On equal x this returns character1.
-        Body behindOne=character1.m().x>character2.m().x?character2:character1;
+        Body behindOne=character1.getPosition().x>character2.getPosition().x?character2:character1;
         return behindOne;
     }
 
@@ -205,7 +205,7 @@ public class FriendRopeTest extends UI
             def.type= BodyDef.BodyType.DynamicBody;
             // Segments are stacked 0.2 apart going down, so the last one (i = 14) starts at y =
             // -2.8.
-            def.b.set(new Vector2(0,-i*0.2f));
+            def.position.set(new Vector2(0,-i*0.2f));
             Body body=world.createBody(def);
 
             PolygonShape shape=new PolygonShape();
@@ -217,7 +217,7 @@ public class FriendRopeTest extends UI
             f.shape=shape;
             f.density=1.0f;
             body.createFixture(f);
-            shape.a();
+            shape.dispose();
 
             list.add(body);
             if(list.size>1)
@@ -247,8 +247,8 @@ public class FriendRopeTest extends UI
             @Override
             public boolean act(float dt) {
                 // The camera follows the midpoint of the two characters on x only.
-                camera.position.x=(character1.m().x+character2.m().x)/2f;
-                if(InputManager.input.isPressed())
+                camera.position.x=(character1.getPosition().x+character2.getPosition().x)/2f;
+                if(Gdx.input.isTouched())
                     move();
                 // Never reporting completion keeps this action running every frame.
                 return false;

@@ -24,12 +24,12 @@ import extend.save.UserData;
 import game.core.scene2d.GActor;
 import game.core.scene2d.GSound;
 
-import n5.EventBus;
+import events.EventBus;
 
-import o5.FrameAnimAction;
+import anim.FrameAnimAction;
 
-import w5.AdManager;
-import w5.MoveActionFactory;
+import ads.AdManager;
+import util.MoveActionFactory;
 
 public class HeroJump extends LoadableUI {
     Group grView, grEnemy, grItem, grPlayer;
@@ -57,7 +57,7 @@ public class HeroJump extends LoadableUI {
         grPlayer = grView.findActor("grPlayer");
         leftX = grPlayer.getX();
 
-        fbfAction = new FrameAnimAction().frames("skin_0_", 0, 1).playMode(Animation.PlayMode.LOOP).frameDuration(0.1f).repeat(4).autoRemove(false);
+        fbfAction = new FrameAnimAction().setFrames("skin_0_", 0, 1).setPlayMode(Animation.PlayMode.LOOP).setFrameDuration(0.1f).setRepeat(4).setAutoRemove(false);
         GActor.get(grPlayer.getChild(0)).action(fbfAction);
 
 
@@ -122,7 +122,7 @@ public class HeroJump extends LoadableUI {
     void setSkin(int id) {
         // Only the frame prefix changes; the same looping action keeps playing on the player
         // sprite.
-        fbfAction.frames("skin_" + id + "_", 0, 1);
+        fbfAction.setFrames("skin_" + id + "_", 0, 1);
     }
 
     float leftX;
@@ -273,7 +273,7 @@ public class HeroJump extends LoadableUI {
         switch (enemy.getName()) {
             case "e1":
                 Actor run = enemy.findActor("enemyRun");
-                run.addAction(new FrameAnimAction().frames("herojump_enermy2_run", 1, 2).playMode(Animation.PlayMode.LOOP).repeat(4).frameDuration(0.1f));
+                run.addAction(new FrameAnimAction().setFrames("herojump_enermy2_run", 1, 2).setPlayMode(Animation.PlayMode.LOOP).setRepeat(4).setFrameDuration(0.1f));
                 moveEnemy(run, 600, 360);
                 setEnemyCollide(run);
                 GSound.playEffect("enemy_squirrel");

@@ -32,9 +32,9 @@ import game.core.scene2d.GParticle;
 import game.core.scene2d.GSound;
 import game.core.util.Util;
 
-import input.InputManager;
+import com.badlogic.gdx.Gdx;
 
-import event.EventBus;
+import events.EventBus;
 
 import anim.FrameAnimAction;
 
@@ -320,7 +320,7 @@ public class ShootUp extends LoadableUI {
     void setSkin(int id) {
         gun.setSkin(id);
         // align the guide with the new gun's head once it has been laid out
-        InputManager.actions.runLater(() -> {
+        Gdx.app.postRunnable(() -> {
             grGuide.setX(GUI.actorStagePos(gun.head).x);
         });
     }
@@ -403,7 +403,7 @@ public class ShootUp extends LoadableUI {
             // The gun is moved across only when past the half-width and still moving outwards
             // (velocity.x and x share a sign); runLater keeps the move out of the draw pass.
             if (Math.abs(x) > halfStageW && (fling.velocity.x * x) > 0)
-                InputManager.actions.runLater(() -> {
+                Gdx.app.postRunnable(() -> {
                     shiftX(x);
                 });
         }

@@ -35,10 +35,10 @@ import game.core.scene2d.GActor;
 import game.core.scene2d.GGroup;
 import game.core.scene2d.GSound;
 
-import n5.EventBus;
+import events.EventBus;
 
-import w5.AdManager;
-import w5.MoveActionFactory;
+import ads.AdManager;
+import util.MoveActionFactory;
 
 public class SlachHero extends LoadableUI {
 	Group grView;
@@ -86,7 +86,7 @@ public class SlachHero extends LoadableUI {
 	}
 
 	private void lose() {
-		EventBus.emit(EventType.END_GAME);
+		EventBus.post(EventType.END_GAME);
 		GSound.playEffect("sfx_die");
 		player.clearActions();
 		stick.clearActions();

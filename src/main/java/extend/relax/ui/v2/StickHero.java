@@ -32,11 +32,11 @@ import game.core.scene2d.GActor;
 import game.core.scene2d.GGroup;
 import game.core.scene2d.GSound;
 
-import event.EventBus;
+import events.EventBus;
 
 import anim.FrameAnimAction;
 
-import util.AdManager;
+import ads.AdManager;
 import util.MoveActionFactory;
 
 /**

@@ -29,9 +29,9 @@ import game.core.scene2d.GActor;
 import game.core.scene2d.GParticle;
 import game.core.scene2d.GSound;
 
-import n5.EventBus;
+import events.EventBus;
 
-import w5.AdManager;
+import ads.AdManager;
 
 public class Whach extends LoadableUI {
 	float countEscape = 0;
@@ -81,7 +81,7 @@ public class Whach extends LoadableUI {
 		grLose = clone.findActor("grLose");
 		UIUtils.addOverlay(grLose);
 		GActor.get(grLose.findActor("btReplay")).effBtn().addListener(() -> {
-			AdManager.onReplay();
+			AdManager.showInterstitial();
 			UIUtils.hidePopup(grLose);
 			loadLevel();
 		});
@@ -144,7 +144,7 @@ public class Whach extends LoadableUI {
 		if (end)
 			return;
 
-		EventBus.dispatch(EventType.END_GAME);
+		EventBus.post(EventType.END_GAME);
 		this.end = true;
 		delay(1f, () -> {
 			UIUtils.showPopup(grLose, this);

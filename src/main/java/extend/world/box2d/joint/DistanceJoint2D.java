@@ -5,7 +5,7 @@ import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.physics.box2d.Body;
 import com.badlogic.gdx.physics.box2d.JointDef;
 
-import joints.DistanceJointDef;
+import com.badlogic.gdx.physics.box2d.joints.DistanceJointDef;
 
 import static extend.world.WorldConfig.PPM;
 

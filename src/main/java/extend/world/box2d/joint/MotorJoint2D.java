@@ -3,7 +3,7 @@ package extend.world.box2d.joint;
 import com.badlogic.gdx.physics.box2d.Body;
 import com.badlogic.gdx.physics.box2d.JointDef;
 
-import joints.MotorJointDef;
+import com.badlogic.gdx.physics.box2d.joints.MotorJointDef;
 
 /**
  * Has no anchors, so nothing is drawn for it in the editor.

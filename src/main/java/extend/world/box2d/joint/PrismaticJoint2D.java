@@ -3,7 +3,7 @@ package extend.world.box2d.joint;
 import com.badlogic.gdx.physics.box2d.Body;
 import com.badlogic.gdx.physics.box2d.JointDef;
 
-import joints.PrismaticJointDef;
+import com.badlogic.gdx.physics.box2d.joints.PrismaticJointDef;
 
 /**
  * Has no anchors, so nothing is drawn for it in the editor.

@@ -4,7 +4,7 @@ import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.physics.box2d.Body;
 import com.badlogic.gdx.physics.box2d.JointDef;
 
-import joints.PulleyJointDef;
+import com.badlogic.gdx.physics.box2d.joints.PulleyJointDef;
 
 import static extend.world.WorldConfig.PPM;
 

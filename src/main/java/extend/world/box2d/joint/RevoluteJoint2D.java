@@ -6,7 +6,7 @@ import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.physics.box2d.Body;
 import com.badlogic.gdx.physics.box2d.JointDef;
 
-import joints.RevoluteJointDef;
+import com.badlogic.gdx.physics.box2d.joints.RevoluteJointDef;
 
 import static extend.world.WorldConfig.PPM;
 
@@ -35,8 +35,8 @@ public class RevoluteJoint2D extends Joint2D {
         RevoluteJointDef def = new RevoluteJointDef();
         def.bodyA = bA;
         def.bodyB = bB;
-        def.anchorA.set(new Vector2(anchorA).scl(PPM));
-        def.anchorB.set(new Vector2(anchorB).scl(PPM));
+        def.localAnchorA.set(new Vector2(anchorA).scl(PPM));
+        def.localAnchorB.set(new Vector2(anchorB).scl(PPM));
         def.collideConnected = collideConnected;
         // Degrees become radians here; for example, a limit of 90 becomes about 1.571.
         def.lowerAngle = lowerAngle * MathUtils.degRad;

@@ -5,7 +5,7 @@ import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.physics.box2d.Body;
 import com.badlogic.gdx.physics.box2d.JointDef;
 
-import joints.RopeJointDef;
+import com.badlogic.gdx.physics.box2d.joints.RopeJointDef;
 
 import static extend.world.WorldConfig.PPM;
 
@@ -32,8 +32,8 @@ public class RopeJoint2D extends Joint2D {
         RopeJointDef def = new RopeJointDef();
         def.bodyA = bA;
         def.bodyB = bB;
-        def.anchorA.set(new Vector2(anchorA).scl(PPM));
-        def.anchorB.set(new Vector2(anchorB).scl(PPM));
+        def.localAnchorA.set(new Vector2(anchorA).scl(PPM));
+        def.localAnchorB.set(new Vector2(anchorB).scl(PPM));
         def.maxLength = max_length;
         def.collideConnected = collideConnected;
         return def;

@@ -6,7 +6,7 @@ import com.badlogic.gdx.physics.box2d.Joint;
 import com.badlogic.gdx.physics.box2d.JointDef;
 import com.badlogic.gdx.physics.box2d.joints.WheelJoint;
 
-import joints.WheelJointDef;
+import com.badlogic.gdx.physics.box2d.joints.WheelJointDef;
 
 import static extend.world.WorldConfig.PPM;
 

@@ -14,7 +14,7 @@ import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.IntArray;
 
-import editor.actor.GGroup;
+import game.core.scene2d.GGroup;
 import editor.object.ActorParser;
 import editor.util.GUI;
 
@@ -33,7 +33,7 @@ import events.EventBus;
 
 import anim.FrameAnimAction;
 
-import services.AdManager;
+import ads.AdManager;
 
 public class AnimalRun extends LoadableUI {
     GGroup grPlayer;

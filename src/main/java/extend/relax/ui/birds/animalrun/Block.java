@@ -9,7 +9,7 @@ import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 
 import game.core.scene2d.GActor;
 
-import services.MoveActionFactory;
+import util.MoveActionFactory;
 
 public class Block {
     Group view;

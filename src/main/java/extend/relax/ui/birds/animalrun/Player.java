@@ -10,7 +10,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import game.core.scene2d.GActor;
 import game.core.scene2d.GSound;
 
-import input.InputManager;
+import com.badlogic.gdx.Gdx;
 
 import anim.FrameAnimAction;
 
@@ -35,16 +35,16 @@ public class Player {
                 // The check comes after super.act so that actions such as the lose squash still
                 // run.
                 if (animalRun.end) return;
-                if (InputManager.instance.isKeyPressed(Input.Keys.D) || InputManager.instance.isKeyPressed(Input.Keys.RIGHT)) {
+                if (Gdx.input.isKeyPressed(Input.Keys.D) || Gdx.input.isKeyPressed(Input.Keys.RIGHT)) {
                     xI = 1;
                 }
                 // Left is checked after right, so pressing both moves left, and touch overrides
                 // the keys.
-                if (InputManager.instance.isKeyPressed(Input.Keys.A) || InputManager.instance.isKeyPressed(Input.Keys.LEFT)) {
+                if (Gdx.input.isKeyPressed(Input.Keys.A) || Gdx.input.isKeyPressed(Input.Keys.LEFT)) {
                     xI = -1;
                 }
                 if (animalRun.touching) {
-                    pos.set(InputManager.instance.getTouchX(), InputManager.instance.getTouchY());
+                    pos.set(Gdx.input.getX(), Gdx.input.getY());
                     getStage().screenToStageCoordinates(pos);
                     // Stage x 0 splits the screen, and touching the right half moves right.
                     xI = pos.x > 0 ? 1 : -1;

@@ -22,9 +22,9 @@ import extend.relax.ui.popup.Popup;
 import game.core.scene2d.GActor;
 import game.core.scene2d.GSound;
 
-import input.InputManager;
+import com.badlogic.gdx.Gdx;
 
-import event.EventBus;
+import events.EventBus;
 
 import ads.AdManager;
 
@@ -217,12 +217,12 @@ public class Caro extends LoadableUI {
         updateTurnView();
         if (!ai) return;
         // the bot searches its move on a worker thread and places it back on the main thread
-        InputManager.instance.post(() -> {
+        Gdx.app.postRunnable(() -> {
             if (botTurn()) {
                 new Thread(() -> {
                     Cell cell = Bridge.move(boards, winCount, aiDepth, firstTurn);
                     if (cell != null) {
-                        InputManager.instance.post(() -> newPieceAt(cell.row, cell.col));
+                        Gdx.app.postRunnable(() -> newPieceAt(cell.row, cell.col));
                     }
                 }).start();
             }
@@ -502,11 +502,11 @@ public class Caro extends LoadableUI {
                     .desc(name)
                     .bt1("REPLAY", () -> {
                         loadLevel();
-                        AdManager.showAd();
+                        AdManager.showInterstitial();
                     })
                     .bt2("CHANGE MODE", () -> {
                         showMode();
-                        AdManager.showAd();
+                        AdManager.showInterstitial();
                     });
         });
         EventBus.post(EventType.END_GAME);

@@ -48,15 +48,15 @@ import game.core.init.GStage;
 import game.core.scene2d.GActor;
 import game.core.scene2d.GSound;
 
-import n5.EventBus;
+import events.EventBus;
 
-import t0.FixtureDef;
+import com.badlogic.gdx.physics.box2d.FixtureDef;
 
-import u0.DistanceJointDef;
-import u0.RevoluteJointDef;
-import u0.RopeJointDef;
+import com.badlogic.gdx.physics.box2d.joints.DistanceJointDef;
+import com.badlogic.gdx.physics.box2d.joints.RevoluteJointDef;
+import com.badlogic.gdx.physics.box2d.joints.RopeJointDef;
 
-import w5.AdManager;
+import ads.AdManager;
 
 /**
  * Two characters, body1 and body2, are tied together by a chain of box segments. The camera
@@ -98,8 +98,8 @@ public class FriendRope extends LoadableUI {
 			BodyComponent prev = GameObjectUtils.getGameObjectFromActor(grGround.getChildren().get(grGround.getChildren().size - 2)).getComponent(BodyComponent.class);
 			body.pos(getRightX(prev) + 3 + getBodyWidth(body) / 2, -4);
 		} else
-			body.pos(body1.body.m().x, -4f);
-		body.body.y(true);
+			body.pos(body1.body.getPosition().x, -4f);
+		body.body.setBullet(true);
 
 		// The inner action returns false, so after the 1 s delay it runs every frame. It destroys
 		// the piece once it is more than two world widths left of the camera.
@@ -154,7 +154,7 @@ public class FriendRope extends LoadableUI {
 		body1 = GameObjectUtils.getGameObjectFromActor(p1Actor).getComponent(BodyComponent.class);
 		body2 = GameObjectUtils.getGameObjectFromActor(p2Actor).getComponent(BodyComponent.class);
 
-		body2.posX(body1.body.m().x + 0.5f);
+		body2.posX(body1.body.getPosition().x + 0.5f);
 		// Must come after body1 and body2 are assigned, because the rope ends are jointed to both.
 		createRope();
 		checkPlayerOnGround();
@@ -172,7 +172,7 @@ public class FriendRope extends LoadableUI {
 					rotateAction(body2, 0);
 				// Both characters must be below -5. One hanging character alone does not end the
 				// round.
-				if (body1.body.m().y < -5 && body2.body.m().y < -5) {
+				if (body1.body.getPosition().y < -5 && body2.body.getPosition().y < -5) {
 					lose();
 				}
 				return false;
@@ -189,7 +189,7 @@ public class FriendRope extends LoadableUI {
 
 	private BodyComponent getBehindCharacter() {
 		// Strict comparison, so a tie returns body2.
-		return body1.body.m().x < body2.body.m().x ? body1 : body2;
+		return body1.body.getPosition().x < body2.body.getPosition().x ? body1 : body2;
 	}
 
 	/**
@@ -237,7 +237,7 @@ public class FriendRope extends LoadableUI {
 
 	private void revive() {
 		// Puts the pair 2 units above lastGround, with body2 0.5 to the right as at level start.
-		Vector2 pos = WorldCreator.getObj(lastGround).body.m();
+		Vector2 pos = WorldCreator.getObj(lastGround).body.getPosition();
 		pos.y = pos.y + 2f;
 		body1.setTranform(pos.x, pos.y, 0);
 		body2.setTranform(pos.x + 0.5f, pos.y, 0);
@@ -256,16 +256,16 @@ public class FriendRope extends LoadableUI {
 
 	private void setObsHor(BodyComponent body) {
 		Vector2 vel = new Vector2(2, 0);
-		body.body.D(vel);
-		float startX = body.body.m().x;
+		body.body.setLinearVelocity(vel);
+		float startX = body.body.getPosition().x;
 		body.actor.addAction(new Action() {
 			@Override
 			public boolean act(float delta) {
 				// Reverses once x is more than 2 from startX, so the piece swings about 2 either
 				// side of its start.
-				if (Math.abs(body.body.m().x - startX) > 2) {
+				if (Math.abs(body.body.getPosition().x - startX) > 2) {
 					vel.x = vel.x * -1;
-					body.body.D(vel);
+					body.body.setLinearVelocity(vel);
 				}
 				return false;
 			}
@@ -286,13 +286,13 @@ public class FriendRope extends LoadableUI {
 		// Starts at 3 upward. The direction test flips only when the piece is outside the -4..2
 		// band and still heading away, so it cannot flip twice while outside.
 		Vector2 vel = new Vector2(0, 3);
-		body.body.D(vel);
+		body.body.setLinearVelocity(vel);
 		body.actor.addAction(new Action() {
 			@Override
 			public boolean act(float delta) {
-				if (body.body.m().y < -4 && vel.y < 0 || body.body.m().y > 2 && vel.y > 0) {
+				if (body.body.getPosition().y < -4 && vel.y < 0 || body.body.getPosition().y > 2 && vel.y > 0) {
 					vel.y = vel.y * -1;
-					body.body.D(vel);
+					body.body.setLinearVelocity(vel);
 				}
 				return false;
 			}
@@ -308,7 +308,7 @@ public class FriendRope extends LoadableUI {
 
 			@Override
 			public void beginContact(Body obj, Contact contact) {
-				if (character.body.m().y < obj.m().y)
+				if (character.body.getPosition().y < obj.getPosition().y)
 					return;
 				if (!isBodyFall(character.body)) {
 					onGround.run();
@@ -334,12 +334,12 @@ public class FriendRope extends LoadableUI {
 
 	JointDef createDistanceJoint(Body A, Body B, Vector2 localAnchorA, Vector2 localAnchorB, float length) {
 		DistanceJointDef j = new DistanceJointDef();
-		j.b = A;
-		j.c = B;
-		j.e.set(localAnchorA);
-		j.f.set(localAnchorB);
-		j.g = length;
-		j.d = true;
+		j.bodyA = A;
+		j.bodyB = B;
+		j.localAnchorA.set(localAnchorA);
+		j.localAnchorB.set(localAnchorB);
+		j.length = length;
+		j.collideConnected = true;
 		return j;
 	}
 
@@ -357,11 +357,11 @@ public class FriendRope extends LoadableUI {
 	 */
 	JointDef createRevoluteJoint(Body A, Body B, Vector2 localAnchorA, Vector2 localAnchorB, float length) {
 		RevoluteJointDef rDef = new RevoluteJointDef();
-		rDef.b = A;
-		rDef.c = B;
-		rDef.e.set(localAnchorA);
-		rDef.f.set(localAnchorB);
-		rDef.h = true;
+		rDef.bodyA = A;
+		rDef.bodyB = B;
+		rDef.localAnchorA.set(localAnchorA);
+		rDef.localAnchorB.set(localAnchorB);
+		rDef.enableLimit = true;
 		world.createJoint(rDef);
 		return rDef;
 	}
@@ -377,23 +377,23 @@ public class FriendRope extends LoadableUI {
 		Array<Body> bodies = new Array<>();
 		for (int i = 0; i < num; i++) {
 			BodyDef def = new BodyDef();
-			def.a = BodyDef.BodyType.DynamicBody;
+			def.type = BodyDef.BodyType.DynamicBody;
 			// Spawned 0.1 apart, at x 0, 0.1 ... 0.9. The joints set the spacing once the world
 			// steps.
-			def.b.set(new Vector2(i * 2 * 0.05f, 0));
+			def.position.set(new Vector2(i * 2 * 0.05f, 0));
 			Body body = world.createBody(def);
-			body.y(true);
+			body.setBullet(true);
 			PolygonShape shape = new PolygonShape();
 			shape.setAsBox(0.2f, 0.05f);
 
 			FixtureDef fixtureDef = new FixtureDef();
-			fixtureDef.f.a = FriendRopeLayer.instance.getCategoryBits(FriendRopeLayer.Layer.ROPE);
-			fixtureDef.f.b = FriendRopeLayer.instance.getMaskBits(FriendRopeLayer.Layer.ROPE);
+			fixtureDef.filter.categoryBits = FriendRopeLayer.instance.getCategoryBits(FriendRopeLayer.Layer.ROPE);
+			fixtureDef.filter.maskBits = FriendRopeLayer.instance.getMaskBits(FriendRopeLayer.Layer.ROPE);
 
-			fixtureDef.a = shape;
-			fixtureDef.d = 0.1f;
+			fixtureDef.shape = shape;
+			fixtureDef.density = 0.1f;
 			body.createFixture(fixtureDef);
-			shape.a();
+			shape.dispose();
 
 			bodies.add(body);
 			if (bodies.size > 1) {
@@ -432,9 +432,9 @@ public class FriendRope extends LoadableUI {
 			for (Joint joint : joints) {
 				// Bridges the gap from the previous joint's b() to this joint's a().
 				if (lastPos != null)
-					renderer.rectLine(lastPos, joint.a(), lineWidth);
-				renderer.rectLine(joint.a(), joint.b(), lineWidth);
-				lastPos = joint.b();
+					renderer.rectLine(lastPos, joint.getAnchorA(), lineWidth);
+				renderer.rectLine(joint.getAnchorA(), joint.getAnchorB(), lineWidth);
+				lastPos = joint.getAnchorB();
 			}
 			super.draw(batch, parentAlpha);
 			renderer.end();
@@ -444,12 +444,12 @@ public class FriendRope extends LoadableUI {
 
 	JointDef createRopeJoint(Body A, Body B, Vector2 localAnchorA, Vector2 localAnchorB, float length) {
 		RopeJointDef j = new RopeJointDef();
-		j.b = A;
-		j.c = B;
-		j.e.set(localAnchorA);
-		j.f.set(localAnchorB);
+		j.bodyA = A;
+		j.bodyB = B;
+		j.localAnchorA.set(localAnchorA);
+		j.localAnchorB.set(localAnchorB);
 		// A quarter of the given length, e.g. 0.2 gives 0.05.
-		j.g = length / 4;
+		j.maxLength = length / 4;
 		return j;
 	}
 
@@ -472,8 +472,8 @@ public class FriendRope extends LoadableUI {
 	 * Midpoint, e.g. (2, 0) and (4, -2) give (3, -1).
 	 */
 	Vector2 getCenter() {
-		Vector2 posA = body1.body.m();
-		Vector2 posB = body2.body.m();
+		Vector2 posA = body1.body.getPosition();
+		Vector2 posB = body2.body.getPosition();
 		return new Vector2((posA.x + posB.x) / 2, (posA.y + posB.y) / 2);
 	}
 
@@ -483,16 +483,16 @@ public class FriendRope extends LoadableUI {
 	}
 
 	float getLeftX(BodyComponent body) {
-		return body.body.m().x - getBodyWidth(body) / 2;
+		return body.body.getPosition().x - getBodyWidth(body) / 2;
 	}
 
 	float getRightX(BodyComponent body) {
-		return body.body.m().x + getBodyWidth(body) / 2;
+		return body.body.getPosition().x + getBodyWidth(body) / 2;
 	}
 
 	boolean isBodyFall(Body body) {
 		// Grounds sit at -4, and the lose line is lower at -5.
-		return body.m().y < -4;
+		return body.getPosition().y < -4;
 	}
 
 	@Override
@@ -548,8 +548,8 @@ public class FriendRope extends LoadableUI {
 
 	void setGravity(float g) {
 		// JumpAction passes 0 when a jump starts; releaseJump passes 1.
-		body1.body.A(g);
-		body2.body.A(g);
+		body1.body.setGravityScale(g);
+		body2.body.setGravityScale(g);
 	}
 
 	void setScore(float score) {
@@ -573,10 +573,10 @@ public class FriendRope extends LoadableUI {
 			Shape shape = new CircleShape();
 			shape.setRadius(RAD);
 			BodyDef def = new BodyDef();
-			def.a = BodyDef.BodyType.DynamicBody;
+			def.type = BodyDef.BodyType.DynamicBody;
 			if (i == 0 || i == num)
-				def.a = BodyDef.BodyType.StaticBody;
-			def.b.set(new Vector2(RAD * i * 2 + -4, 3));
+				def.type = BodyDef.BodyType.StaticBody;
+			def.position.set(new Vector2(RAD * i * 2 + -4, 3));
 			Body b = world.createBody(def);
 			b.createFixture(shape, 1);
 			bodies.add(b);
@@ -585,12 +585,12 @@ public class FriendRope extends LoadableUI {
 			Body body = bodies.get(i);
 			Body next = bodies.get(i + 1);
 			DistanceJointDef joint = new DistanceJointDef();
-			joint.b = body;
-			joint.c = next;
-			joint.e.set(new Vector2(0, 0));
-			joint.f.set(new Vector2(0, 0));
-			joint.d = false;
-			joint.g = space;
+			joint.bodyA = body;
+			joint.bodyB = next;
+			joint.localAnchorA.set(new Vector2(0, 0));
+			joint.localAnchorB.set(new Vector2(0, 0));
+			joint.collideConnected = false;
+			joint.length = space;
 			world.createJoint(joint);
 		}
 
@@ -607,8 +607,8 @@ public class FriendRope extends LoadableUI {
 				Shape shape = new PolygonShape();
 				((PolygonShape) shape).setAsBox(RAD, RAD);
 				BodyDef def = new BodyDef();
-				def.a = BodyDef.BodyType.DynamicBody;
-				def.b.set(new Vector2(t.x, t.y));
+				def.type = BodyDef.BodyType.DynamicBody;
+				def.position.set(new Vector2(t.x, t.y));
 				Body b = world.createBody(def);
 				b.createFixture(shape, 1);
 

@@ -23,7 +23,7 @@ class JumpAction extends Action {
 			listener.releaseJump();
 			return true;
 		}
-		if (listener.jumper.body.i().len() > 20) {
+		if (listener.jumper.body.getLinearVelocity().len() > 20) {
 			listener.releaseJump();
 			return true;
 		}

@@ -24,7 +24,7 @@ class JumpTouchListener extends ClickListener {
 	void releaseJump() {
 		rope.setGravity(1);
 		if (jumper != null) {
-			jumper.body.setLinearVelocity(jumper.body.i().x, 0);
+			jumper.body.setLinearVelocity(jumper.body.getLinearVelocity().x, 0);
 			jumper.actor.clearActions();
 		}
 	}
