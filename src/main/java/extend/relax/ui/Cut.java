@@ -41,7 +41,7 @@ public class Cut extends LoadableUI {
         // Past the last level this wraps to 0, so CONTINUE on the final level restarts the first.
         if (levelId >= levelData.getChildren().size) levelId = 0;
         grLevel.clearChildren();
-        level = ActorParser.cloneActor(levelData.getChild(levelId));
+        level = (Group) ActorParser.cloneActor(levelData.getChild(levelId));
         level.setVisible(true);
         grLevel.addActor(level);
         // Counts down from the top child. Child 0 is never cut, so a level with n children takes

@@ -122,7 +122,7 @@ public class Slice extends LoadableUI {
 		});
 
 
-		grClone.addAction(MoveActionFactory.repeatEvery(1, () -> {
+		grClone.addAction(MoveActionFactory.repeat(1, () -> {
 			// speed keeps rising past 2000, but moveVec is only rescaled below it, so motion caps
 			// at about 2000.
 			speed += 2;

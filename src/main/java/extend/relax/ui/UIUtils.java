@@ -56,6 +56,10 @@ public class UIUtils {
 		SceneAssetLoader.showUI(MenuUI.class);
 		AdManager.showInterstitial();
 	}
+	/** Adds GO OUT, back to the menu, to a game's end popup. */
+	public static void setPopupGoOut(Popup popup) {
+		popup.bt2("GO OUT", () -> showMenu());
+	}
 	public static void showMenuPopup() {
 		showMenuPopup(() -> {});
 	}

@@ -257,7 +257,7 @@ public class FlappyBird extends LoadableUI {
 		GActor.get(touch).visible(true).addListener(new ClickListener() {
 			@Override
 			public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
-				physicAction.jump(vector);
+				physicAction.setVelocity(vector);
 				GSound.playEffect("sfx_wing");
 				// Calling super keeps ClickListener's press tracking working.
 				return super.touchDown(event, x, y, pointer, button);

@@ -86,7 +86,7 @@ public class SpikeDodge extends LoadableUI {
                 // Sideways speed grows with score: at score 10 it is (300 + 20) * dir = 320.
                 // Vertical speed stays at 600.
                 impulse.x = (300 + score * 2) * dir;
-                physicAction.flap(impulse);
+                physicAction.setVelocity(impulse);
                 GSound.playEffect("sfx_wing");
                 return super.touchDown(event, x, y, pointer, button);
             }

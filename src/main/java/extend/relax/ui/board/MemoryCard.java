@@ -116,7 +116,7 @@ public class MemoryCard extends LoadableUI{
         for(Actor ac:grView.getChildren()){
             ((MemoryCardTile)ac).reveal();
         }
-        grView.addAction(delay(3,run(()->{
+        grView.addAction(Actions.delay(3,run(()->{
             for(Actor ac:grView.getChildren()){
                 ((MemoryCardTile)ac).hide();
             }
@@ -135,10 +135,10 @@ public class MemoryCard extends LoadableUI{
     private void success(){
         GSound.playEffect("correct");
         for(Actor ac:choosing){
-            ac.addAction(sequence(delay(0.5f),fadeOut(0.5f),Actions.removeActor()));
+            ac.addAction(sequence(Actions.delay(0.5f),fadeOut(0.5f),Actions.removeActor()));
             // The particle reads the card's position at 0.8s, before the fade ends and removes the
             // card at 1.0s.
-            addAction(delay(0.8f,run(()->{
+            addAction(Actions.delay(0.8f,run(()->{
                 GActor.get(new GParticle(new ParticleEffect(LoaderImp.getParticle("memory_hide.p")))).parent(this).pos(ac);
             })));
         }
@@ -149,7 +149,7 @@ public class MemoryCard extends LoadableUI{
     private void win(){
         lbTime.clearActions();
 
-        addAction(delay(1,run(()->{
+        addAction(Actions.delay(1,run(()->{
             Popup.showPopupWithSetting().desc("COMPLETED")
                     .bt1("CONTINUE",()->{
                         // After the last level, CONTINUE replays it.
@@ -184,7 +184,7 @@ public class MemoryCard extends LoadableUI{
                 GSound.playEffect("wrong");
                 //wrong
                 for(Actor ac:choosing){
-                    ((MemoryCardTile)ac).addAction(delay(0.5f,run(()->{
+                    ((MemoryCardTile)ac).addAction(Actions.delay(0.5f,run(()->{
                         ((MemoryCardTile)ac).hide();
                     })));
                 }
@@ -217,7 +217,7 @@ public class MemoryCard extends LoadableUI{
          */
         void flip(Actor in,Actor out){
             in.setScaleX(0);
-            in.addAction(delay(0.1f,scaleTo(1,1,0.2f)));
+            in.addAction(Actions.delay(0.1f,scaleTo(1,1,0.2f)));
             out.setScaleX(1);
             out.addAction(scaleTo(0,1,0.2f));
         }

@@ -74,14 +74,14 @@ public class WoodenMemory extends LoadableUI {
                     .action(sequence(
                             Actions.moveBy(0,-liftDistance,flipDuration)
                     ))
-                    .action(delay(flipDuration/2,run(()-> showBack())));
+                    .action(Actions.delay(flipDuration/2,run(()-> showBack())));
         }
         void flipUp(){
             GActor.get(actor)
                     .action(sequence(
                             Actions.moveBy(0,liftDistance,flipDuration)
                     ))
-                    .action(delay(flipDuration/2,run(()-> showFront())));
+                    .action(Actions.delay(flipDuration/2,run(()-> showFront())));
         }
         void checkMatch(){
             if(colorId==curId){
@@ -223,7 +223,7 @@ public class WoodenMemory extends LoadableUI {
         // cycles through the rolling frames dice_6..dice_13 before showing the result
         AtomicInteger i=new AtomicInteger(6);
         GActor.get(dice).action(sequence(
-                delay(0.5f),
+                Actions.delay(0.5f),
                 run(()-> {
                     GSound.playEffect("Roll_Dice");
                 }),
@@ -232,7 +232,7 @@ public class WoodenMemory extends LoadableUI {
                             GActor.get(dice).drawable("dice_"+i);
                             i.getAndIncrement();if(i.get()>13)i.set(6);
                         }),
-                        delay(0.02f)
+                        Actions.delay(0.02f)
                 )),
                 run(()->{
                     GActor.get(dice).drawable("dice_"+curId);
@@ -241,7 +241,7 @@ public class WoodenMemory extends LoadableUI {
         ));
     }
     void delayPiece(float time,Runnable r){
-        grPieces.addAction(delay(time,run(r)));
+        grPieces.addAction(Actions.delay(time,run(r)));
     }
     private void updateScore(){
         lbScore[0].setText(""+score[0]);

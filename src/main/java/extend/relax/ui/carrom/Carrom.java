@@ -255,7 +255,7 @@ public class Carrom extends LoadableUI {
 				super.beginContact(contact, beginContact);
 				boolean isInPot = false;
 				try {
-					GameObject object = WorldCreator.getObj(contact);
+					BodyComponent object = WorldCreator.getObj(contact);
 					// If the other body has no object, parent or name, the exception leaves
 					// isInPot false.
 					isInPot = object.actor.getParent().getName().equals("pot");
@@ -327,7 +327,7 @@ public class Carrom extends LoadableUI {
 				super.beginContact(contact, beginContact);
 				boolean isInPot = false;
 				try {
-					GameObject object = WorldCreator.getObj(contact);
+					BodyComponent object = WorldCreator.getObj(contact);
 					isInPot = object.actor.getParent().getName().equals("pot");
 				} catch (Exception e) {
 				}

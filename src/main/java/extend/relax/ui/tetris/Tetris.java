@@ -700,7 +700,7 @@ public class Tetris extends LoadableUI {
             return getX() - width / 2;
         }
 
-        float getRight() {
+        public float getRight() {
             return getX() + width / 2;
         }
 

@@ -1,5 +1,6 @@
 package extend.relax.ui.v2;
 
+import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.graphics.Camera;
 import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.math.Vector2;
@@ -196,7 +197,7 @@ public class BottleFlip extends LoadableUI {
         bodyComp.body.setGravityScale(1);
         bodyComp.body.setLinearVelocity(0, 0);
         bodyComp.body.applyLinearImpulse(vec, bodyComp.body.getWorldCenter(), true);
-        bodyComp.actor.addAction(sequence(delay(0.2f), run(() -> bodyComp.body.setGravityScale(3))));
+        bodyComp.actor.addAction(sequence(Actions.delay(0.2f), run(() -> bodyComp.body.setGravityScale(3))));
 
         float currentRotation = bodyComp.body.getAngle() * MathUtils.radiansToDegrees;
         if (currentRotation < 0) currentRotation += 360;

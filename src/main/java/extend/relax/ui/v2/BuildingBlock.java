@@ -1,5 +1,6 @@
 package extend.relax.ui.v2;
 
+import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.graphics.Camera;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.math.MathUtils;
@@ -78,7 +79,7 @@ public class BuildingBlock extends LoadableUI {
 
         // After 0.1 s, checks every frame whether the block has sunk below the previous top.
         // BlockLandListener clears this check on first contact.
-        block.addAction(delay(0.1f, new Action() {
+        block.addAction(Actions.delay(0.1f, new Action() {
             @Override
             public boolean act(float delta) {
                 if (block.getY(Align.bottom) < topBlock.getY(Align.top)) {
@@ -95,7 +96,7 @@ public class BuildingBlock extends LoadableUI {
     final void effectHighScore() {
         GActor.get((Actor) grBlocks.getChildren().peek()).action(sequence(
                 color(Color.RED, 0.1f)
-                , delay(0.2f)
+                , Actions.delay(0.2f)
                 , color(Color.WHITE, 0.1f)
         ));
         GSound.playEffect("sfx_building_match");

@@ -149,7 +149,7 @@ public class Duck extends LoadableUI {
 		// Children 0 and 1 are wing frames swapped by the blink; child 2 is the hit frame.
 		g.getChild(0).setVisible(false);
 		g.getChild(2).setVisible(false);
-		GActor.get(g).action(MoveActionFactory.blink(.2f, () -> {
+		GActor.get(g).action(MoveActionFactory.repeat(.2f, () -> {
 			boolean isV = g.getChild(0).isVisible();
 			g.getChild(0).setVisible(!isV);
 			g.getChild(1).setVisible(isV);

@@ -173,8 +173,8 @@ public class FindTheBall extends LoadableUI {
 		cup2.toBack();
 		var pos1 = GUI.actorPos(cup1);
 		var pos2 = GUI.actorPos(cup2);
-		GActor.get(cup1).action(MoveActionFactory.moveToPoint(cup1, pos2, speed));
-		GActor.get(cup2).action(MoveActionFactory.moveToPoint(cup2, pos1, speed));
+		GActor.get(cup1).action(MoveActionFactory.moveTo(cup1, pos2, speed));
+		GActor.get(cup2).action(MoveActionFactory.moveTo(cup2, pos1, speed));
 		playSound("sfx_findball_swap");
 		// Waits for the move plus a short gap. For example, 300 units at 2500 gives 0.22 s.
 		float time = 0.1f + pos1.dst(pos2) / speed;

@@ -288,7 +288,7 @@ public class HeroJump extends LoadableUI {
                 shuriken.setVisible(false);
                 setEnemyCollide(enemy);
                 // periodically throws a clone of the shuriken
-                GActor.get(enemy).action(MoveActionFactory.loop(0.8f, () -> {
+                GActor.get(enemy).action(MoveActionFactory.repeat(0.8f, () -> {
                     Actor cloned = ActorParser.cloneActor(shuriken);
                     // rotateBy without a duration completes at once, so forever turns the clone 10
                     // degrees each frame while it flies 1000 px over 1 s.
@@ -301,7 +301,7 @@ public class HeroJump extends LoadableUI {
                 Actor eye = enemy.getChild(0), wing = enemy.getChild(1);
                 wing.setVisible(false);
                 setEnemyCollide(eye);
-                enemy.addAction(MoveActionFactory.loop(0.2f, () -> {
+                enemy.addAction(MoveActionFactory.repeat(0.2f, () -> {
                     eye.setVisible(!eye.isVisible());
                     wing.setVisible(!eye.isVisible());
                 }));

@@ -98,7 +98,7 @@ public class ShootUp extends LoadableUI {
                 return;
             if (grGuide.isVisible()) {
                 grGuide.setVisible(false);
-                gun.fling.setEnabled(false);
+                gun.fling.setPaused(false);
             }
             shoot();
         });
@@ -175,7 +175,7 @@ public class ShootUp extends LoadableUI {
     void loadLevel() {
         trackLevelStart();
         resetGun();
-        gun.fling.setEnabled(true);
+        gun.fling.setPaused(true);
         grGuide.setVisible(true);
         setStar(0);
     }

@@ -380,7 +380,7 @@ public class AnimalRun extends LoadableUI {
         Actor clone = ActorParser.cloneActor(((Group) this.clone.findActor("birds")).getChild(skinId));
         g.addActor(clone);
         clone.setPosition(0, -6);
-        String wing = FlappyBird.wings[skinId];
+        String wing = String.valueOf(FlappyBird.wings[skinId]);
 
         // The loop has 16 frames at 0.1 s each, and Player holds it on frame 0 while idle.
         FrameAnimAction a = new FrameAnimAction().setPrefix("wing_" + wing + "_").setPlayMode(Animation.PlayMode.LOOP)
