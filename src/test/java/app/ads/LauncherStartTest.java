@@ -8,6 +8,7 @@ import java.lang.reflect.Field;
 
 import android.view.ViewGroup;
 
+import com.badlogic.gdx.backends.android.AndroidGraphics;
 import com.badlogic.gdx.utils.GdxNativesLoader;
 import com.zen.game.AndroidLauncher;
 
@@ -32,7 +33,7 @@ public class LauncherStartTest {
 
         ViewGroup content = launcher.findViewById(android.R.id.content);
         assertSame(bridge.bannerContainer, content.getChildAt(0));
-        assertSame(launcher.getGraphics().getView(), bridge.bannerContainer.getChildAt(0));
+        assertSame(((AndroidGraphics) launcher.getGraphics()).getView(), bridge.bannerContainer.getChildAt(0));
 
         assertEquals(100000, bridge.getRemoteInt("fullscreenTime", 0));
 
