@@ -7,6 +7,8 @@ import java.net.URL;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.Pixmap;
 
+import download.DownloadManager;
+
 import image.DecodeOptions;
 
 public class DesktopPlatform implements GamePlatform {
@@ -89,11 +91,11 @@ public class DesktopPlatform implements GamePlatform {
     }
 
     /**
-     * Online means the pack server answers a GET at the address in system property pack.server.
+     * Online means the pack server answers a GET at its address (DownloadManager.getServer).
      */
     @Override
     public boolean isOnline() {
-        String address = System.getProperty("pack.server", "http://localhost:8765/");
+        String address = DownloadManager.getServer();
         HttpURLConnection connection = null;
         try {
             connection = (HttpURLConnection) new URL(address).openConnection();

@@ -4,19 +4,22 @@ import com.badlogic.gdx.files.FileHandle;
 
 import com.badlogic.gdx.Gdx;
 
+import editor.sceneloader.SceneUtils;
+
 public class FileUtil {
     /**
      * Every read and write in this class uses this charset.
      */
     static String charset = "UTF-8";
     /**
-     * Default provider reads through Gdx.files.internal and writes through Gdx.files.local.
+     * Default provider reads the local file if it exists (a downloaded pack), else the internal one,
+     * and writes through Gdx.files.local.
      */
     private static IFileProvider fileProvider = new IFileProvider() {
 
         @Override
         public FileHandle getFile(String path) {
-            return Gdx.files.internal(path);
+            return SceneUtils.getAssetFile(path);
         }
 
         @Override

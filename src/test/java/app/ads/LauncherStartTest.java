@@ -9,26 +9,20 @@ import java.lang.reflect.Field;
 import android.view.ViewGroup;
 
 import com.badlogic.gdx.backends.android.AndroidGraphics;
-import com.badlogic.gdx.utils.GdxNativesLoader;
 import com.zen.game.AndroidLauncher;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 /** Job 1: the launcher starts and the bridge sets itself up around the game view. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowEGLImpl.class)
 public class LauncherStartTest {
-    @BeforeClass
-    public static void noNatives() {
-        GdxNativesLoader.disableNativesLoading = true;
-    }
-
     @Test
     public void bridgeWrapsGameViewAndStartsServices() throws Exception {
-        AndroidLauncher launcher = Robolectric.buildActivity(AndroidLauncher.class).setup().get();
+        AndroidLauncher launcher = Launch.start();
         GameAdsBridge bridge = launcher.bridge;
 
         ViewGroup content = launcher.findViewById(android.R.id.content);

@@ -30,7 +30,12 @@ public class RelaxGame extends ApplicationAdapter {
         GStage.get();
         Preload.instance = new Preload();
         new RateController();
-        SceneAssetLoader.showUI(MenuUI.class);
+        // The first menu waits behind the loading screen for the open ad and the download of
+        // missing packs; later screens wait for their assets only.
+        SceneAssetLoader.showUI(MenuUI.class, true, callback -> {
+            Preload.instance.set(callback);
+            Preload.instance.setWaitOpenAd().setAssetDelivery();
+        });
     }
 
     @Override

@@ -71,7 +71,7 @@ public class MenuUI extends LoadableUI {
      * Keyed by simple class name, the same name the menu buttons carry; a second class with the
      * same simple name would replace the first.
      */
-    static ObjectMap<String, Class> mapGame = new ObjectMap<>();
+    public static ObjectMap<String, Class> mapGame = new ObjectMap<>();
 
     static {
         // Fills the registry once, when the class loads, so it is ready before any menu is built.

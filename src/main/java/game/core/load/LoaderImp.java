@@ -72,6 +72,27 @@ public class LoaderImp {
         }
     }
 
+    /**
+     * Adds a file written to local storage after the scan (a downloaded pack), with the
+     * directories it is in. A path already known keeps its node.
+     */
+    public void addLocalFile(String path) {
+        if (fileInfo.mapPath.containsKey(path))
+            return;
+        addInfo(path);
+        addNode(Gdx.files.local(path));
+    }
+
+    private FileInfo addInfo(String path) {
+        FileInfo info = fileInfo.mapPath.get(path);
+        if (info == null) {
+            info = new FileInfo(path);
+            fileInfo.mapPath.put(path, info);
+            addInfo(path.lastIndexOf('/') < 0 ? "" : path.substring(0, path.lastIndexOf('/'))).childs.add(info);
+        }
+        return info;
+    }
+
     private void addNode(FileHandle file) {
         Class type = getType(file);
         if (type == null)
