@@ -1,4 +1,4 @@
-// Stand-in GamePlatform for the desktop start: ads finish at once as watched, remote config gives the defaults, rating and analytics are only logged.
+// Stand-in GamePlatform for the desktop start: ads finish at once as watched, remote config gives the defaults, the banner and rating requests are recorded, analytics are only logged.
 package platform;
 
 import java.net.HttpURLConnection;
@@ -15,8 +15,14 @@ public class DesktopPlatform implements GamePlatform {
     static final String TAG = "platform";
     static final int TIMEOUT_MS = 1500;
 
+    /** What the game last asked of the banner; there is none to show. */
+    public boolean bannerVisible;
+    /** How many times the game asked for the store's rating page. */
+    public int rateRequests;
+
     @Override
     public void setBannerVisible(boolean visible) {
+        bannerVisible = visible;
     }
 
     @Override
@@ -114,6 +120,7 @@ public class DesktopPlatform implements GamePlatform {
 
     @Override
     public void rate() {
+        rateRequests++;
         Gdx.app.log(TAG, "rating requested");
     }
 }

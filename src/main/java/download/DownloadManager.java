@@ -3,7 +3,9 @@ package download;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.ObjectMap;
+import com.badlogic.gdx.utils.ObjectSet;
 import com.badlogic.gdx.utils.OrderedMap;
+import com.badlogic.gdx.utils.OrderedSet;
 import com.badlogic.gdx.utils.StreamUtils;
 
 import editor.sceneloader.SceneUtils;
@@ -56,12 +58,13 @@ public class DownloadManager {
     public void start() {
         Runnable callback = onComplete;
         onComplete = null;
+        Array<String> games = MenuUI.mapGame.keys().toArray();
         Thread thread = new Thread(() -> {
             // Scenes go last, so a scene file appears only after the assets it names.
             OrderedMap<String, byte[]> assets = new OrderedMap<>();
             OrderedMap<String, byte[]> scenes = new OrderedMap<>();
             try {
-                fetchMissingPacks(assets, scenes);
+                fetchMissingPacks(games, assets, scenes);
             } catch (Exception e) {
                 Gdx.app.error(TAG, "download stopped: " + e);
             }
@@ -85,16 +88,14 @@ public class DownloadManager {
     /**
      * One download at a time, so two starts never fetch the same pack twice.
      */
-    synchronized void fetchMissingPacks(ObjectMap<String, byte[]> assets, ObjectMap<String, byte[]> scenes)
-            throws IOException {
+    synchronized void fetchMissingPacks(Array<String> games, OrderedMap<String, byte[]> assets,
+            OrderedMap<String, byte[]> scenes) throws IOException {
         String server = getServer();
         // The server's files by asset NAME (file name without extension): a font's .fnt and .png
         // share one name.
+        ObjectSet<String> serverPaths = new ObjectSet<>();
         ObjectMap<String, Array<String>> pathsByName = new ObjectMap<>();
-        Array<String> serverPaths = new Array<>();
         for (String path : new String(fetch(server), "UTF-8").split("\n")) {
-            if (path.isEmpty())
-                continue;
             serverPaths.add(path);
             String name = path.substring(path.lastIndexOf('/') + 1);
             if (name.lastIndexOf('.') > 0)
@@ -103,19 +104,15 @@ public class DownloadManager {
                 pathsByName.put(name, new Array<>());
             pathsByName.get(name).add(path);
         }
-        for (String game : MenuUI.mapGame.keys()) {
+        for (String game : games) {
             String scenePath = SceneUtils.getAssetPathFromPackName(game);
-            if (SceneUtils.getAssetFile(scenePath).exists() || !serverPaths.contains(scenePath, false))
+            if (SceneUtils.getAssetFile(scenePath).exists() || !serverPaths.contains(scenePath))
                 continue;
             byte[] scene = fetch(server + scenePath);
-            Array<String> missing = new Array<>();
+            OrderedSet<String> missing = new OrderedSet<>();
             SceneUtils.getAssetToLoad(game, new String(scene, "UTF-8"), (key, name) -> {
-                Array<String> paths = pathsByName.get(name);
-                if (paths == null)
-                    return;
-                for (String path : paths) {
-                    if (!SceneUtils.getAssetFile(path).exists() && !assets.containsKey(path)
-                            && !missing.contains(path, false))
+                for (String path : pathsByName.get(name, new Array<>())) {
+                    if (!SceneUtils.getAssetFile(path).exists() && !assets.containsKey(path))
                         missing.add(path);
                 }
             });

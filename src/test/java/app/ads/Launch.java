@@ -5,7 +5,7 @@ import com.zen.game.AndroidLauncher;
 
 import org.robolectric.Robolectric;
 
-/** Starts AndroidLauncher under Robolectric (tests using it run with ShadowEGLImpl). */
+/** Starts AndroidLauncher under Robolectric, without libGDX's native libraries. */
 class Launch {
     static AndroidLauncher start() {
         GdxNativesLoader.disableNativesLoading = true;

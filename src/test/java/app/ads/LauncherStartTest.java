@@ -14,11 +14,9 @@ import com.zen.game.AndroidLauncher;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /** Job 1: the launcher starts and the bridge sets itself up around the game view. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowEGLImpl.class)
 public class LauncherStartTest {
     @Test
     public void bridgeWrapsGameViewAndStartsServices() throws Exception {

@@ -124,6 +124,7 @@ public class Fidget extends LoadableUI{
     }
     @Override
     public void loadView() {
+        super.loadView();
         addActor(clone.findActor("ui"));
         clone.setVisible(true);
         UIUtils.btMenu(GActor.get(findActor("icon_setting"))

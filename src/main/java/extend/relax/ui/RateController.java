@@ -46,8 +46,8 @@ public class RateController implements EventListener {
     }
 
     void checkShowPopup(){
-        // Shows only when the count is exactly 5, then starts again from 0.
-        if (count==COUNT_SHOW_POPUP){
+        // Shows once five or more games have ended, then starts again from 0.
+        if (count>=COUNT_SHOW_POPUP){
             rate();
             count=0;
         }

@@ -1,0 +1,24 @@
+package app.ads;
+
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Job 2: remote values come from res/xml/remote_config_defaults.xml, or the given default. */
+@RunWith(RobolectricTestRunner.class)
+public class RemoteValuesTest {
+    @Test
+    public void answersFromDefaultsElseGivenDefault() {
+        GameAdsBridge bridge = Launch.start().bridge;
+
+        assertEquals(2, bridge.getRemoteInt("appOpenCount", 9));
+        assertEquals(10000.0, bridge.getRemoteDouble("appOpenTime", 9), 0);
+        assertEquals("1", bridge.getRemoteString("isShowAppOpen", "x"));
+
+        assertEquals(9, bridge.getRemoteInt("noSuchKey", 9));
+        assertEquals(9.5, bridge.getRemoteDouble("noSuchKey", 9.5), 0);
+        assertEquals("x", bridge.getRemoteString("noSuchKey", "x"));
+    }
+}
