@@ -76,11 +76,11 @@ public class Hydraulic extends LoadableUI {
             ParallelAction sequence = Actions.sequence();
             for (int i = 0; i < textures.size; i++) {
                 sequence.addAction(Actions.delay(0.02f));
-                // setState shows the current stateCount before incrementing. With frames 0..5,
-                // these runs show 3, 4 and 5.
+                // stateCount is incremented before setState shows it. With frames 0..5, these
+                // runs show 3, 4 and 5.
                 sequence.addAction(Actions.run(() -> {
-                    setState();
                     stateCount++;
+                    setState();
                 }));
             }
             target.addAction(sequence);

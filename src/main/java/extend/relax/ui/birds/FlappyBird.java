@@ -92,6 +92,8 @@ public class FlappyBird extends LoadableUI {
 		addAction(Actions.delay(1, Actions.run(() -> immortal = false)));
 		setEyes(bird, true);
 		bird.setY(400);
+		// The dead bird kept falling; it flies on from rest.
+		physicAction.velocity.setZero();
 		frameByFrameAction.setPaused(false);
 	}
 	
@@ -153,6 +155,7 @@ public class FlappyBird extends LoadableUI {
 		blockSpeed = 250;
 		newTwoBlocks();
 		bird.setPosition(0, 200, Align.center);
+		physicAction.velocity.setZero();
 		setEyes(bird, true);
 		// Drops the spawner from the previous round so a replay doesn't run two of them.
 		grBlocks.clearActions();

@@ -82,6 +82,7 @@ public class Carrom extends LoadableUI {
 
 	@Override
 	public void loadView() {
+		super.loadView();
 		addActor(clone.findActor("ui"));
 		UIUtils.btMenu(findActor("icon_setting"));
 		UIUtils.btGuide(findActor("btn_tut"), this);

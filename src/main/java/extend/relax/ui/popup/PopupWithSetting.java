@@ -36,6 +36,7 @@ public class PopupWithSetting extends Popup {
         });
 
         GActor.get(findActor("btMenu")).effBtn().addListener(() -> {
+            hide();
             UIUtils.showMenu();
         });
         // Syncs both icons with GameSetting when the popup loads.

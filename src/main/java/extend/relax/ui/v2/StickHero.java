@@ -195,7 +195,7 @@ public class StickHero extends LoadableUI {
 				int skinCount = StickHero.SKIN_COUNT;
 				// Items are skins first, then sticks, so ids past the skins map to stick indexes:
 				// id 14 selects stick 0.
-				if (id < skinCount) {
+				if (id <= skinCount) {
 					setCharacter(id);
 				} else {
 					setStick(id - skinCount - 1);

@@ -203,7 +203,7 @@ public class BigEatSmall extends LoadableUI {
 
     @Override
     public void loadView() {
-
+        super.loadView();
         SceneAssetLoader.loadExtendAsset(Caro.CARO_ASSET_PATH, this);
 
         addActor(clone.findActor("ui"));

@@ -1,0 +1,34 @@
+package extend.relax.ui;
+
+import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
+
+import com.zen.game.Headless;
+
+import org.junit.Test;
+
+import extend.relax.ui.birds.animalrun.AnimalRun;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+
+public class AnimalRunTest {
+    @Test
+    public void aFallingBlockOnTheStandingAnimalLosesAndReplayStartsANewGame() {
+        AnimalRun game = GameInput.open(AnimalRun.class);
+        Headless.run(() -> GameInput.tap(game.findActor("btPlay")));
+        // The animal stands still in the middle, between two columns; every 2 s one to four
+        // blocks fall into random columns and the score goes up, until one falls on it.
+        Headless.waitFor(() -> game.findActor("lose") != null && game.findActor("lose").isTouchable());
+        Headless.run(() -> {
+            Group lose = game.findActor("lose");
+            String score = ((Label) game.findActor("lbScore")).getText().toString();
+            assertNotEquals("SCORE: 0", score);
+            assertEquals(score, "SCORE: " + ((Label) lose.findActor("lbScore")).getText());
+            GameInput.tap(lose.findActor("btReplay"));
+            assertEquals("SCORE: 0", ((Label) game.findActor("lbScore")).getText().toString());
+        });
+        Headless.waitFor(() -> game.findActor("lose") == null);
+        GameInput.backToMenu();
+    }
+}

@@ -1,0 +1,55 @@
+package extend.relax.ui;
+
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.utils.Align;
+
+import com.zen.game.Headless;
+
+import org.junit.Test;
+
+import extend.relax.ui.carrom.Carrom;
+import extend.relax.ui.popup.Popup;
+import extend.world.util.WorldController;
+import extend.world.util.WorldCreator;
+
+import static org.junit.Assert.assertEquals;
+
+public class CarromTest {
+    @Test
+    public void pottingTheRedAndAllNineOfYourPiecesWinsTheGame() {
+        Carrom game = GameInput.open(Carrom.class);
+        Headless.run(() -> {
+            // The world scene is the world stage's one actor; the pieces are its last group.
+            Group world = (Group) WorldController.get().worldStage.getRoot().getChild(0);
+            Group pieces = (Group) world.getChildren().peek();
+            Actor striker = world.findActor("chessPlayer");
+            float x = striker.getX(Align.center), y = striker.getY(Align.center);
+            // Pulled back upwards and released: the striker shoots down into the near cushion.
+            GameInput.fire(striker, InputEvent.Type.touchDown, x, y);
+            GameInput.fire(striker, InputEvent.Type.touchDragged, x, y + 2);
+            GameInput.fire(striker, InputEvent.Type.touchUp, x, y + 2);
+            // While it runs, the red and the nine white pieces roll into the four pockets.
+            int i = 0;
+            for (Actor piece : pieces.getChildren()) {
+                if (piece.getName().equals("black"))
+                    continue;
+                float s = 3.45f;
+                WorldCreator.getBodyComponent(piece).body.setTransform(i % 2 == 0 ? s : -s, i / 2 % 2 == 0 ? s : -s, 0);
+                i++;
+            }
+            assertEquals(10, i);
+        });
+        Headless.waitFor(() -> GameInput.popup() != null && !GameInput.popup().hasActions());
+        Headless.run(() -> {
+            Popup popup = GameInput.popup();
+            assertEquals("WHITE WIN", ((Label) popup.lbDesc).getText().toString());
+            assertEquals("9", ((Label) game.findActor("lbScore0")).getText().toString());
+            GameInput.tap(popup.bt1);
+            assertEquals("0", ((Label) game.findActor("lbScore0")).getText().toString());
+        });
+        GameInput.backToMenu();
+    }
+}
