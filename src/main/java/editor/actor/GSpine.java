@@ -1,11 +1,8 @@
 package editor.actor;
 
 import com.badlogic.gdx.files.FileHandle;
-import com.badlogic.gdx.graphics.Color;
-import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.scenes.scene2d.Actor;
-import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.utils.GdxRuntimeException;
 import com.badlogic.gdx.utils.ObjectMap;
 import com.esotericsoftware.spine.AnimationState;
@@ -14,16 +11,16 @@ import com.esotericsoftware.spine.Skeleton;
 import com.esotericsoftware.spine.SkeletonData;
 import com.esotericsoftware.spine.SkeletonJson;
 import com.esotericsoftware.spine.SkeletonRenderer;
+import com.esotericsoftware.spine.utils.SkeletonActor;
 
 import game.core.load.LoaderImp;
 import game.core.load.serialize.AssetNode;
 
 /**
  * An actor that plays a Spine skeleton: <name>.json with <name>.atlas beside it. The skeleton's
- * origin is at the actor's position, and follows its rotation, scale and colour. A Group only to
- * draw with its transform; it has no children.
+ * origin is at the actor's position.
  */
-public class GSpine extends Group {
+public class GSpine extends SkeletonActor {
     static final SkeletonRenderer renderer = new SkeletonRenderer();
     /**
      * Read once per name and kept, with the atlas textures, for the whole run.
@@ -44,6 +41,9 @@ public class GSpine extends Group {
         spineName = name;
         skeleton = new Skeleton(getSkeletonData(name));
         state = new AnimationState(new AnimationStateData(skeleton.getData()));
+        setRenderer(renderer);
+        setSkeleton(skeleton);
+        setAnimationState(state);
     }
 
     static SkeletonData getSkeletonData(String name) {
@@ -78,22 +78,5 @@ public class GSpine extends Group {
 
     public Actor getSkelActor() {
         return this;
-    }
-
-    @Override
-    public void act(float delta) {
-        super.act(delta);
-        state.update(delta);
-    }
-
-    @Override
-    public void draw(Batch batch, float parentAlpha) {
-        state.apply(skeleton);
-        Color color = getColor();
-        skeleton.getColor().set(color.r, color.g, color.b, color.a * parentAlpha);
-        skeleton.updateWorldTransform();
-        applyTransform(batch, computeTransform());
-        renderer.draw(batch, skeleton);
-        resetTransform(batch);
     }
 }

@@ -36,6 +36,7 @@ public class Candy extends LoadableUI {
 
     @Override
     public void loadView() {
+        super.loadView();
         UIUtils.setOrientation(false);
         Actor clGame = clone.findActor("ui");
         addActor(clGame);

@@ -102,6 +102,7 @@ public class Cut extends LoadableUI {
 
     @Override
     public void loadView() {
+        super.loadView();
         addActor(clone.findActor("ui"));
         Actor touch = findActor("touch");
         addActor(touch);

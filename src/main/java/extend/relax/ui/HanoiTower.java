@@ -286,6 +286,7 @@ public class HanoiTower extends LoadableUI {
 
     @Override
     public void loadView() {
+        super.loadView();
         UIUtils.setStretchStage();
         addActor(clone);
         UIUtils.btMenu(findActor("icon_setting"));

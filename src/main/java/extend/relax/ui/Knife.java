@@ -50,6 +50,7 @@ public class Knife extends LoadableUI {
 
     @Override
     public void loadView() {
+        super.loadView();
         addActor(clone.findActor("ui"));
         findActor("touch").addListener(new ClickListener() {
             @Override

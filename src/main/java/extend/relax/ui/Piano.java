@@ -13,6 +13,7 @@ import game.core.scene2d.GSound;
 public class Piano extends LoadableUI{
     @Override
     public void loadView() {
+        super.loadView();
         addActor(clone);
         UIUtils.btMenu(findActor("icon_setting"));
         UIUtils.btGuide(findActor("btn_tut"),this);

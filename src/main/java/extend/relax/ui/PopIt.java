@@ -29,6 +29,7 @@ public class PopIt extends LoadableUI{
 
     @Override
     public void loadView() {
+        super.loadView();
         UIUtils.setOrientation(true);
 
         Actor ui = clone.findActor("ui");

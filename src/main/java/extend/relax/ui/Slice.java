@@ -70,6 +70,7 @@ public class Slice extends LoadableUI {
 
 	@Override
 	public void loadView() {
+		super.loadView();
 		// bg
 		UIUtils.setStretchStage();
 		addActor(clone.findActor("bg"));

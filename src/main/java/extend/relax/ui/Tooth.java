@@ -51,6 +51,7 @@ public class Tooth extends LoadableUI {
 
     @Override
     public void loadView() {
+        super.loadView();
         addActor(clone.findActor("ui"));
         UIUtils.btMenu(findActor("icon_setting"));
         UIUtils.btGuide(findActor("btn_tut"), this);

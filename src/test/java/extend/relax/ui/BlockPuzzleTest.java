@@ -1,5 +1,6 @@
 package extend.relax.ui;
 
+import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
@@ -12,11 +13,13 @@ import org.junit.Test;
 import extend.relax.ui.popup.Popup;
 import extend.relax.ui.tetris.BlockPuzzle;
 
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 
 public class BlockPuzzleTest {
-    /** Drags the piece so that its lowest-left cell lands on board cell (a, b); true if it was placed. */
+    /** Drags the piece so that the bottom-left cell of its box lands on board cell (a, b); true if placed. */
     static boolean place(Group piece, Actor bound, int a, int b) {
         float w = bound.getWidth() / 8, minX = Float.MAX_VALUE, minY = Float.MAX_VALUE;
         for (int i = 1; i < piece.getChildren().size; i++) { // child 0 is the highlight group
@@ -32,6 +35,8 @@ public class BlockPuzzleTest {
 
     @Test
     public void placingPiecesClearsFullLinesUntilNoPieceFits() {
+        // A fixed deal, so that this play clears lines before it runs out of room.
+        Headless.run(() -> MathUtils.random.setSeed(7));
         BlockPuzzle game = GameInput.open(BlockPuzzle.class);
         Group tray = game.findActor("grDragPiece");
         Actor bound = game.findActor("bound");
@@ -54,6 +59,7 @@ public class BlockPuzzleTest {
             GameInput.tap(popup.bt1);
             assertEquals("0", score.getText().toString());
             assertEquals(3, tray.getChildren().size);
+            assertNull(GameInput.popup());
         });
         GameInput.backToMenu();
     }

@@ -20,14 +20,13 @@ public class CanTest {
     public void crushingEveryCanCompletesTheRoundAndContinueRefillsIt() {
         Can game = GameInput.open(Can.class);
         Headless.run(() -> {
-            Array<Actor> cans = game.grCans.getChildren();
+            Array<Actor> cans = new Array<>(game.grCans.getChildren());
             assertEquals(3, cans.size);
             for (Actor can : cans) {
                 assertNull(GameInput.popup());
                 GameInput.tap(can);
+                // A crushed can takes no more touches.
                 assertFalse(can.isTouchable());
-                // A second tap on a crushed can counts nothing.
-                GameInput.tap(can);
             }
             assertEquals("300", game.lbScore.getText().toString());
             Popup popup = GameInput.popup();

@@ -23,6 +23,13 @@ public class FruitMasterTest {
         center.rotateBy(degrees - v.angleDeg());
     }
 
+    /** Throws the dart and plays its 0.3 s flight in steady 1/60 s frames, so the hit check sees every step. */
+    static void throwDart(FruitMaster game, Actor touch) {
+        GameInput.tap(touch);
+        for (int i = 0; i < 30; i++)
+            game.act(1 / 60f);
+    }
+
     @Test
     public void throwingAtEveryFruitClearsTheLevelAndAMissLoses() {
         FruitMaster game = GameInput.open(FruitMaster.class);
@@ -33,7 +40,7 @@ public class FruitMasterTest {
         while (true) {
             Headless.run(() -> {
                 turnTo(center, fruits.getChild(0), 90);
-                GameInput.tap(touch);
+                throwDart(game, touch);
             });
             Headless.waitFor(() -> touch.isTouchable() || level.getText().toString().equals("2"));
             if (level.getText().toString().equals("2")) break;
@@ -42,7 +49,7 @@ public class FruitMasterTest {
         // A throw with every fruit off the dart's line misses and loses.
         Headless.run(() -> {
             turnTo(center, fruits.getChild(0), -45);
-            GameInput.tap(touch);
+            throwDart(game, touch);
         });
         Headless.waitFor(() -> GameInput.popup() != null && !GameInput.popup().hasActions());
         Headless.run(() -> {

@@ -17,7 +17,10 @@ class GameInput {
     /** Shows the game the way the menu's button does (without the loading screen) and returns it. */
     @SuppressWarnings("unchecked")
     static <T extends LoadableUI> T open(Class<T> game) {
-        StartTest.menu();
+        // From the menu, whatever an earlier test left open; ended games of earlier tests would bring
+        // the rate popup on top of this game's popups.
+        backToMenu();
+        RateController.count = 0;
         Headless.run(() -> SceneAssetLoader.showUI(game, false, null));
         Headless.waitFor(() -> UI.uiGroup.getChildren().size == 1 && game.isInstance(UI.uiGroup.getChild(0)));
         Object[] ui = {null};
@@ -27,7 +30,15 @@ class GameInput {
 
     /** Leaves the game for the menu, as the next test expects. */
     static void backToMenu() {
-        Headless.run(() -> SceneAssetLoader.showUI(MenuUI.class, false, null));
+        Headless.run(() -> {
+            Popup popup;
+            while ((popup = popup()) != null)
+                popup.remove();
+            UIUtils.setPause(false);
+            UIUtils.setNormalStage();
+            UIUtils.resetCameraRotation();
+            SceneAssetLoader.showUI(MenuUI.class, false, null);
+        });
         StartTest.menu();
     }
 
@@ -39,6 +50,8 @@ class GameInput {
         event.setStageY(stageY);
         event.setPointer(0);
         event.setButton(0);
+        // Fired touches leave no touch focus behind on the stage, as a real touch up would clear it.
+        event.setTouchFocus(false);
         actor.fire(event);
     }
 

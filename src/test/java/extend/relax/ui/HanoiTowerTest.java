@@ -4,13 +4,12 @@ import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.utils.Align;
-import com.badlogic.gdx.utils.Array;
 
 import com.zen.game.Headless;
 
 import java.util.ArrayDeque;
 import java.util.HashMap;
-import java.util.List;
+import java.util.LinkedList;
 import java.util.Map;
 
 import org.junit.Test;
@@ -24,33 +23,34 @@ public class HanoiTowerTest {
     public void draggingEveryBlockOntoTheLastLineCompletesTheLevelAndContinueAddsABlock() {
         HanoiTower game = GameInput.open(HanoiTower.class);
         Headless.run(() -> {
-            // The first line starts shuffled; a search finds legal moves (a block goes on an empty
-            // line or on a lower id) that put all three on the last line.
+            // The first line starts shuffled. A search over "line|line|line" states (block ids,
+            // bottom first) finds legal moves, each onto an empty line or a lower id, that put
+            // all three blocks on the last line; each move is then dragged as a player would.
+            StringBuilder start = new StringBuilder();
+            for (Actor wheel : game.array.first()) start.append(wheel.getName());
             Map<String, String> from = new HashMap<>();
             ArrayDeque<String> queue = new ArrayDeque<>();
-            String start = key(game.array), goal = null;
-            from.put(start, null);
-            queue.add(start);
+            from.put(start + "||", "");
+            queue.add(start + "||");
+            String goal = null;
             while (goal == null) {
                 String s = queue.poll();
-                String[] lines = s.split("\\|", -1);
+                String[] l = s.split("\\|", -1);
                 for (int a = 0; a < 3; a++)
                     for (int b = 0; b < 3; b++) {
-                        if (a == b || lines[a].isEmpty()) continue;
-                        char top = lines[a].charAt(lines[a].length() - 1);
-                        if (!lines[b].isEmpty() && lines[b].charAt(lines[b].length() - 1) >= top) continue;
-                        String[] n = lines.clone();
+                        if (a == b || l[a].isEmpty()) continue;
+                        char top = l[a].charAt(l[a].length() - 1);
+                        if (!l[b].isEmpty() && l[b].charAt(l[b].length() - 1) > top) continue;
+                        String[] n = l.clone();
                         n[a] = n[a].substring(0, n[a].length() - 1);
-                        n[b] = n[b] + top;
+                        n[b] += top;
                         String next = String.join("|", n);
-                        if (from.containsKey(next)) continue;
-                        from.put(next, s);
-                        queue.add(next);
+                        if (from.putIfAbsent(next, s) == null) queue.add(next);
                         if (n[2].length() == 3) goal = next;
                     }
             }
-            List<String> path = new java.util.ArrayList<>();
-            for (String s = goal; s != null; s = from.get(s)) path.add(0, s);
+            LinkedList<String> path = new LinkedList<>();
+            for (String s = goal; !s.isEmpty(); s = from.get(s)) path.addFirst(s);
             for (int i = 1; i < path.size(); i++) {
                 String[] a = path.get(i - 1).split("\\|", -1), b = path.get(i).split("\\|", -1);
                 int src = 0, dst = 0;
@@ -75,14 +75,5 @@ public class HanoiTowerTest {
             UIUtils.setNormalStage();
         });
         GameInput.backToMenu();
-    }
-
-    static String key(Array<Array<Actor>> array) {
-        StringBuilder s = new StringBuilder();
-        for (Array<Actor> line : array) {
-            if (s.length() > 0) s.append('|');
-            for (Actor wheel : line) s.append(wheel.getName());
-        }
-        return s.toString();
     }
 }

@@ -7,6 +7,7 @@ import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.ScrollPane;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
+import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.Json;
 
 import com.zen.game.Headless;
@@ -156,6 +157,7 @@ public class SharedPartsTest {
             GameInput.tap(item);
         });
         Headless.waitFor(() -> UserData.get().unlockSet.disc.contains(4));
+        GameInput.backToMenu();
         Disc reopened = GameInput.open(Disc.class);
         Headless.run(() -> {
             Table strip = (Table) ((ScrollPane) reopened.findActor("scroll")).getActor();
@@ -174,7 +176,7 @@ public class SharedPartsTest {
     public void goOutOnAnEndPopupReturnsToTheMenu() {
         Can game = GameInput.open(Can.class);
         Headless.run(() -> {
-            for (Actor can : game.grCans.getChildren())
+            for (Actor can : new Array<>(game.grCans.getChildren()))
                 GameInput.tap(can);
             Popup popup = GameInput.popup();
             assertNotNull(popup);

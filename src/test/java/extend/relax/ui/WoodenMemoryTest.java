@@ -20,10 +20,13 @@ import game.core.init.GStage;
 import game.core.load.LoaderImp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 public class WoodenMemoryTest {
     @Test
     public void matchingEveryPieceToTheDiceEndsTheGameWithTheWinner() {
+        // No rate offer opens over the game.
+        Headless.run(() -> RateController.count = 0);
         WoodenMemory game = GameInput.open(WoodenMemory.class);
         Headless.run(() -> {
             Stage stage = GStage.get().getStage();
@@ -58,6 +61,7 @@ public class WoodenMemoryTest {
             GameInput.tap(popup.bt1);
             assertEquals("0", scores[0].getText().toString());
             assertEquals(12, grPieces.getChildren().size);
+            assertFalse(popup.isTouchable());
         });
         GameInput.backToMenu();
     }

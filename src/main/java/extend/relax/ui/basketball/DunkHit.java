@@ -133,6 +133,7 @@ public class DunkHit extends LoadableUI {
 
     private void revive() {
         //revive
+        end = false;
         setTime();
     }
 

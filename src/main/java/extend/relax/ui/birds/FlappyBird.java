@@ -92,7 +92,6 @@ public class FlappyBird extends LoadableUI {
 		addAction(Actions.delay(1, Actions.run(() -> immortal = false)));
 		setEyes(bird, true);
 		bird.setY(400);
-		// The dead bird kept falling; it flies on from rest.
 		physicAction.velocity.setZero();
 		frameByFrameAction.setPaused(false);
 	}

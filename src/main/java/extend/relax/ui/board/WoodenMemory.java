@@ -269,7 +269,7 @@ public class WoodenMemory extends LoadableUI {
         // -1 is a draw, 0 the left player, 1 the right.
         String s=playerId<0?"DRAW":(playerId==0?"LEFT":"RIGHT")+" PLAYER WIN";
         Popup po=Popup.showPopupWithSetting();
-        po.desc(s).autoHide(false)
+        po.desc(s)
                 .bt1("REPLAY",()->{
                     loadLevel();AdManager.showInterstitial();
                 });

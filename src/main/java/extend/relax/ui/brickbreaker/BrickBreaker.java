@@ -257,10 +257,9 @@ public class BrickBreaker extends LoadableUI {
         GActor.get(editor.findActor("btLoad")).effBtn().addListener(() -> {
             String s = field.getText();
             try {
-                // Subtracts one because loadLevelById treats curLevel as an index before turning
-                // it back into a number, so typing 3 loads the third level. Text that isn't a
-                // number throws and is ignored, leaving the current level running.
-                curLevel = Integer.parseInt(s) - 1;
+                // Typing 3 loads the third level. Text that isn't a number throws and is
+                // ignored, leaving the current level running.
+                curLevel = Integer.parseInt(s);
                 loadLevel();
             } catch (Exception ignore) {
             }
@@ -403,10 +402,10 @@ public class BrickBreaker extends LoadableUI {
         // Walks down seven levels, taking the second child each time. The level file must keep
         // this exact nesting, or get() returns null and the next line throws.
         JsonValue gGamesJsons = getJsonValue.get(1).get(1).get(1).get(1).get(1).get(1).get(1);
-        // curLevel is used as the level index, then kept as the 1-based level number
-        curLevel = MathUtils.clamp(curLevel, 0, gGamesJsons.size - 1) + 1;
-        // Worked example with 5 levels: 7 clamps to index 4 and curLevel becomes 5, and any value
-        // of 0 or below loads index 0 with curLevel 1.
+        // curLevel is the 1-based level number, kept within the levels in the file
+        curLevel = MathUtils.clamp(curLevel, 1, gGamesJsons.size);
+        // Worked example with 5 levels: 7 clamps to 5 (index 4), and any value of 0 or below
+        // loads level 1 (index 0).
         gGamesJsons = gGamesJsons.get(curLevel - 1);
         String gGamesJson = gGamesJsons.toJson(JsonWriter.OutputType.json);
         target = 0;

@@ -1,4 +1,4 @@
-boom
+bulletReload2
 - Delay -
 active: false
 - Duration - 
@@ -125,5 +125,5 @@ behind: false
 premultipliedAlpha: false
 spriteMode: single
 - Image Paths -
-catch_spark.png
+shootup_bulletReload2_spark.png
 

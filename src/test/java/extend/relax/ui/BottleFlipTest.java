@@ -1,0 +1,71 @@
+package extend.relax.ui;
+
+import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.physics.box2d.Body;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
+
+import com.zen.game.Headless;
+
+import org.junit.Test;
+
+import editor.object.GameObjectUtils;
+
+import extend.relax.ui.popup.Popup;
+import extend.relax.ui.v2.BottleFlip;
+import extend.world.box2d.BodyComponent;
+import extend.world.util.WorldController;
+
+import game.core.init.GStage;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+public class BottleFlipTest {
+    @Test
+    public void aJumpTowardsTheTouchLandsOnTheNextTableAndTouchingTheFloorEndsTheRun() {
+        BottleFlip game = GameInput.open(BottleFlip.class);
+        Actor touch = game.findActor("touch");
+        Actor bottle = WorldController.get().worldStage.getRoot().findActor("bottle");
+        Body body = GameObjectUtils.getGameObjectFromActor(bottle).getComponent(BodyComponent.class).body;
+        // The headless screen has no size: give both stages the window's, so a touch maps into
+        // the world as on the desktop.
+        Headless.run(() -> {
+            GStage.get().getStage().getViewport().update(360, 640);
+            WorldController.get().resize(360, 640);
+        });
+        // The bottle drops onto the first table and comes to rest.
+        Headless.waitFor(() -> body.getLinearVelocity().isZero() && body.getPosition().y > -5);
+        // A touch up and ahead (6 m at most) flips it onto the next table, 4 to 5 m on.
+        Headless.run(() -> touchWorld(touch, body.getPosition().x + 4, body.getPosition().y + 4));
+        Headless.waitFor(() -> body.getLinearVelocity().isZero() && body.getPosition().x > 3);
+        Headless.run(() -> {
+            assertNull(GameInput.popup());
+            assertTrue(((Label) game.findActor("lbScore")).getText().toString().matches("Distance: [345] m"));
+        });
+        // Short hops ahead, each from rest, soon drop it into a gap, onto the floor.
+        Headless.waitFor(() -> {
+            if (GameInput.popup() == null && body.getLinearVelocity().isZero())
+                touchWorld(touch, body.getPosition().x + 2.5f, body.getPosition().y);
+            return GameInput.popup() != null && !GameInput.popup().hasActions();
+        });
+        Headless.run(() -> {
+            Popup popup = GameInput.popup();
+            assertEquals("GAME OVER", ((Label) popup.lbDesc).getText().toString());
+            GameInput.tap(popup.bt1);
+            assertEquals(0, body.getPosition().x, 0.01f);
+            assertEquals("Distance: 0 m", ((Label) game.findActor("lbScore")).getText().toString());
+            GStage.get().getStage().getViewport().update(0, 0);
+            WorldController.get().resize(0, 0);
+        });
+        GameInput.backToMenu();
+    }
+
+    /** A finger put down on the screen where the world point shows. */
+    static void touchWorld(Actor touch, float x, float y) {
+        Vector2 at = UIUtils.stageToStagePos(WorldController.get().worldStage, GStage.get().getStage(), new Vector2(x, y));
+        GameInput.fire(touch, InputEvent.Type.touchDown, at.x, at.y);
+    }
+}

@@ -1,0 +1,46 @@
+package extend.relax.ui;
+
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
+
+import com.zen.game.Headless;
+
+import org.junit.Test;
+
+import extend.relax.ui.popup.Popup;
+
+import static org.junit.Assert.assertEquals;
+
+public class KnifeTest {
+    @Test
+    public void knivesStuckApartPassTheLevelAndOneOnAnotherFailsIt() {
+        Knife game = GameInput.open(Knife.class);
+        // Level 1 takes four knives. The board is held still and turned a quarter between throws.
+        for (int i = 1; i <= 4; i++) {
+            int stuck = i;
+            Headless.run(() -> {
+                game.board.clearActions();
+                game.board.rotateBy(90);
+                GameInput.tap(game.findActor("touch"));
+            });
+            Headless.waitFor(() -> game.count == stuck || game.level == 2);
+        }
+        Headless.waitFor(() -> game.lbLevel.getText().toString().equals("LEVEL 2"));
+        Headless.run(() -> {
+            assertEquals(5, game.countWin);
+            game.board.clearActions();
+            GameInput.tap(game.findActor("touch"));
+        });
+        Headless.waitFor(() -> game.count == 1);
+        // A second knife at the same spot hits the first.
+        Headless.run(() -> GameInput.tap(game.findActor("touch")));
+        Headless.waitFor(() -> GameInput.popup() != null && !GameInput.popup().hasActions());
+        Headless.run(() -> {
+            Popup popup = GameInput.popup();
+            assertEquals("FAILED LEVEL 2", ((Label) popup.lbDesc).getText().toString());
+            assertEquals("GO OUT", GameInput.caption(popup.bt2));
+            GameInput.tap(popup.bt1);
+            assertEquals("LEVEL 1", game.lbLevel.getText().toString());
+        });
+        GameInput.backToMenu();
+    }
+}
