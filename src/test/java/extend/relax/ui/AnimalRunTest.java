@@ -29,8 +29,6 @@ public class AnimalRunTest {
             assertEquals("SCORE: 0", ((Label) game.findActor("lbScore")).getText().toString());
         });
         Headless.waitFor(() -> game.findActor("lose") == null);
-        // The games ended here must not bring up the rate popup on the menu.
-        Headless.run(() -> RateController.count = 0);
         GameInput.backToMenu();
     }
 }

@@ -12,8 +12,6 @@ import extend.relax.ui.ballvsblock.BallVsBlock;
 import extend.relax.ui.popup.Popup;
 import extend.world.util.WorldController;
 
-import game.core.init.GStage;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -39,9 +37,6 @@ public class BallVsBlockTest {
             GameInput.tap(popup.bt1);
             assertEquals("1", score.getText().toString());
         });
-        // GameInput's fired touches leave their touch focus on the stage; drop it, so that no later
-        // release (Stage.unfocusAll in another game) reaches this game's touch listener.
-        Headless.run(() -> GStage.get().getStage().removeTouchFocus(touch.getListeners().first(), touch, touch, 0, 0));
         GameInput.backToMenu();
     }
 }

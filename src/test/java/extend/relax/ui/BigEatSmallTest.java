@@ -40,8 +40,6 @@ public class BigEatSmallTest {
 
     @Test
     public void aBigPieceCoversASmallOneAndThreeInARowWins() {
-        // No rate offer opens over the game.
-        Headless.run(() -> RateController.count = 0);
         game = GameInput.open(BigEatSmall.class);
         Headless.run(() -> {
             Stage stage = GStage.get().getStage();

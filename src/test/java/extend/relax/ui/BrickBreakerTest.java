@@ -12,8 +12,6 @@ import extend.relax.ui.brickbreaker.BrickBreaker;
 import extend.relax.ui.popup.Popup;
 import extend.world.util.WorldController;
 
-import game.core.init.GStage;
-
 import static org.junit.Assert.assertEquals;
 
 public class BrickBreakerTest {
@@ -40,9 +38,6 @@ public class BrickBreakerTest {
             assertEquals("Level 2", level.getText().toString());
             assertEquals("0/1", target.getText().toString());
         });
-        // GameInput's fired touches leave their touch focus on the stage; drop it, so that no later
-        // release (Stage.unfocusAll in another game) reaches this game's touch listener.
-        Headless.run(() -> GStage.get().getStage().removeTouchFocus(touch.getListeners().first(), touch, touch, 0, 0));
         GameInput.backToMenu();
     }
 }

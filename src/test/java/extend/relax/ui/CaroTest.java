@@ -20,8 +20,6 @@ import static org.junit.Assert.assertTrue;
 public class CaroTest {
     @Test
     public void threeMarksInARowWinTheThreeByThreeBoard() {
-        // No rate offer opens over the game.
-        Headless.run(() -> RateController.count = 0);
         Caro game = GameInput.open(Caro.class);
         Headless.run(() -> {
             Stage stage = GStage.get().getStage();

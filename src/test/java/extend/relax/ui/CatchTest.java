@@ -23,8 +23,6 @@ public class CatchTest {
     @Test
     public void catchingItemsScoresAndAMissedOneEndsTheRound() {
         MathUtils.random.setSeed(3);
-        // No rate offer opens over the game.
-        Headless.run(() -> RateController.count = 0);
         Catch game = GameInput.open(Catch.class);
         Headless.run(() -> {
             Stage stage = GStage.get().getStage();

@@ -39,10 +39,7 @@ public class DinoJumpTest {
             assertNotEquals("0", lbScore.getText().toString());
             GameInput.tap(popup.bt1);
             assertEquals("0", lbScore.getText().toString());
-            UIUtils.resetCameraRotation();
         });
-        // The games ended here must not bring up the rate popup on the menu.
-        Headless.run(() -> RateController.count = 0);
         GameInput.backToMenu();
     }
 }

@@ -33,8 +33,6 @@ public class FlappyBirdTest {
         });
         Headless.waitFor(() -> game.findActor("lose") == null);
         Headless.run(() -> assertEquals("0", ((Label) game.findActor("lbScore")).getText().toString()));
-        // The games ended here must not bring up the rate popup on the menu.
-        Headless.run(() -> RateController.count = 0);
         GameInput.backToMenu();
     }
 }

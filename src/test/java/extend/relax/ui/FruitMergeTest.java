@@ -7,8 +7,6 @@ import com.zen.game.Headless;
 
 import org.junit.Test;
 
-import game.core.init.GStage;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
@@ -47,9 +45,6 @@ public class FruitMergeTest {
             assertEquals(0, count(game, "0"));
             assertNotNull(game.currentFruit);
         });
-        // GameInput's fired touches leave their touch focus on the stage; drop it, so that no later
-        // release (Stage.unfocusAll in another game) reaches this game's touch listener.
-        Headless.run(() -> GStage.get().getStage().removeTouchFocus(game.touch.getListeners().first(), game.touch, game.touch, 0, 0));
         GameInput.backToMenu();
     }
 }

@@ -72,7 +72,6 @@ public class HanoiTowerTest {
             assertEquals("REPLAY", GameInput.caption(popup.bt2));
             GameInput.tap(popup.bt1);
             assertEquals(4, game.array.first().size);
-            UIUtils.setNormalStage();
         });
         GameInput.backToMenu();
     }

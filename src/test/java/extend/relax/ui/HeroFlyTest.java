@@ -57,11 +57,7 @@ public class HeroFlyTest {
             assertEquals("SCORE: " + score, ((Label) popup.lbDesc).getText().toString());
             GameInput.tap(popup.bt1);
             assertEquals("0", lbScore.getText().toString());
-            // HeroFly turned the cameras for landscape; the menu's own button turns them back.
-            UIUtils.resetCameraRotation();
         });
-        // The games ended here must not bring up the rate popup on the menu.
-        Headless.run(() -> RateController.count = 0);
         GameInput.backToMenu();
     }
 }

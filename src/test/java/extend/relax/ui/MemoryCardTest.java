@@ -26,8 +26,6 @@ public class MemoryCardTest {
 
     @Test
     public void turningEveryPairCompletesTheLevelAndContinueDealsTheNext() {
-        // No rate offer opens over the game.
-        Headless.run(() -> RateController.count = 0);
         MemoryCard game = GameInput.open(MemoryCard.class);
         Group grView = game.findActor("grView");
         // The cards are shown for 3 s, then hidden and open to taps.

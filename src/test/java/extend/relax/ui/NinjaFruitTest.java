@@ -12,8 +12,6 @@ import org.junit.Test;
 
 import extend.relax.ui.popup.Popup;
 
-import game.core.init.GStage;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
@@ -51,9 +49,6 @@ public class NinjaFruitTest {
             assertEquals("0", game.lbScore.getText().toString());
             assertEquals(3, game.live);
         });
-        // GameInput's fired touches leave their touch focus on the stage; drop it, so that no later
-        // release (Stage.unfocusAll in another game) reaches this game's touch listener.
-        Headless.run(() -> GStage.get().getStage().removeTouchFocus(touch.getListeners().first(), touch, touch, 0, 0));
         GameInput.backToMenu();
     }
 }

@@ -1,6 +1,5 @@
 package extend.relax.ui;
 
-import com.badlogic.gdx.scenes.scene2d.EventListener;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.utils.Align;
@@ -10,8 +9,6 @@ import com.zen.game.Headless;
 import org.junit.Test;
 
 import extend.relax.ui.popup.Popup;
-
-import game.core.init.GStage;
 
 import static org.junit.Assert.assertEquals;
 
@@ -27,9 +24,6 @@ public class PitchTest {
             GameInput.fire(game.ball, InputEvent.Type.touchDragged, x, y - 0.2f);
             GameInput.fire(game.ball, InputEvent.Type.touchDragged, x, y + 0.5f);
             GameInput.fire(game.ball, InputEvent.Type.touchUp, x, y + 2.5f);
-            // The finger is lifted: the stage no longer routes this touch to the ball.
-            for (EventListener l : game.ball.getListeners())
-                GStage.get().getStage().removeTouchFocus(l, game.ball, game.ball, 0, 0);
         });
         Headless.waitFor(() -> GameInput.popup() != null && !GameInput.popup().hasActions());
         Headless.run(() -> {

@@ -25,8 +25,6 @@ public class RoadTest {
 
     @Test
     public void theRoadRunsUntilACarHitsThePlayerAndReplayStartsAgain() {
-        // No rate offer opens over the game.
-        Headless.run(() -> RateController.count = 0);
         Road game = GameInput.open(Road.class);
         Label lbScore = game.findActor("lbScore");
         // The player stays in the middle lane until a falling car reaches it.
@@ -39,7 +37,6 @@ public class RoadTest {
             assertEquals("REVIVE", GameInput.caption(popup.bt3));
             GameInput.tap(popup.bt1);
             assertEquals("DISTANCE: 0 m", lbScore.getText().toString());
-            UIUtils.setNormalStage();
         });
         GameInput.backToMenu();
     }

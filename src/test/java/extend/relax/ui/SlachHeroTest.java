@@ -47,8 +47,6 @@ public class SlachHeroTest {
             GameInput.tap(popup.bt1);
             assertEquals("0", lbScore.getText().toString());
         });
-        // The games ended here must not bring up the rate popup on the menu.
-        Headless.run(() -> RateController.count = 0);
         GameInput.backToMenu();
     }
 }

@@ -44,7 +44,6 @@ public class SliceTest {
             GameInput.tap(popup.bt1);
             assertEquals("0", game.lbScore.getText().toString());
             assertFalse(game.stop);
-            UIUtils.setNormalStage();
         });
         GameInput.backToMenu();
     }

@@ -25,8 +25,6 @@ public class SpikeDodgeTest {
         });
         Headless.waitFor(() -> game.findActor("lose") == null);
         Headless.run(() -> assertEquals("0", ((Label) game.findActor("lbScore")).getText().toString()));
-        // The games ended here must not bring up the rate popup on the menu.
-        Headless.run(() -> RateController.count = 0);
         GameInput.backToMenu();
     }
 }

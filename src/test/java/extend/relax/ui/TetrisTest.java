@@ -12,8 +12,6 @@ import org.junit.Test;
 import extend.relax.ui.popup.Popup;
 import extend.relax.ui.tetris.Tetris;
 
-import game.core.init.GStage;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -37,9 +35,6 @@ public class TetrisTest {
             GameInput.tap(popup.bt1);
             assertEquals(0, landed.getChildren().size);
         });
-        // GameInput's fired touches leave their touch focus on the stage; drop it, so that no later
-        // release (Stage.unfocusAll in another game) reaches this game's touch listener.
-        Headless.run(() -> GStage.get().getStage().removeTouchFocus(touch.getListeners().first(), touch, touch, 0, 0));
         GameInput.backToMenu();
     }
 }

@@ -15,8 +15,6 @@ import static org.junit.Assert.assertTrue;
 public class TrafficTest {
     @Test
     public void aCarSentIntoASpringEndsTheRunAndReviveKeepsTheScore() {
-        // No rate offer opens over the game.
-        Headless.run(() -> RateController.count = 0);
         Traffic game = GameInput.open(Traffic.class);
         Actor touch = game.findActor("touch");
         Label lbScore = game.findActor("lbScore");

@@ -25,8 +25,6 @@ import static org.junit.Assert.assertFalse;
 public class WoodenMemoryTest {
     @Test
     public void matchingEveryPieceToTheDiceEndsTheGameWithTheWinner() {
-        // No rate offer opens over the game.
-        Headless.run(() -> RateController.count = 0);
         WoodenMemory game = GameInput.open(WoodenMemory.class);
         Headless.run(() -> {
             Stage stage = GStage.get().getStage();
