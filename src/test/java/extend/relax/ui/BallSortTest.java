@@ -29,7 +29,7 @@ public class BallSortTest {
             for (int tube : taps)
                 GameInput.tap(tubes.getChild(tube));
         });
-        Headless.waitFor(() -> GameInput.popup() != null && !GameInput.popup().hasActions());
+        GameInput.waitForPopup();
         Headless.run(() -> {
             Popup popup = GameInput.popup();
             assertEquals("COMPLETED", ((Label) popup.lbDesc).getText().toString());

@@ -50,7 +50,7 @@ public class BasketballShootTest {
         Headless.waitFor(() -> score.getText().toString().equals("1") && ball.body.getGravityScale() == 0);
         // Straight up, the ball falls back past its start and the game is lost.
         Headless.run(() -> shoot(touch, ball, 0, 15));
-        Headless.waitFor(() -> GameInput.popup() != null && !GameInput.popup().hasActions());
+        GameInput.waitForPopup();
         Headless.run(() -> {
             assertEquals("SCORE: 1", ((Label) GameInput.popup().lbDesc).getText().toString());
             GameInput.tap(GameInput.popup().bt1);

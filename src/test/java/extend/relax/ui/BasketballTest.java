@@ -30,7 +30,7 @@ public class BasketballTest {
         Headless.waitFor(() -> score.getText().toString().equals("1") && !ball.hasActions());
         // Sideways it never reaches the net, and falling back loses.
         Headless.run(() -> swipe(ball, 100, 0));
-        Headless.waitFor(() -> GameInput.popup() != null && !GameInput.popup().hasActions());
+        GameInput.waitForPopup();
         Headless.run(() -> {
             assertEquals("SCORE: 1", ((Label) GameInput.popup().lbDesc).getText().toString());
             GameInput.tap(GameInput.popup().bt1);

@@ -52,7 +52,7 @@ public class BlockPuzzleTest {
             }
             assertNotEquals("0", score.getText().toString());
         });
-        Headless.waitFor(() -> GameInput.popup() != null && !GameInput.popup().hasActions());
+        GameInput.waitForPopup();
         Headless.run(() -> {
             Popup popup = GameInput.popup();
             assertEquals("SCORE: " + score.getText(), ((Label) popup.lbDesc).getText().toString());

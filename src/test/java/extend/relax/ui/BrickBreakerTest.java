@@ -27,7 +27,7 @@ public class BrickBreakerTest {
             GameInput.fire(touch, InputEvent.Type.touchDown, 0, 0);
             GameInput.fire(touch, InputEvent.Type.touchUp, 0, 0);
         });
-        Headless.waitFor(() -> GameInput.popup() != null && !GameInput.popup().hasActions());
+        GameInput.waitForPopup();
         Headless.run(() -> {
             assertEquals("1/1", target.getText().toString());
             Popup popup = GameInput.popup();

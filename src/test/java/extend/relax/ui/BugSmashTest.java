@@ -35,7 +35,7 @@ public class BugSmashTest {
             for (int i = 1; i <= 4; i++)
                 bugs.get(i).setPosition(0, 2000);
         });
-        Headless.waitFor(() -> GameInput.popup() != null && !GameInput.popup().hasActions());
+        GameInput.waitForPopup();
         Headless.run(() -> {
             Popup popup = GameInput.popup();
             assertEquals("SCORE: 1", ((Label) popup.lbDesc).getText().toString());

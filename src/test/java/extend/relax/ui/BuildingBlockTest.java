@@ -34,7 +34,7 @@ public class BuildingBlockTest {
         // The hook refills at the far edge; dropped there, the block misses the tower.
         Headless.waitFor(() -> hook.findActor("block").isVisible() && Math.abs(hook.getX()) > 4);
         Headless.run(() -> GameInput.tap(touch));
-        Headless.waitFor(() -> GameInput.popup() != null && !GameInput.popup().hasActions());
+        GameInput.waitForPopup();
         Headless.run(() -> {
             Popup popup = GameInput.popup();
             assertEquals("SCORE: " + score, ((Label) popup.lbDesc).getText().toString());

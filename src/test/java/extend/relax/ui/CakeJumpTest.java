@@ -34,7 +34,7 @@ public class CakeJumpTest {
         String score = lbScore.getText().toString();
         assertTrue(score, score.equals("1") || score.equals("2"));
         // Standing still, the next cake slides into the player: the run ends.
-        Headless.waitFor(() -> GameInput.popup() != null && !GameInput.popup().hasActions());
+        GameInput.waitForPopup();
         Headless.run(() -> {
             Popup popup = GameInput.popup();
             assertEquals("SCORE: " + score, ((Label) popup.lbDesc).getText().toString());

@@ -32,7 +32,7 @@ public class CandyTest {
                 }
             assertEquals(4, candy.cuttedPieces.size);
         });
-        Headless.waitFor(() -> GameInput.popup() != null && !GameInput.popup().hasActions());
+        GameInput.waitForPopup();
         Headless.run(() -> {
             Popup popup = GameInput.popup();
             assertEquals("COMPLETED", ((Label) popup.lbDesc).getText().toString());

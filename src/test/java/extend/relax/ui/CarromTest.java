@@ -42,7 +42,7 @@ public class CarromTest {
             }
             assertEquals(10, i);
         });
-        Headless.waitFor(() -> GameInput.popup() != null && !GameInput.popup().hasActions());
+        GameInput.waitForPopup();
         Headless.run(() -> {
             Popup popup = GameInput.popup();
             assertEquals("WHITE WIN", ((Label) popup.lbDesc).getText().toString());

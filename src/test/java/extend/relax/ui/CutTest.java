@@ -32,7 +32,7 @@ public class CutTest {
             GameInput.tap(cut.findActor("touch"));
             assertEquals(0, cut.cutId);
         });
-        Headless.waitFor(() -> GameInput.popup() != null && !GameInput.popup().hasActions());
+        GameInput.waitForPopup();
         Headless.run(() -> {
             Popup popup = GameInput.popup();
             assertEquals("COMPLETED", ((Label) popup.lbDesc).getText().toString());

@@ -31,7 +31,7 @@ public class DinoJumpTest {
         });
         Headless.waitFor(() -> player.getY() > groundY + 200);
         // Then it runs on untouched until an obstacle hits it.
-        Headless.waitFor(() -> GameInput.popup() != null && !GameInput.popup().hasActions());
+        GameInput.waitForPopup();
         Headless.run(() -> {
             Popup popup = GameInput.popup();
             assertEquals("GAME OVER", ((Label) popup.lbDesc).getText().toString());

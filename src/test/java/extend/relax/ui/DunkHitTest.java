@@ -36,7 +36,7 @@ public class DunkHitTest {
         Headless.waitFor(() -> score.getText().toString().equals("1"));
         Headless.waitFor(() -> net.getX() * side < 0);
         // Without another point the time bar runs out and the game is lost.
-        Headless.waitFor(() -> GameInput.popup() != null && !GameInput.popup().hasActions());
+        GameInput.waitForPopup();
         Headless.run(() -> {
             assertEquals("SCORE: 1", ((Label) GameInput.popup().lbDesc).getText().toString());
             assertEquals("REVIVE", GameInput.caption(GameInput.popup().bt3));

@@ -51,7 +51,7 @@ public class DunkShotTest {
         Headless.waitFor(() -> score.getText().toString().equals("1") && baskets.getChildren().size == 3);
         // A short hop falls back below the baskets and loses.
         Headless.run(() -> shoot(touch, WorldCreator.getBodyComponent(baskets.getChild(1)), 0, 3));
-        Headless.waitFor(() -> GameInput.popup() != null && !GameInput.popup().hasActions());
+        GameInput.waitForPopup();
         Headless.run(() -> {
             assertEquals("SCORE: 1", ((Label) GameInput.popup().lbDesc).getText().toString());
             GameInput.tap(GameInput.popup().bt1);

@@ -38,7 +38,7 @@ public class FindTheBallTest {
             GameInput.tap(picked[0]);
             assertEquals(Touchable.disabled, game.getTouchable());
         });
-        Headless.waitFor(() -> GameInput.popup() != null && !GameInput.popup().hasActions());
+        GameInput.waitForPopup();
         Headless.run(() -> {
             Popup popup = GameInput.popup();
             assertEquals("WIN", ((Label) popup.lbDesc).getText().toString());

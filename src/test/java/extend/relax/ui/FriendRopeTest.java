@@ -39,7 +39,7 @@ public class FriendRopeTest {
             p1.pos(p1.getX(), -5.5f);
             p2.pos(p1.getX() + .5f, -5.5f);
         });
-        Headless.waitFor(() -> GameInput.popup() != null && !GameInput.popup().hasActions());
+        GameInput.waitForPopup();
         Headless.run(() -> {
             assertTrue(((Label) GameInput.popup().lbDesc).getText().toString().startsWith("DISTANCE: "));
             GameInput.tap(GameInput.popup().bt1);

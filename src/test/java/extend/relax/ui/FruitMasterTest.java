@@ -51,7 +51,7 @@ public class FruitMasterTest {
             turnTo(center, fruits.getChild(0), -45);
             throwDart(game, touch);
         });
-        Headless.waitFor(() -> GameInput.popup() != null && !GameInput.popup().hasActions());
+        GameInput.waitForPopup();
         Headless.run(() -> {
             Label score = game.findActor("lbScore");
             assertEquals("SCORE: " + score.getText(), ((Label) GameInput.popup().lbDesc).getText().toString());

@@ -78,6 +78,11 @@ class GameInput {
         fire(actor, InputEvent.Type.touchUp, at.x, at.y);
     }
 
+    /** Lets frames run until a popup has finished showing. */
+    static void waitForPopup() {
+        Headless.waitFor(() -> popup() != null && !popup().hasActions());
+    }
+
     /** The popup on the stage, or null. */
     static Popup popup() {
         for (Actor actor : GStage.get().getStage().getRoot().getChildren())

@@ -32,7 +32,7 @@ public class HammerDanceTest {
             game.grHammer.setX(600, Align.center);
             GameInput.tap(game.findActor("touch"));
         });
-        Headless.waitFor(() -> GameInput.popup() != null && !GameInput.popup().hasActions());
+        GameInput.waitForPopup();
         Headless.run(() -> {
             Popup popup = GameInput.popup();
             assertEquals("SCORE: " + nails[0], ((Label) popup.lbDesc).getText().toString());

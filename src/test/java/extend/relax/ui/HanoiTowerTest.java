@@ -65,7 +65,7 @@ public class HanoiTowerTest {
             }
             assertEquals(path.size() - 1 + "", game.lbClock.getText().toString());
         });
-        Headless.waitFor(() -> GameInput.popup() != null && !GameInput.popup().hasActions());
+        GameInput.waitForPopup();
         Headless.run(() -> {
             Popup popup = GameInput.popup();
             assertEquals("COMPLETED", ((Label) popup.lbDesc).getText().toString());

@@ -51,7 +51,7 @@ public class HeroFlyTest {
             GameInput.fire(touch, InputEvent.Type.touchDown, at.x, at.y);
             GameInput.fire(touch, InputEvent.Type.touchUp, at.x, at.y);
         });
-        Headless.waitFor(() -> GameInput.popup() != null && !GameInput.popup().hasActions());
+        GameInput.waitForPopup();
         Headless.run(() -> {
             Popup popup = GameInput.popup();
             assertEquals("SCORE: " + score, ((Label) popup.lbDesc).getText().toString());

@@ -32,7 +32,7 @@ public class HeroJumpTest {
             assertEquals(from[1] + 100, player.getY(), 0.01f);
         });
         // Standing still, the player is soon hit by an enemy coming down the walls.
-        Headless.waitFor(() -> GameInput.popup() != null && !GameInput.popup().hasActions());
+        GameInput.waitForPopup();
         Headless.run(() -> {
             Popup popup = GameInput.popup();
             String desc = ((Label) popup.lbDesc).getText().toString();

@@ -35,7 +35,7 @@ public class HydraulicTest {
             GameInput.fire(game.findActor("touch"), InputEvent.Type.touchDown, 0, 0);
             GameInput.fire(game.findActor("touch"), InputEvent.Type.touchUp, 0, 0);
         });
-        Headless.waitFor(() -> GameInput.popup() != null && !GameInput.popup().hasActions());
+        GameInput.waitForPopup();
         Headless.run(() -> {
             Popup popup = GameInput.popup();
             assertEquals("COMPLETED", ((Label) popup.lbDesc).getText().toString());

@@ -33,7 +33,7 @@ public class KnifeTest {
         Headless.waitFor(() -> game.count == 1);
         // A second knife at the same spot hits the first.
         Headless.run(() -> GameInput.tap(game.findActor("touch")));
-        Headless.waitFor(() -> GameInput.popup() != null && !GameInput.popup().hasActions());
+        GameInput.waitForPopup();
         Headless.run(() -> {
             Popup popup = GameInput.popup();
             assertEquals("FAILED LEVEL 2", ((Label) popup.lbDesc).getText().toString());

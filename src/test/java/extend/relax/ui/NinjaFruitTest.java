@@ -40,7 +40,7 @@ public class NinjaFruitTest {
             swipe(touch, game.initFruit(game.BOMB_ID));
             assertEquals(0, game.live);
         });
-        Headless.waitFor(() -> GameInput.popup() != null && !GameInput.popup().hasActions());
+        GameInput.waitForPopup();
         Headless.run(() -> {
             Popup popup = GameInput.popup();
             assertEquals("SCORE: 2", ((Label) popup.lbDesc).getText().toString());

@@ -25,7 +25,7 @@ public class PitchTest {
             GameInput.fire(game.ball, InputEvent.Type.touchDragged, x, y + 0.5f);
             GameInput.fire(game.ball, InputEvent.Type.touchUp, x, y + 2.5f);
         });
-        Headless.waitFor(() -> GameInput.popup() != null && !GameInput.popup().hasActions());
+        GameInput.waitForPopup();
         Headless.run(() -> {
             Popup popup = GameInput.popup();
             assertEquals("COMPLETED", ((Label) popup.lbDesc).getText().toString());

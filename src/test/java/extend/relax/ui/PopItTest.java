@@ -40,7 +40,7 @@ public class PopItTest {
                 assertEquals(1, bubble.getColor().a, 0);
             }
         });
-        Headless.waitFor(() -> GameInput.popup() != null && !GameInput.popup().hasActions());
+        GameInput.waitForPopup();
         Popup[] popup = {null};
         Headless.run(() -> popup[0] = GameInput.popup());
         return popup[0];

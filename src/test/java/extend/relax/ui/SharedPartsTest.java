@@ -31,7 +31,7 @@ import static org.junit.Assert.assertTrue;
 public class SharedPartsTest {
     /** The shown popup once its show animation is over. */
     static Popup shownPopup() {
-        Headless.waitFor(() -> GameInput.popup() != null && !GameInput.popup().hasActions());
+        GameInput.waitForPopup();
         Popup[] popup = {null};
         Headless.run(() -> popup[0] = GameInput.popup());
         return popup[0];

@@ -37,7 +37,7 @@ public class ShootUpTest {
             return r > 70 && r < 110;
         });
         Headless.run(() -> GameInput.tap(touch));
-        Headless.waitFor(() -> GameInput.popup() != null && !GameInput.popup().hasActions());
+        GameInput.waitForPopup();
         Headless.run(() -> {
             Popup popup = GameInput.popup();
             String stars = ((Label) game.findActor("lbStar")).getText().toString();

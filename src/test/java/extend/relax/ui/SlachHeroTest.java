@@ -40,7 +40,7 @@ public class SlachHeroTest {
         Headless.waitFor(() -> touch.isTouchable() && lbScore.getText().toString().equals("1"));
         // A tap swings a stick too short to reach the next berry: that loses.
         Headless.run(() -> GameInput.tap(touch));
-        Headless.waitFor(() -> GameInput.popup() != null && !GameInput.popup().hasActions());
+        GameInput.waitForPopup();
         Headless.run(() -> {
             Popup popup = GameInput.popup();
             assertEquals("SCORE: 1", ((Label) popup.lbDesc).getText().toString());

@@ -35,7 +35,7 @@ public class SliceTest {
                     ((TextureRegionDrawable) ((Image) game.knife).getDrawable()).getRegion());
             GameInput.fire(game.findActor("touch"), InputEvent.Type.touchUp, 0, 0);
         });
-        Headless.waitFor(() -> GameInput.popup() != null && !GameInput.popup().hasActions());
+        GameInput.waitForPopup();
         Headless.run(() -> {
             Popup popup = GameInput.popup();
             assertTrue(game.score > 0);

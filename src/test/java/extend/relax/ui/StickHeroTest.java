@@ -45,7 +45,7 @@ public class StickHeroTest {
         Headless.waitFor(() -> touch.isTouchable() && lbScore.getText().toString().equals("2"));
         // A tap lays a short stick into the gap: the hero falls and the popup shows the score.
         Headless.run(() -> GameInput.tap(touch));
-        Headless.waitFor(() -> GameInput.popup() != null && !GameInput.popup().hasActions());
+        GameInput.waitForPopup();
         Headless.run(() -> {
             Popup popup = GameInput.popup();
             assertEquals("SCORE: 2", ((Label) popup.lbDesc).getText().toString());
