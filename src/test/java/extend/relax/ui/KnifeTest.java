@@ -1,5 +1,7 @@
 package extend.relax.ui;
 
+import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 
 import com.zen.game.Headless;
@@ -23,6 +25,14 @@ public class KnifeTest {
                 GameInput.tap(game.findActor("touch"));
             });
             Headless.waitFor(() -> game.count == stuck || game.level == 2);
+            if (stuck < 4)
+                Headless.run(() -> {
+                    // The stuck knife stands upright where it hit, under the board's rim.
+                    Actor knife = game.knifes.getChildren().peek();
+                    Vector2 centre = GameInput.centre(knife);
+                    assertEquals(0, centre.x, 1);
+                    assertEquals(70, centre.y, 21);
+                });
         }
         Headless.waitFor(() -> game.lbLevel.getText().toString().equals("LEVEL 2"));
         Headless.run(() -> {
