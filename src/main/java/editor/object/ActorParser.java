@@ -29,6 +29,8 @@ import editor.actor.GSpine;
 import editor.actor.ReferenceObject;
 import editor.object.component.Component;
 
+import extend.world.util.WorldController;
+
 import game.core.load.LoaderImp;
 import game.core.scene2d.GGroup;
 import game.core.scene2d.GParticle;
@@ -180,7 +182,8 @@ public class ActorParser {
 
     /**
      * Points every ReferenceObject field of the components in the tree at the component of its
-     * type on the actor with its name (root or any child); a missing actor leaves it empty.
+     * type on the actor with its name (root or any child, else on the world stage); a missing actor
+     * leaves it empty.
      */
     static void linkReferences(Actor root) {
         try {
@@ -195,6 +198,9 @@ public class ActorParser {
                             continue;
                         Actor target = reference.name.equals(root.getName()) ? root
                                 : root instanceof Group ? ((Group) root).findActor(reference.name) : null;
+                        // A prefab built into a world scene finds the rest of that scene there.
+                        if (target == null)
+                            target = WorldController.get().worldStage.getRoot().findActor(reference.name);
                         GameObject targetObject = target == null ? null : GameObjectUtils.getGameObjectFromActor(target);
                         if (targetObject != null)
                             reference.object = targetObject.getComponent(field.getElementType(0));

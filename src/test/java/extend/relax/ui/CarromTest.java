@@ -1,5 +1,6 @@
 package extend.relax.ui;
 
+import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
@@ -16,6 +17,7 @@ import extend.world.util.WorldController;
 import extend.world.util.WorldCreator;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 public class CarromTest {
     @Test
@@ -49,6 +51,32 @@ public class CarromTest {
             assertEquals("9", ((Label) game.findActor("lbScore0")).getText().toString());
             GameInput.tap(popup.bt1);
             assertEquals("0", ((Label) game.findActor("lbScore0")).getText().toString());
+        });
+        GameInput.backToMenu();
+    }
+
+    @Test
+    public void aShotComesToRestWithinSecondsAndTheNextTurnBegins() {
+        GameInput.open(Carrom.class);
+        Actor[] striker = {null};
+        Headless.run(() -> {
+            striker[0] = ((Group) WorldController.get().worldStage.getRoot().getChild(0)).findActor("chessPlayer");
+            float x = striker[0].getX(Align.center), y = striker[0].getY(Align.center);
+            // Pulled straight down and released at full power: the striker breaks the pack.
+            GameInput.fire(striker[0], InputEvent.Type.touchDown, x, y);
+            GameInput.fire(striker[0], InputEvent.Type.touchDragged, x, y - 3);
+            GameInput.fire(striker[0], InputEvent.Type.touchUp, x, y - 3);
+        });
+        long shot = System.currentTimeMillis();
+        Headless.waitFor(() -> striker[0].isTouchable());
+        assertTrue(System.currentTimeMillis() - shot < 8000);
+        Vector2 placed = GameInput.centre(striker[0]);
+        long turn = System.currentTimeMillis();
+        Headless.waitFor(() -> System.currentTimeMillis() - turn > 1000);
+        // The striker waits where it was placed for the next shot.
+        Headless.run(() -> {
+            assertTrue(striker[0].isVisible());
+            assertEquals(placed, GameInput.centre(striker[0]));
         });
         GameInput.backToMenu();
     }
