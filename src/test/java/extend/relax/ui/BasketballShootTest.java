@@ -56,6 +56,9 @@ public class BasketballShootTest {
             GameInput.tap(GameInput.popup().bt1);
         });
         Headless.waitFor(() -> score.getText().toString().equals("0"));
+        // A tap with no pull does not fire the last pull again.
+        Headless.run(() -> GameInput.tap(touch));
+        Headless.run(() -> assertEquals(0, ball.body.getGravityScale(), 0));
         Headless.run(() -> screen(0, 0));
         GameInput.backToMenu();
     }

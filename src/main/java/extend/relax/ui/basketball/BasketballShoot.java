@@ -107,6 +107,7 @@ public class BasketballShoot extends LoadableUI {
 
             @Override
             public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
+                aimVector.setZero();
                 startPos.set(event.getStageX(), event.getStageY());
                 // Points are converted to world-stage coordinates so the drag is measured in world
                 // units.
