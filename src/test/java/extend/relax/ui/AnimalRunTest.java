@@ -20,6 +20,17 @@ public class AnimalRunTest {
         // The animal stands still in the middle, between two columns; every 2 s one to four
         // blocks fall into random columns and the score goes up, until one falls on it.
         Headless.waitFor(() -> game.findActor("lose") != null && game.findActor("lose").isTouchable());
+        String ended = ((Label) game.findActor("lbScore")).getText().toString();
+        // Behind the popup the score stays; REVIVE goes on from it.
+        long lost = System.currentTimeMillis();
+        Headless.waitFor(() -> System.currentTimeMillis() - lost > 2500);
+        Headless.run(() -> {
+            assertEquals(ended, ((Label) game.findActor("lbScore")).getText().toString());
+            GameInput.tap(((Group) game.findActor("lose")).findActor("btRevive"));
+            assertEquals(ended, ((Label) game.findActor("lbScore")).getText().toString());
+        });
+        Headless.waitFor(() -> game.findActor("lose") == null);
+        Headless.waitFor(() -> game.findActor("lose") != null && game.findActor("lose").isTouchable());
         Headless.run(() -> {
             Group lose = game.findActor("lose");
             String score = ((Label) game.findActor("lbScore")).getText().toString();

@@ -311,6 +311,7 @@ public class AnimalRun extends LoadableUI {
 
             @Override
             public boolean act(float delta) {
+                if (end) return false;
                 t += delta;
                 if (t >= delay) {
                     t = 0;
