@@ -3,6 +3,7 @@ package extend.relax.ui;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.utils.Align;
 
 import com.zen.game.Headless;
 
@@ -23,6 +24,10 @@ public class ShootUpTest {
         Actor gun = grView.getChildren().peek();
         Actor touch = game.findActor("touch");
         float[] y = {0};
+        // The guide shows over the gun, which stays from frame to frame where it is drawn.
+        Headless.run(() -> assertEquals(0, game.findActor("grGuide").getX(), 15));
+        for (int frame = 0; frame < 2; frame++)
+            Headless.run(() -> assertEquals(0, gun.getX(Align.center), 0.01f));
         Headless.run(() -> {
             // The gun hangs pointing down; the first tap hides the guide and shoots it upwards.
             y[0] = gun.getY();

@@ -400,6 +400,7 @@ public class ShootUp extends LoadableUI {
             // = -400 draws again at 320, so the gun shows on both edges while crossing.
             setX(GStage.get().stageW * (x < 0 ? 1 : -1) + x, Align.center);
             super.draw(batch, parentAlpha);
+            setX(x, Align.center);
             // The gun is moved across only when past the half-width and still moving outwards
             // (velocity.x and x share a sign); runLater keeps the move out of the draw pass.
             if (Math.abs(x) > halfStageW && (fling.velocity.x * x) > 0)
