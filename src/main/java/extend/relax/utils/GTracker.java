@@ -2,7 +2,7 @@ package extend.relax.utils;
 
 import com.badlogic.gdx.utils.JsonValue;
 
-import ads.AdManager;
+import u5.b_2;
 
 /**
  * Event names and parameter keys for the tracking calls below; the key strings become JSON keys
@@ -35,7 +35,7 @@ public class GTracker {
     }
 
     public static void trackEvent(String eventName, JsonValue param) {
-        AdManager.logEvent(eventName);
+        v5.b_2.f().g().i(eventName, param);
     }
 
     public static void trackSelectContent(String contentType, String contentId) {
@@ -47,11 +47,11 @@ public class GTracker {
     }
 
     /**
-     * The event is built and logged only inside the callback handed to showInterstitial, so nothing is logged
+     * The event is built and logged only inside the callback handed to b_2.d, so nothing is logged
      * unless that callback runs.
      */
     public static void showFullScreenAndTrack(String gameId, AdPlacement placement) {
-        AdManager.showInterstitial(() -> {
+        b_2.d(() -> {
             // placement.toString() yields the constant's name, e.g. AdPlacement.win gives "win".
             JsonValue param = new JsonValueBuidler()
                     .add(GAME_ID, gameId)
@@ -64,7 +64,7 @@ public class GTracker {
     }
 
     public static void showVideoRewardAndTrack(String gameId, String type, Runnable fail, Runnable after) {
-        AdManager.showRewarded(fail, () -> {
+        b_2.f(fail, () -> {
             // after runs before the event is logged, so an exception from after skips the log.
             // fail is passed on as given and logs nothing here.
             after.run();
