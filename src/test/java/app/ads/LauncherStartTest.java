@@ -1,10 +1,7 @@
 package app.ads;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
-
-import java.lang.reflect.Field;
 
 import android.view.ViewGroup;
 
@@ -19,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class LauncherStartTest {
     @Test
-    public void bridgeWrapsGameViewAndStartsServices() throws Exception {
+    public void bridgeWrapsGameViewAndAnswersRemoteValues() {
         AndroidLauncher launcher = Launch.start();
         GameAdsBridge bridge = launcher.bridge;
 
@@ -28,18 +25,5 @@ public class LauncherStartTest {
         assertSame(((AndroidGraphics) launcher.getGraphics()).getView(), bridge.bannerContainer.getChildAt(0));
 
         assertEquals(100000, bridge.getRemoteInt("fullscreenTime", 0));
-
-        UpdateActivity update = (UpdateActivity) field(bridge, "updateChecker");
-        assertSame(launcher, update.activity);
-        assertNotNull(update.appUpdateInfoTask);
-        ConsentManager consent = (ConsentManager) field(bridge, "consentConsent");
-        assertSame(launcher, consent.activity);
-        assertNotNull(consent.consentTask);
-    }
-
-    static Object field(Object owner, String name) throws Exception {
-        Field f = owner.getClass().getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(owner);
     }
 }

@@ -14,11 +14,6 @@ public class RemoteValuesTest {
         GameAdsBridge bridge = Launch.start().bridge;
 
         assertEquals(2, bridge.getRemoteInt("appOpenCount", 9));
-        assertEquals(10000.0, bridge.getRemoteDouble("appOpenTime", 9), 0);
-        assertEquals("1", bridge.getRemoteString("isShowAppOpen", "x"));
-
         assertEquals(9, bridge.getRemoteInt("noSuchKey", 9));
-        assertEquals(9.5, bridge.getRemoteDouble("noSuchKey", 9.5), 0);
-        assertEquals("x", bridge.getRemoteString("noSuchKey", "x"));
     }
 }

@@ -6,10 +6,8 @@ import com.badlogic.gdx.files.FileHandle;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.Pixmap;
 import com.badlogic.gdx.graphics.PixmapIO;
-import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
-import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.sun.net.httpserver.HttpServer;
 
@@ -112,12 +110,13 @@ public class DownloadTest {
             assertFalse(menu.checkHaveAsset(Fetched.class));
             assertEquals(0.5f, button.getColor().a, 0);
             assertTrue(PlatformService.get().isOnline());
-            click(button);
+            GameInput.tap(button);
         });
-        Popup popup = popup();
+        GameInput.waitForPopup();
+        Popup popup = GameInput.popup();
         Headless.run(() -> {
             assertEquals("DOWNLOAD MORE GAMES TO PLAY", ((Label) popup.lbDesc).getText().toString());
-            click(popup.bt1);
+            GameInput.tap(popup.bt1);
         });
         // The menu's download callback re-runs the button, without reopening the menu.
         Headless.waitFor(() -> button.getColor().a == 1);
@@ -127,7 +126,7 @@ public class DownloadTest {
             assertTrue(new File(local, IMAGE).exists());
             assertNotNull(SceneAssetLoader.getUIData("Fetched"));
             assertEquals(IMAGE, LoaderImp.get().mapNodes.get("fetched_image").url);
-            click(button);
+            GameInput.tap(button);
         });
         Headless.waitFor(() -> UI.uiGroup.getChildren().size == 1 && UI.uiGroup.getChild(0) instanceof Fetched
                 && Preload.instance.getParent() == null);
@@ -139,11 +138,13 @@ public class DownloadTest {
         server.stop(0);
         Headless.run(() -> {
             assertFalse(PlatformService.get().isOnline());
-            click(button);
+            GameInput.tap(button);
         });
-        Popup download = popup();
-        Headless.run(() -> click(download.bt1));
-        Popup noInternet = popup();
+        GameInput.waitForPopup();
+        Popup download = GameInput.popup();
+        Headless.run(() -> GameInput.tap(download.bt1));
+        GameInput.waitForPopup();
+        Popup noInternet = GameInput.popup();
         Headless.run(() -> {
             assertEquals("NO INTERNET CONNECTION", ((Label) noInternet.lbDesc).getText().toString());
             assertEquals("CLOSE", ((Label) ((Group) noInternet.bt1).getChild(1)).getText().toString());
@@ -152,31 +153,6 @@ public class DownloadTest {
         Headless.run(() -> DownloadManager.instance.onComplete(() -> done[0] = true).start());
         Headless.waitFor(() -> done[0]);
         assertFalse(new File(local, SCENE).exists());
-    }
-
-    /** The newest popup, once its show animation has ended. */
-    static Popup popup() {
-        Popup[] popup = {null};
-        Headless.waitFor(() -> {
-            popup[0] = null;
-            for (Actor actor : GStage.get().getStage().getRoot().getChildren())
-                if (actor instanceof Popup && ((Popup) actor).getActions().isEmpty() && actor.getScaleX() == 1)
-                    popup[0] = (Popup) actor;
-            return popup[0] != null && popup[0].isTouchable();
-        });
-        return popup[0];
-    }
-
-    /** A tap at the actor's centre: touch down, then up. */
-    static void click(Actor actor) {
-        Vector2 centre = actor.localToStageCoordinates(new Vector2(actor.getWidth() / 2, actor.getHeight() / 2));
-        for (InputEvent.Type type : new InputEvent.Type[]{InputEvent.Type.touchDown, InputEvent.Type.touchUp}) {
-            InputEvent event = new InputEvent();
-            event.setType(type);
-            event.setStageX(centre.x);
-            event.setStageY(centre.y);
-            actor.fire(event);
-        }
     }
 
     /** Drops a path the download added from the loader's file map. */

@@ -1,9 +1,7 @@
 package extend.relax.ui;
 
 import com.badlogic.gdx.Gdx;
-import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
-import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
@@ -19,7 +17,6 @@ import extend.relax.ui.popup.Popup;
 import extend.save.GameSetting;
 import extend.save.UserData;
 
-import game.core.init.GStage;
 import game.core.load.LoaderImp;
 import game.core.scene2d.GSound;
 
@@ -30,46 +27,23 @@ import platform.PlatformService;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 public class MenuTest {
-    /** A tap on the actor's centre: touchDown then touchUp, as the stage hands them out. */
-    static void tap(Actor actor) {
-        Vector2 pos = actor.localToStageCoordinates(new Vector2(actor.getWidth() / 2, actor.getHeight() / 2));
-        for (InputEvent.Type type : new InputEvent.Type[]{InputEvent.Type.touchDown, InputEvent.Type.touchUp}) {
-            InputEvent event = new InputEvent();
-            event.setType(type);
-            event.setStageX(pos.x);
-            event.setStageY(pos.y);
-            actor.fire(event);
-        }
-    }
-
     /** Shows the menu anew and returns it once it is up. */
     static MenuUI showMenu() {
         Headless.run(() -> SceneAssetLoader.showUI(MenuUI.class, false, null));
         return StartTest.menu();
     }
 
-    /** The popup on the stage with this title, once its show animation is over. */
+    /** The popup once it has finished showing, with this title. */
     static Popup popup(String title) {
-        Popup[] found = {null};
-        Headless.waitFor(() -> {
-            for (Actor actor : GStage.get().getStage().getRoot().getChildren())
-                if (actor instanceof Popup && !actor.hasActions()
-                        && ((Label) ((Popup) actor).findActor("lbTitle")).getText().toString().equals(title))
-                    found[0] = (Popup) actor;
-            return found[0] != null;
-        });
-        return found[0];
-    }
-
-    static boolean popupShown() {
-        for (Actor actor : GStage.get().getStage().getRoot().getChildren())
-            if (actor instanceof Popup)
-                return true;
-        return false;
+        GameInput.waitForPopup();
+        Popup popup = GameInput.popup();
+        assertEquals(title, ((Label) popup.findActor("lbTitle")).getText().toString());
+        return popup;
     }
 
     static void assertIcon(String name, Actor image) {
@@ -82,9 +56,9 @@ public class MenuTest {
         Headless.run(() -> {
             Actor settings = menu.findActor("grSetting");
             assertFalse(settings.isVisible());
-            tap(menu.findActor("btSettings"));
+            GameInput.tap(menu.findActor("btSettings"));
             assertTrue(settings.isVisible());
-            tap(menu.findActor("btSettings"));
+            GameInput.tap(menu.findActor("btSettings"));
             assertFalse(settings.isVisible());
         });
     }
@@ -94,9 +68,9 @@ public class MenuTest {
         MenuUI menu = StartTest.menu();
         boolean sound = GameSetting.get().isSound, music = GameSetting.get().isMusic;
         Headless.run(() -> {
-            tap(menu.findActor("btSettings"));
-            tap(menu.findActor("btSound"));
-            tap(menu.findActor("btMusic"));
+            GameInput.tap(menu.findActor("btSettings"));
+            GameInput.tap(menu.findActor("btSound"));
+            GameInput.tap(menu.findActor("btMusic"));
             assertEquals(!sound, GameSetting.get().isSound);
             assertEquals(!music, GameSetting.get().isMusic);
             assertIcon(sound ? "sound_off" : "sound_on", menu.findActor("btSound"));
@@ -111,8 +85,8 @@ public class MenuTest {
         Headless.run(() -> {
             assertEquals("menu_music", GSound.music_name);
             assertIcon(sound ? "sound_off" : "sound_on", next.findActor("btSound"));
-            tap(next.findActor("btSound"));
-            tap(next.findActor("btMusic"));
+            GameInput.tap(next.findActor("btSound"));
+            GameInput.tap(next.findActor("btMusic"));
             assertEquals(sound, GameSetting.get().isSound);
             assertEquals(music, GameSetting.get().isMusic);
             assertIcon(music ? "music_on" : "music_off", next.findActor("btMusic"));
@@ -131,17 +105,17 @@ public class MenuTest {
         });
         showMenu();
         Popup later = popup("RATE US");
-        Headless.run(() -> tap(later.bt2));
+        Headless.run(() -> GameInput.tap(later.bt2));
         Headless.waitFor(() -> later.getParent() == null);
         assertEquals(requests, platform.rateRequests);
 
         MenuUI menu = StartTest.menu();
         Headless.run(() -> {
-            tap(menu.findActor("btSettings"));
-            tap(menu.findActor("btRate"));
+            GameInput.tap(menu.findActor("btSettings"));
+            GameInput.tap(menu.findActor("btRate"));
         });
         Popup rate = popup("RATE US");
-        Headless.run(() -> tap(rate.bt1));
+        Headless.run(() -> GameInput.tap(rate.bt1));
         Headless.waitFor(() -> rate.getParent() == null);
         assertEquals(requests + 1, platform.rateRequests);
         assertTrue(new Json().fromJson(UserData.class, Gdx.app.getPreferences("relax_save").getString("userData")).rated);
@@ -151,7 +125,7 @@ public class MenuTest {
                 EventBus.post(EventType.END_GAME);
         });
         showMenu();
-        Headless.run(() -> assertFalse(popupShown()));
+        Headless.run(() -> assertNull(GameInput.popup()));
     }
 
     @Test
