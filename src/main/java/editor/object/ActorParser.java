@@ -10,7 +10,6 @@ import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.ScrollPane;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
-import com.badlogic.gdx.scenes.scene2d.ui.TextField;
 import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
 import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.Array;
@@ -102,11 +101,6 @@ public class ActorParser {
                 return image == null ? new Image() : new Image(LoaderImp.getTextureRegion(image));
             case "Label":
                 return new Label(props.getString("text", ""), new Label.LabelStyle(getFont(props), Color.WHITE));
-            case "TextField":
-                TextField.TextFieldStyle style = new TextField.TextFieldStyle();
-                style.font = getFont(props);
-                style.fontColor = Color.WHITE;
-                return new TextField(props.getString("text", ""), style);
             case "ScrollPane":
                 return new ScrollPane(null);
             case "Particle":
@@ -150,8 +144,6 @@ public class ActorParser {
             label.setFontScale(props.getFloat("fontScale", 1));
             label.setAlignment(parseAlign(props.getString("align", "left")));
         }
-        if (actor instanceof TextField)
-            ((TextField) actor).setAlignment(parseAlign(props.getString("align", "left")));
     }
 
     /**
@@ -281,12 +273,6 @@ public class ActorParser {
             json.writeValue("fontScale", label.getFontScaleX());
             json.writeValue("align", Align.toString(label.getLabelAlign()));
         }
-        if (actor instanceof TextField) {
-            TextField field = (TextField) actor;
-            json.writeValue("text", field.getText());
-            writeIfSet("font", getFontName(field.getStyle().font));
-            json.writeValue("align", Align.toString(field.getAlignment()));
-        }
         if (actor instanceof SceneParticle)
             json.writeValue("particle", ((SceneParticle) actor).particleName);
         if (actor instanceof GSpine) {
@@ -315,8 +301,6 @@ public class ActorParser {
             return "Spine";
         if (actor instanceof SceneParticle)
             return "Particle";
-        if (actor instanceof TextField)
-            return "TextField";
         if (actor instanceof Label)
             return "Label";
         if (actor instanceof Image)

@@ -33,12 +33,6 @@ import game.core.load.LoaderImp;
  * an Image.
  */
 public class GActor {
-    /**
-     * True while the screen is recorded (for a store video): actors marked with hideUIToRecord are
-     * then hidden.
-     */
-    public static boolean recordMode;
-
     private final Actor actor;
 
     private GActor(Actor actor) {
@@ -318,19 +312,13 @@ public class GActor {
         });
     }
 
-    /** Marks the actor as UI that is hidden while the screen is recorded (see recordMode). */
+    /** Marks the actor as UI to hide when the screen is recorded; this build records nothing. */
     public GActor hideUIToRecord() {
-        if (recordMode) {
-            actor.setVisible(false);
-        }
         return this;
     }
 
     /** Takes the hideUIToRecord mark off again. */
     public GActor unHideUIToRecord() {
-        if (recordMode) {
-            actor.setVisible(true);
-        }
         return this;
     }
 

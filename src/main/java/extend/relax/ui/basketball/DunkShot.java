@@ -36,8 +36,6 @@ import extend.world.util.WorldCreator;
 import game.core.init.GStage;
 import game.core.scene2d.GSound;
 
-
-
 import events.EventBus;
 
 import ads.AdManager;

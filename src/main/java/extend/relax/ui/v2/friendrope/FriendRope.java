@@ -430,7 +430,7 @@ public class FriendRope extends LoadableUI {
 			renderer.setColor(Color.ORANGE);
 			Vector2 lastPos = null;
 			for (Joint joint : joints) {
-				// Bridges the gap from the previous joint's b() to this joint's a().
+				// Bridges the gap from the previous joint's getAnchorB() to this joint's getAnchorA().
 				if (lastPos != null)
 					renderer.rectLine(lastPos, joint.getAnchorA(), lineWidth);
 				renderer.rectLine(joint.getAnchorA(), joint.getAnchorB(), lineWidth);
