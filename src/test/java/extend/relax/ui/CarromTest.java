@@ -70,13 +70,15 @@ public class CarromTest {
         long shot = System.currentTimeMillis();
         Headless.waitFor(() -> striker[0].isTouchable());
         assertTrue(System.currentTimeMillis() - shot < 8000);
-        Vector2 placed = GameInput.centre(striker[0]);
+        // Placed on the bar by its body; the actor follows on the next world step.
+        Vector2 placed = new Vector2();
+        Headless.run(() -> placed.set(WorldCreator.getBodyComponent(striker[0]).body.getPosition()));
         long turn = System.currentTimeMillis();
         Headless.waitFor(() -> System.currentTimeMillis() - turn > 1000);
         // The striker waits where it was placed for the next shot.
         Headless.run(() -> {
             assertTrue(striker[0].isVisible());
-            assertEquals(placed, GameInput.centre(striker[0]));
+            assertTrue(placed.epsilonEquals(GameInput.centre(striker[0]), 0.01f));
         });
         GameInput.backToMenu();
     }
