@@ -48,11 +48,11 @@ public class InterstitialManager {
     }
 
     /**
-     * Calls the provider's loadAd, not showAd. The caller gets loadAd's first flag.
+     * Calls the provider's showAd. The caller gets showAd's first flag.
      */
     public void showAd(CompletionCallback bb_)
     {
-        provider.loadAd(new AdNetwork.AdCallback() {
+        provider.showAd(new AdNetwork.AdCallback() {
             @Override
             public void onResult(boolean bb, boolean bb2) {
                 bb_.onResult(bb);

@@ -10,7 +10,7 @@ public class Debug {
     }
 
     public static void LogError(Object... msg) {
-        Log("\u001B[31mERROR: " + getLogString(msg) + "\u001B");
+        Log("\u001B[31mERROR: " + getLogString(msg) + "\u001B[0m");
     }
 
     static String getLogString(Object... msg) {

@@ -26,6 +26,8 @@ public abstract class Joint2D extends Component
 {
     public ReferenceObject<BodyComponent> bodyA = new ReferenceObject<>();
     public ReferenceObject<BodyComponent> bodyB = new ReferenceObject<>();
+    /** The joint made on start. */
+    public transient Joint joint;
 
     public Joint createJoint(JointDef def){
         return WorldController.get().world.createJoint(def);
@@ -69,7 +71,7 @@ public abstract class Joint2D extends Component
         super.onEditorDraw(batch);
         GStage.get();
         ShapeRenderer shapeRenderer = GStage.shapeRenderer;
-        Color prevColor = shapeRenderer.getColor();
+        Color prevColor = new Color(shapeRenderer.getColor());
 
         shapeRenderer.setColor(Color.GREEN);
         // The batch is ended before the shape renderer begins and restarted afterwards, since both
@@ -97,6 +99,6 @@ public abstract class Joint2D extends Component
      */
     @Override
     public void start() {
-        createJoint(getJointDef(bodyA.object.body,bodyB.object.body));
+        joint = createJoint(getJointDef(bodyA.object.body,bodyB.object.body));
     }
 }

@@ -31,7 +31,7 @@ public class WheelJoint2D extends Joint2D {
     }
 
     /**
-     * Frequency, damping and maximum motor torque are fixed here. The anchor is scaled by PPM; the
+     * The motor is on; frequency, damping and maximum motor torque are fixed here. The anchor is scaled by PPM; the
      * axis is a direction and is left unscaled.
      */
     @Override
@@ -40,6 +40,7 @@ public class WheelJoint2D extends Joint2D {
         WheelJointDef def = new WheelJointDef();
         def.frequencyHz = 1;
         def.dampingRatio = 0;
+        def.enableMotor = true;
         def.maxMotorTorque = 1;
         def.initialize(bA, bB, new Vector2(anchor).scl(PPM), axis);
         return def;
