@@ -226,9 +226,11 @@ public class Candy extends LoadableUI {
         /**
          * Only the current piece and the next are checked, the next first, so where they overlap
          * the needle advances. After the last piece the next one wraps to piece 0, so returning to
-         * the first path cuts the last piece. Leaving both paths restarts the level.
+         * the first path cuts the last piece. Leaving both paths restarts the level. Once every
+         * piece is cut, the drag cuts and restarts nothing more.
          */
         void update(Vector2 pos) {
+            if (checkWin()) return;
             PiecePath piecePath = piecePaths.get(pieceId);
 
             int index = pieceId + 1;

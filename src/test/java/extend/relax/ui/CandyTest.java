@@ -31,6 +31,9 @@ public class CandyTest {
                     }
                 }
             assertEquals(4, candy.cuttedPieces.size);
+            // Dragging on, off the path, neither cuts again nor restarts the level under the popup.
+            GameInput.fire(touch, InputEvent.Type.touchDragged, at.x + 200, at.y - 200);
+            assertEquals(4, candy.cuttedPieces.size);
         });
         GameInput.waitForPopup();
         Headless.run(() -> {
