@@ -61,8 +61,10 @@ public class HanoiTower extends LoadableUI {
                 if(duration == 0){
                     actor.act(0);
                 }
-                // Raising each block in stack order keeps upper blocks drawn over lower ones.
+                // Raising each block, then its number, in stack order keeps upper blocks drawn
+                // over lower ones and each number over its block.
                 actor.toFront();
+                ((Actor) actor.getUserObject()).toFront();
             }
         }
     }
@@ -218,13 +220,16 @@ public class HanoiTower extends LoadableUI {
                     return false;
                 }
             });
-            Actor lb = GActor.img("hanoi_num_" + temple).parent(grFront).action(new Action() {
+            // The number takes no touches, so a press on it reaches the block beneath.
+            Actor lb = GActor.img("hanoi_num_" + temple).parent(grFront).touchable(false).action(new Action() {
                 @Override
                 public boolean act(float delta) {
                     getActor().setPosition(wheel.getX(Align.center), wheel.getY(Align.center) - 8, Align.center);
                     return false;
                 }
             }).get();
+            // sort raises the number with its block.
+            wheel.setUserObject(lb);
 
             array.first().add(wheel);
 

@@ -1,5 +1,6 @@
 package extend.relax.ui;
 
+import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
@@ -17,12 +18,23 @@ import org.junit.Test;
 import extend.relax.ui.popup.Popup;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 
 public class HanoiTowerTest {
     @Test
     public void draggingEveryBlockOntoTheLastLineCompletesTheLevelAndContinueAddsABlock() {
         HanoiTower game = GameInput.open(HanoiTower.class);
         Headless.run(() -> {
+            // Each block's number is drawn right over it, and a press on the number reaches the
+            // block.
+            for (Actor wheel : game.array.first()) {
+                assertTrue(wheel.getZIndex() + 1 < game.grFront.getChildren().size);
+                assertFalse(game.array.first().contains(game.grFront.getChild(wheel.getZIndex() + 1), true));
+                Vector2 at = GameInput.centre(wheel);
+                assertSame(wheel, game.getStage().hit(at.x, at.y, true));
+            }
             // The first line starts shuffled. A search over "line|line|line" states (block ids,
             // bottom first) finds legal moves, each onto an empty line or a lower id, that put
             // all three blocks on the last line; each move is then dragged as a player would.
