@@ -311,10 +311,10 @@ public class Slice extends LoadableUI {
 		if (MathUtils.random(1, 2) == 1){// 50% chance to spawn the trap
 			index = trapId;
 		}else {
-			// Non-trap picks never repeat the previous index.
+			// Non-trap picks are never the trap and never repeat the previous index.
 			do{
 				index = MathUtils.random(0, pieces.getChildren().size - 1);
-			}while (index == lastId);
+			}while (index == lastId || index == trapId);
 		}
 		lastId = index;
 

@@ -1,12 +1,15 @@
 package extend.relax.ui;
 
 import com.badlogic.gdx.math.MathUtils;
+import com.badlogic.gdx.math.RandomXS128;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
 
 import com.zen.game.Headless;
+
+import java.util.Random;
 
 import org.junit.Test;
 
@@ -16,6 +19,7 @@ import game.core.load.LoaderImp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -44,6 +48,32 @@ public class SliceTest {
             GameInput.tap(popup.bt1);
             assertEquals("0", game.lbScore.getText().toString());
             assertFalse(game.stop);
+        });
+        GameInput.backToMenu();
+    }
+
+    @Test
+    public void aSpawnOutsideTheTrapHalfIsNeverTheTrap() {
+        Slice game = GameInput.open(Slice.class);
+        Random random = MathUtils.random;
+        Headless.run(() -> {
+            // random(1, 2) always gives 2, so every spawn takes the half that is not the trap.
+            MathUtils.random = new RandomXS128(7) {
+                @Override
+                public int nextInt(int n) {
+                    return n == 2 ? 1 : super.nextInt(n);
+                }
+            };
+            try {
+                // Each spawn comes once the last one has gone, as after a restart.
+                for (int i = 0; i < 100; i++) {
+                    game.grClone.clearChildren();
+                    game.grClone.act(0);
+                    assertNotEquals(game.trapId, game.lastId);
+                }
+            } finally {
+                MathUtils.random = random;
+            }
         });
         GameInput.backToMenu();
     }
