@@ -256,6 +256,19 @@ public class Chalk extends LoadableUI {
     }
 
     /**
+     * Leaving the screen takes it out of its parent for good (each visit builds a new one), so the
+     * screen-sized pixmap and its texture are released then.
+     */
+    @Override
+    protected void setParent(Group parent) {
+        super.setParent(parent);
+        if (parent == null) {
+            pixmap.dispose();
+            texture.dispose();
+        }
+    }
+
+    /**
      * Plays at most one effect per 0.3 s. Each effect is stopped when the gate reopens, so it is
      * cut off after 0.3 s.
      */

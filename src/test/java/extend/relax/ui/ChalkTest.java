@@ -1,5 +1,6 @@
 package extend.relax.ui;
 
+import com.badlogic.gdx.graphics.Pixmap;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
@@ -7,6 +8,8 @@ import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 
 import com.zen.game.Headless;
+
+import java.lang.reflect.Field;
 
 import org.junit.Test;
 
@@ -39,5 +42,15 @@ public class ChalkTest {
             assertEquals(0, chalk.color.a, 0);
         });
         GameInput.backToMenu();
+        // Leaving the board releases its screen-sized pixmap.
+        Headless.run(() -> {
+            try {
+                Field pixmap = Chalk.class.getDeclaredField("pixmap");
+                pixmap.setAccessible(true);
+                assertTrue(((Pixmap) pixmap.get(chalk)).isDisposed());
+            } catch (ReflectiveOperationException e) {
+                throw new AssertionError(e);
+            }
+        });
     }
 }
