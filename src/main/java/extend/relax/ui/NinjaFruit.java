@@ -112,6 +112,16 @@ public class NinjaFruit extends LoadableUI{
         action.setVelocity(new Vector2(0,MathUtils.random(800,1400)).rotateDeg(MathUtils.random(-20,20)));
         GActor.get(fruit).parent(grFruit).pos(MathUtils.random(-200,200),MathUtils.random(0,100)-400).rotate(MathUtils.random(0,360)).action(action);
         fruit.addAction(Actions.rotateBy(MathUtils.random(0,1000),MathUtils.random(20,30)));
+        // Fruit and bombs that fall off the bottom leave grFruit, as the cut halves do.
+        fruit.addAction(new Action() {
+            @Override
+            public boolean act(float delta) {
+                if(fruit.getY()<-500){
+                    fruit.remove();
+                }
+                return false;
+            }
+        });
         return fruit;
     }
     private void cut(Vector2 a,Vector2 b){

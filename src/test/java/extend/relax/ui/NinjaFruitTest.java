@@ -51,4 +51,18 @@ public class NinjaFruitTest {
         });
         GameInput.backToMenu();
     }
+
+    @Test
+    public void aBombNobodyCutsLeavesTheBoardOnceItFallsOffTheBottom() {
+        NinjaFruit game = GameInput.open(NinjaFruit.class);
+        Actor[] bomb = {null};
+        Headless.run(() -> {
+            game.end = true; // no fruit of its own while the test throws one
+            game.grFruit.clearChildren();
+            bomb[0] = game.initFruit(game.BOMB_ID);
+        });
+        Headless.waitFor(() -> bomb[0].getParent() == null);
+        Headless.run(() -> assertEquals(3, game.live));
+        GameInput.backToMenu();
+    }
 }
