@@ -254,8 +254,8 @@ public class Eliminate extends LoadableUI{
                 })));
     }
     void choose(Card card) {
-        // Taps are ignored while every slot is taken.
-        if (choosing.size == grBoxChoose.getChildren().size) return;
+        // Taps are ignored while every slot is taken, and on a card already in a slot.
+        if (choosing.size == grBoxChoose.getChildren().size || choosing.contains(card, true)) return;
         // Looked up before the tap is added, so it can only return an earlier held card, never
         // card itself.
         Card same = findSame(card);
