@@ -37,6 +37,7 @@ public class Scan extends LoadableUI {
         grView.addActor(group.findActor("before"));
 
         Vector2 screenPos = new Vector2();
+        Vector2 screenEnd = new Vector2();
 
         // Read once, so the clip keeps the scanner's size at load.
         final int width = (int) scanner.getWidth();
@@ -49,16 +50,19 @@ public class Scan extends LoadableUI {
                 batch.flush();
                 Gdx.gl.glEnable(GL20.GL_SCISSOR_TEST);
 
-                screenPos.set(scanner.getX(), scanner.getY());
+                final int padding = 20;
+                // 20 stage units inset per side, e.g. a 300x200 scanner clips to 260x160; both
+                // corners go to screen pixels, as the window's size may differ from the stage's.
+                screenPos.set(scanner.getX() + padding, scanner.getY() + padding);
                 GStage.get().getStage().stageToScreenCoordinates(screenPos);
+                screenEnd.set(scanner.getX() + width - padding, scanner.getY() + height - padding);
+                GStage.get().getStage().stageToScreenCoordinates(screenEnd);
 
                 int x = (int) screenPos.x;
                 // glScissor counts y from the window bottom, while stageToScreenCoordinates gives
                 // y from the top.
                 int y = Gdx.graphics.getHeight() - (int) screenPos.y;
-                final int padding = 20;
-                // 20 px inset per side, e.g. a 300x200 scanner clips to 260x160.
-                Gdx.gl.glScissor(x + padding, y + padding, width - padding * 2, height - padding * 2);
+                Gdx.gl.glScissor(x, y, (int) screenEnd.x - x, (int) screenPos.y - (int) screenEnd.y);
 
                 super.draw(batch, parentAlpha);
 
