@@ -27,7 +27,8 @@ public class XiaoMing extends LoadableUI {
      * inside a 720 by 1280 box centred on the origin.
      */
     private void bounce(Vector2 target) {
-        Vector2 speed = new Vector2(target).sub(center).nor().scl(-1).scl(5000);
+        // target is in stage coordinates and center in the circle's, as in touchDragged.
+        Vector2 speed = new Vector2(target).sub(circle.getX(), circle.getY()).sub(center).nor().scl(-1).scl(5000);
         GActor.get(circle).clearAction().action(new Action() {
             float elapsed = 0;
 
