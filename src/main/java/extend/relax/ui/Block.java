@@ -59,8 +59,9 @@ public class Block extends LoadableUI {
             @Override
             public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
                 // Returning false means this touch sends no drag or release events to this
-                // listener.
-                if(!isTouchable()) return false;
+                // listener. A second finger is refused while a body is held, so the held joint is
+                // the one the first finger's release destroys.
+                if(!isTouchable() || mouseJoint != null) return false;
                 point.set(x, y);
                 // Cleared so a miss does not reuse the body from the previous touch.
                 hitBody = null;
