@@ -65,9 +65,8 @@ public class Fidget extends LoadableUI{
                 super.touchDragged(event, x, y, pointer);
                 curPos.set(event.getStageX(), event.getStageY());
                 // Angle between the previous and current stage positions as seen from the stage
-                // origin; the second atan2 argument is never negative, so crs gives the sign and
-                // counterclockwise drags turn positive.
-                var rotate = (float)Math.atan2(lastPos.crs(curPos), lastPos.dot(lastPos)) * MathUtils.radiansToDegrees;
+                // origin; crs gives the sign, so counterclockwise drags turn positive.
+                var rotate = (float)Math.atan2(lastPos.crs(curPos), lastPos.dot(curPos)) * MathUtils.radiansToDegrees;
                 levelActor.rotateBy(rotate);
                 // deg totals the drag since touchDown; fling uses it for the spin direction and
                 // the 20 degree threshold.
