@@ -275,7 +275,8 @@ public class SugarCake extends LoadableUI {
     }
 
     private void onNextSpawn() {
-        if (checkEnd()) return;
+        // checkEnd reports false once the game has ended, so end is read as well.
+        if (end || checkEnd()) return;
         // Preview cake j drops onto board j, one per column.
         if (nextSpawn.size > 0 && countSpawn == COUNT_SPAWN) {
             setTouchable(Touchable.disabled);
