@@ -374,7 +374,7 @@ public class UIUtils {
 
 				dragVec.set(event.getStageX(), event.getStageY()).sub(center);
 				// y = sin(a), x = cos(a);
-				final float a = (float) Math.atan2(downVec.crs(dragVec), downVec.dot(downVec)) * MathUtils.radDeg;
+				final float a = (float) Math.atan2(downVec.crs(dragVec), downVec.dot(dragVec)) * MathUtils.radDeg;
 				actor.rotateBy(a);
 				rotated += a;
 				// The start vector is reset after each drag, so each rotateBy applies only the
