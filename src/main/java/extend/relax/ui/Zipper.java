@@ -101,7 +101,7 @@ public class Zipper extends LoadableUI {
             @Override
             public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
                 // Keeps the grab point under the finger instead of snapping the handle to it.
-                dragOffset = event.getStageY() - drag.getY();
+                dragOffset = event.getStageY() - drag.getY(Align.center);
                 return super.touchDown(event, x, y, pointer, button);
             }
 
