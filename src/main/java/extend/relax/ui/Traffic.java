@@ -111,7 +111,9 @@ public class Traffic extends LoadableUI {
 			s.first.getAnimationState().setTimeScale(a);
 			s.second.getAnimationState().setTimeScale(a);
 
-			// Only the first end plays the sound, so one sound per pair.
+			// Only the first end plays the sound, so one sound per pair. The previous car's
+			// listener is dropped first, so they do not pile up.
+			s.first.getAnimationState().clearListeners();
 			s.first.getAnimationState().addListener(new AnimationState.AnimationStateAdapter() {
 				public void complete(AnimationState.TrackEntry trackEntry) {
 					super.complete(trackEntry);
