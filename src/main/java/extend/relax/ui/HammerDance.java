@@ -171,7 +171,7 @@ public class HammerDance extends LoadableUI {
         ArrayList<Integer> xPos = generateRandomNumbers(w, -w, r, 100);
         for (int i = 0; i < xPos.size(); i++) {
             // Raised 100 above the wood. A hit sets the nail's centre to y = 0.
-            GActor.img("nail_1").parent(grNail).name("nail").pos(0, 0).moveBy(xPos.get(i), 100);
+            GActor.img("nail_" + skinMap.get(skinId, 1)).parent(grNail).name("nail").pos(0, 0).moveBy(xPos.get(i), 100);
         }
     }
 
