@@ -155,7 +155,7 @@ public class Knife extends LoadableUI {
             Vector2 c = new Vector2(b.x, -600);
             GActor.get(actor)
                     .clearAction()
-                    .rotate(knife.getRotation() + board.getRotation())
+                    .rotate(actor.getRotation() + board.getRotation())
                     .action(Actions.sequence(MoveActionFactory.move(a, b, MathUtils.random(800, 1000))))
                     .action(Actions.sequence(
                             Actions.rotateTo(180 + (MathUtils.randomBoolean() ? 1 : -1) * 360 * MathUtils.random(3, 5), MathUtils.random(0.2f, 0.4f)),
