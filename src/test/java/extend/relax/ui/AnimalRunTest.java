@@ -38,6 +38,9 @@ public class AnimalRunTest {
             assertEquals(score, "SCORE: " + ((Label) lose.findActor("lbScore")).getText());
             GameInput.tap(lose.findActor("btReplay"));
             assertEquals("SCORE: 0", ((Label) game.findActor("lbScore")).getText().toString());
+            // The new game starts at the first pace again: no blocks before 2 s.
+            game.findActor("grView").getActions().first().act(1.995f);
+            assertEquals("SCORE: 0", ((Label) game.findActor("lbScore")).getText().toString());
         });
         Headless.waitFor(() -> game.findActor("lose") == null);
         GameInput.backToMenu();

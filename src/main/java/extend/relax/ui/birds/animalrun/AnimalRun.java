@@ -354,6 +354,7 @@ public class AnimalRun extends LoadableUI {
     void prePlay() {
         setTheme(MathUtils.random(0, themes.length - 1));
         speed = 800;
+        delay = 2;
         // Clearing stops the spawner and any pending camera slide. It also drops every block, so
         // the tiles and player group are added back.
         grView.clearActions();
