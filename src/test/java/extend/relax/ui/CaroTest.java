@@ -35,6 +35,8 @@ public class CaroTest {
             // Whoever starts takes the top row while the other fills the middle one.
             for (int i : new int[]{0, 3, 1, 4, 2})
                 GameInput.tap(cells[i]);
+            // The won board takes no more pieces.
+            GameInput.tap(cells[8]);
             for (int i = 0; i < 20; i++)
                 stage.act(0.1f);
             Popup popup = GameInput.popup();
@@ -48,4 +50,5 @@ public class CaroTest {
         });
         GameInput.backToMenu();
     }
+
 }

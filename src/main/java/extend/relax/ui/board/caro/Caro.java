@@ -433,9 +433,9 @@ public class Caro extends LoadableUI {
 
     void newPieceAt(int x, int y) {
 
-        // Out-of-range coordinates and occupied cells are both ignored.
+        // Out-of-range coordinates, occupied cells and moves after a win are all ignored.
         try {
-            if (getCellValue(x, y) != 0) {
+            if (getCellValue(x, y) != 0 || Bridge.checkWinner(boards, winCount) != 0) {
                 return;
             }
         } catch (Exception e) {
