@@ -51,4 +51,29 @@ public class CaroTest {
         GameInput.backToMenu();
     }
 
+    @Test
+    public void aNewBoardStartedWhileTheComputerThinksGetsNoMoveFromIt() {
+        Caro game = GameInput.open(Caro.class);
+        Actor turn = game.<Group>findActor("p1").findActor("turn");
+        // A board against the computer, and at once a two-player board, until PLAYER 1 (the
+        // computer's seat) begins the new one.
+        Headless.waitFor(() -> {
+            Stage stage = GStage.get().getStage();
+            for (String mode : new String[]{"btPc", "btPlayer"}) {
+                GameInput.tap(game.findActor("Mode_btn"));
+                stage.act(0.5f);
+                GameInput.tap(GameInput.popup().bt1);
+                stage.act(0.5f);
+                GameInput.tap(game.findActor(mode));
+                stage.act(0.5f);
+                GameInput.tap(game.findActor("bt3"));
+            }
+            return turn.hasActions();
+        });
+        long started = System.currentTimeMillis();
+        Headless.waitFor(() -> System.currentTimeMillis() - started > 2000);
+        // No piece came from the computer: it is still PLAYER 1's turn.
+        Headless.run(() -> assertTrue(turn.hasActions()));
+        GameInput.backToMenu();
+    }
 }

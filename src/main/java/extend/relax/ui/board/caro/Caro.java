@@ -216,13 +216,17 @@ public class Caro extends LoadableUI {
     private void onTurn() {
         updateTurnView();
         if (!ai) return;
-        // the bot searches its move on a worker thread and places it back on the main thread
+        // the bot searches its move on a worker thread and places it back on the main thread,
+        // unless a new board has been started meanwhile
+        int[][] board = boards;
         Gdx.app.postRunnable(() -> {
             if (botTurn()) {
                 new Thread(() -> {
-                    Cell cell = Bridge.move(boards, winCount, aiDepth, firstTurn);
+                    Cell cell = Bridge.move(board, winCount, aiDepth, firstTurn);
                     if (cell != null) {
-                        Gdx.app.postRunnable(() -> newPieceAt(cell.row, cell.col));
+                        Gdx.app.postRunnable(() -> {
+                            if (board == boards) newPieceAt(cell.row, cell.col);
+                        });
                     }
                 }).start();
             }
