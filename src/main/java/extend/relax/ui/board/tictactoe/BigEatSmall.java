@@ -526,7 +526,8 @@ public class BigEatSmall extends LoadableUI {
     void botMove(Minimax.Move move) {
         Piece p = getPiece(move);
         place(p, move.row, move.col);
-        setTouch(true);
+        // Only a move that passes the turn gives touch back; one that ends the game keeps it off.
+        setTouch(!botTurn());
     }
 
     /**
