@@ -17,6 +17,7 @@ import extend.relax.ui.popup.Popup;
 import game.core.init.GStage;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 public class BigEatSmallTest {
@@ -65,6 +66,34 @@ public class BigEatSmallTest {
             assertEquals(1f, game.findActor("8").getColor().a, 0);
             GameInput.tap(popup.bt1);
             assertEquals(0f, game.findActor("8").getColor().a, 0);
+        });
+        GameInput.backToMenu();
+    }
+
+    @Test
+    public void whenThePlayerToMoveHasNoPieceLeftTheGameIsADraw() {
+        game = GameInput.open(BigEatSmall.class);
+        Headless.run(() -> {
+            Stage stage = GStage.get().getStage();
+            stage.act(0.5f);
+            GameInput.tap(game.findActor("btPlayer"));
+            // Four covers leave a square empty once all twelve pieces are down, with no line.
+            drag(true, 0.4f, "0");
+            drag(false, 0.5f, "0");
+            drag(true, 0.6f, "0");
+            drag(false, 0.4f, "4");
+            drag(true, 0.5f, "4");
+            drag(false, 0.6f, "4");
+            drag(true, 0.4f, "8");
+            drag(false, 0.4f, "2");
+            drag(true, 0.5f, "6");
+            drag(false, 0.5f, "3");
+            drag(true, 0.6f, "5");
+            drag(false, 0.6f, "7");
+            for (int i = 0; i < 20; i++)
+                stage.act(0.1f);
+            assertNotNull(GameInput.popup());
+            assertEquals("DRAW", ((Label) GameInput.popup().lbDesc).getText().toString());
         });
         GameInput.backToMenu();
     }

@@ -448,8 +448,11 @@ public class BigEatSmall extends LoadableUI {
         return arr;
     }
 
+    /**
+     * The board is full, or the player to move next has no piece left.
+     */
     boolean isDraw() {
-        return countPlaced == 9;
+        return countPlaced == 9 || getPieceString(players[turn == TOP ? DOWN : TOP].pieces).isEmpty();
     }
 
     /**
