@@ -17,10 +17,14 @@ import extend.relax.ui.tetris.BlockPuzzle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 public class BlockPuzzleTest {
-    /** Drags the piece so that the bottom-left cell of its box lands on board cell (a, b); true if placed. */
-    static boolean place(Group piece, Actor bound, int a, int b) {
+    /**
+     * Drags the piece so that the bottom-left cell of its box lands on board cell (a, b), or a
+     * fraction of a cell up and right of it; true if placed.
+     */
+    static boolean place(Group piece, Actor bound, float a, float b) {
         float w = bound.getWidth() / 8, minX = Float.MAX_VALUE, minY = Float.MAX_VALUE;
         for (int i = 1; i < piece.getChildren().size; i++) { // child 0 is the highlight group
             minX = Math.min(minX, piece.getChild(i).getX());
@@ -61,6 +65,15 @@ public class BlockPuzzleTest {
             assertEquals(3, tray.getChildren().size);
             assertNull(GameInput.popup());
         });
+        GameInput.backToMenu();
+    }
+
+    @Test
+    public void aPieceLetGoUpAndRightOfACellsCentreGoesIntoThatCell() {
+        BlockPuzzle game = GameInput.open(BlockPuzzle.class);
+        Group tray = game.findActor("grDragPiece");
+        Actor bound = game.findActor("bound");
+        Headless.run(() -> assertTrue(place((Group) tray.getChild(0), bound, 2.4f, 2.4f)));
         GameInput.backToMenu();
     }
 }

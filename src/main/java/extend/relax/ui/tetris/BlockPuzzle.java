@@ -117,9 +117,9 @@ public class BlockPuzzle extends LoadableUI {
       return d1 > d2 ? 1 : -1;
     }, 1);
     //if so far return null
-    float dst = Vector2.dst(nearestActor.getX(), nearestActor.getY(), pt.x, pt.y);
-    // The piece snaps only when it is within 1.1 cell widths of a grid cell. Otherwise no preview
-    // is shown and the drop does nothing.
+    float dst = Vector2.dst(nearestActor.getX(1), nearestActor.getY(1), pt.x, pt.y);
+    // The piece snaps only when it is within 1.1 cell widths of a grid cell's centre. Otherwise no
+    // preview is shown and the drop does nothing.
     if (dst > nearestActor.getWidth() * 1.1f) {
       return null;
     }
