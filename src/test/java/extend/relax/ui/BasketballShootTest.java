@@ -48,8 +48,14 @@ public class BasketballShootTest {
             shoot(touch, ball, dx / t, (dy + 20 * t * t) / t);
         });
         Headless.waitFor(() -> score.getText().toString().equals("1") && ball.body.getGravityScale() == 0);
-        // Straight up, the ball falls back past its start and the game is lost.
-        Headless.run(() -> shoot(touch, ball, 0, 15));
+        // Straight up, the ball falls back past its start and the game is lost; a second pull while
+        // it flies does not push it again.
+        Headless.run(() -> {
+            shoot(touch, ball, 0, 15);
+            float vy = ball.velocity().y;
+            shoot(touch, ball, 0, 15);
+            assertEquals(vy, ball.velocity().y, 0);
+        });
         GameInput.waitForPopup();
         Headless.run(() -> {
             assertEquals("SCORE: 1", ((Label) GameInput.popup().lbDesc).getText().toString());

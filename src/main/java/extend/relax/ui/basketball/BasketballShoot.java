@@ -134,8 +134,9 @@ public class BasketballShoot extends LoadableUI {
             public void touchUp(InputEvent event, float x, float y, int pointer, int button) {
                 super.touchUp(event, x, y, pointer, button);
                 grDot.clearChildren();
-                // A release with an invalid aim does nothing, which also covers plain taps.
-                if (!isAimValid()) return;
+                // A release with an invalid aim does nothing, which also covers plain taps; nor does
+                // one while the ball is still in flight.
+                if (!isAimValid() || ball.body.getGravityScale() > 0) return;
 
                 shoot(aimVector);
             }
