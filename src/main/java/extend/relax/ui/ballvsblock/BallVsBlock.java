@@ -95,6 +95,9 @@ public class BallVsBlock extends LoadableUI {
     }
 
     private void itemAdd(BodyComponent curItem, Body item) {
+        // Taken off the round's list, so it is destroyed once and gives one ball, however many
+        // contacts it had.
+        if (!itemsRemove.remove(curItem.actor)) return;
         WorldController.get().destroy(curItem.gameObject, true);
         BodyComponent ball = WorldCreator.getBodyComponent(newBall());
         Vector2 dir = item.getLinearVelocity();
@@ -364,7 +367,7 @@ public class BallVsBlock extends LoadableUI {
                 super.beginContact(b, contact);
                 itemsRemove.add(newItem);
                 // The item is queued for removal at the next round and its effect runs after the
-                // physics step. Only "add" destroys itself at once.
+                // physics step. Only "add" destroys itself at once, and leaves the queue.
                 Gdx.app.postRunnable(() -> collectItem(body, b));
             }
 
