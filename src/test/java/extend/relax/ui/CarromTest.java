@@ -17,6 +17,7 @@ import extend.world.util.WorldController;
 import extend.world.util.WorldCreator;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 public class CarromTest {
@@ -80,6 +81,35 @@ public class CarromTest {
             assertTrue(striker[0].isVisible());
             assertTrue(placed.epsilonEquals(GameInput.centre(striker[0]), 0.01f));
         });
+        GameInput.backToMenu();
+    }
+
+    @Test
+    public void aStrikerInAPocketIsNotTheRed() {
+        GameInput.open(Carrom.class);
+        Actor[] striker = {null};
+        Headless.run(() -> {
+            Group world = (Group) WorldController.get().worldStage.getRoot().getChild(0);
+            Group pieces = (Group) world.getChildren().peek();
+            striker[0] = world.findActor("chessPlayer");
+            float x = striker[0].getX(Align.center), y = striker[0].getY(Align.center);
+            GameInput.fire(striker[0], InputEvent.Type.touchDown, x, y);
+            GameInput.fire(striker[0], InputEvent.Type.touchDragged, x, y + 2);
+            GameInput.fire(striker[0], InputEvent.Type.touchUp, x, y + 2);
+            // While it runs, the nine black pieces and then the striker itself roll into pockets.
+            int i = 0;
+            for (Actor piece : pieces.getChildren()) {
+                if (!piece.getName().equals("black"))
+                    continue;
+                float s = 3.45f;
+                WorldCreator.getBodyComponent(piece).body.setTransform(i % 2 == 0 ? s : -s, i / 2 % 2 == 0 ? s : -s, 0);
+                i++;
+            }
+            WorldCreator.getBodyComponent(striker[0]).body.setTransform(3.45f, 3.45f, 0);
+        });
+        // The red is still on the board, so after the foul the game goes on.
+        Headless.waitFor(() -> striker[0].isTouchable() || GameInput.popup() != null);
+        Headless.run(() -> assertNull(GameInput.popup()));
         GameInput.backToMenu();
     }
 }

@@ -485,7 +485,7 @@ public class Carrom extends LoadableUI {
 	Array<Actor> pottedChess = new Array<Actor>();
 
 	/**
-	 * Any name other than white or black maps to RED.
+	 * Pieces are named white, black or red; any other actor, such as the striker, has no type.
 	 */
 	public Type getType(Actor actor) {
 		String name = actor.getName();
@@ -493,8 +493,10 @@ public class Carrom extends LoadableUI {
 			return Type.WHITE;
 		else if (name.equals("black"))
 			return Type.BLACK;
-		else
+		else if (name.equals("red"))
 			return Type.RED;
+		else
+			return null;
 	}
 
 	Actor getPotted(Type type) {
