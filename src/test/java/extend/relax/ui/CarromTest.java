@@ -76,10 +76,13 @@ public class CarromTest {
         Headless.run(() -> placed.set(WorldCreator.getBodyComponent(striker[0]).body.getPosition()));
         long turn = System.currentTimeMillis();
         Headless.waitFor(() -> System.currentTimeMillis() - turn > 1000);
-        // The striker waits where it was placed for the next shot.
+        // The striker waits where it was placed for the next shot, which a tap without a pull
+        // does not fire.
         Headless.run(() -> {
             assertTrue(striker[0].isVisible());
             assertTrue(placed.epsilonEquals(GameInput.centre(striker[0]), 0.01f));
+            GameInput.tap(striker[0]);
+            assertTrue(striker[0].isTouchable());
         });
         GameInput.backToMenu();
     }

@@ -174,6 +174,7 @@ public class Carrom extends LoadableUI {
 			Vector2 dir = new Vector2();
 
 			public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
+				dir.setZero();
 				aim.setVisible(true);
 				aim.setPosition(chessPlayer.getX(Align.center), chessPlayer.getY(Align.center), Align.center);
 				aim.setScale(0);
