@@ -373,7 +373,8 @@ public class Carrom extends LoadableUI {
 
 	public void onTurn() {
 		if (checkEnd()) {
-			Popup popup = Popup.showPopupWithSetting().desc(getPlayerName(turn) + " WIN").bt1("REPLAY", () -> {
+			// The winner is the player with all nine, who need not be the one to shoot next.
+			Popup popup = Popup.showPopupWithSetting().desc(getPlayerName(isPottedAll(turn) ? turn : 1 - turn) + " WIN").bt1("REPLAY", () -> {
 				loadLevel();
 				start();
 				AdManager.showInterstitial();
