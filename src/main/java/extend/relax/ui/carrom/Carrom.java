@@ -183,13 +183,13 @@ public class Carrom extends LoadableUI {
 
 			public void touchDragged(InputEvent event, float x, float y, int pointer) {
 				super.touchDragged(event, x, y, pointer);
+				// dir points from the touch to the striker, so the shot goes away from the finger.
+				dir.set(chessPlayer.getX(Align.center), chessPlayer.getY(Align.center))
+						.sub(event.getStageX(), event.getStageY());
 				// The scale reaches 1 once the drag distance equals aimLength, e.g. aimLength 100
 				// and distance 50 give 0.5.
 				float power = Math.min(1, Math.min(dir.len(), aimLength) * 2 / (aimLength * 2));
 				aim.setScale(power);
-				// dir points from the touch to the striker, so the shot goes away from the finger.
-				dir.set(chessPlayer.getX(Align.center), chessPlayer.getY(Align.center))
-						.sub(event.getStageX(), event.getStageY());
 				// Rotation 0 corresponds to dir pointing straight up (90 degrees).
 				float angle = dir.angleDeg() - 90;
 				aim.setRotation(angle);
