@@ -560,6 +560,8 @@ public class Tetris extends LoadableUI {
             grDrop.addActor(grids[i][j]);
             GActor.get(grids[i][j]).pos(chooseActors[i][j]);
         });
+        // The emptied piece group leaves the piece layer.
+        piece.remove();
         // Each landed piece shortens the fall interval by 0.001 s, so it goes from 0.5 to the 0.1
         // floor after about 400 drops.
         if (speed > MIN_SPEED) {
