@@ -308,7 +308,7 @@ public class Tetris extends LoadableUI {
 
     private void rotatePiece() {
         Piece piece = curPiece;
-        if (piece == null) return ;
+        if (piece == null || end) return ;
         rotatePiece(piece);
     }
 
