@@ -524,7 +524,7 @@ public class BrickBreaker extends LoadableUI {
         Fixture fixture = paddle.body.getFixtureList().first();
         PolygonShape shape = (PolygonShape) fixture.getShape();
         // setAsBox takes half extents, so a paddle 2 wide at scale 2 gets a half-width of 2.
-        shape.setAsBox(paddle.actor.getWidth() * scaleX / 2, paddle.actor.getHeight() * scaleX / 2, new Vector2(), 0);
+        shape.setAsBox(paddle.actor.getWidth() * scaleX / 2, paddle.actor.getHeight() / 2, new Vector2(), 0);
     }
 
     void setPaddleX(float x) {
