@@ -348,10 +348,9 @@ public class PianoTrainer extends LoadableUI {
                     // The same scl1 actors fill both sets, so identity works here. A wrong key
                     // resets progress and score.
                     if (scaleAuto.contains(actor)) {
-                        scaleTyped.add(actor);
                         // Done once all seven distinct notes are typed, in any order. Repeating a
                         // correct key adds nothing because the set drops duplicates.
-                        if (scaleTyped.size == scaleAuto.size) {
+                        if (scaleTyped.add(actor) && scaleTyped.size == scaleAuto.size) {
                             setScore(score + 1);
                             showScale();
                         }
