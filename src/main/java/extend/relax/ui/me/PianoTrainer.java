@@ -107,6 +107,8 @@ public class PianoTrainer extends LoadableUI {
             randomKeys();
         });
         GActor.get(findActor("btScale")).effBtn().addListener(() -> {
+            // The scale root is no key-mode note left unanswered.
+            end = true;
             clearActions();
             clearListeners();
             scaleListener();
