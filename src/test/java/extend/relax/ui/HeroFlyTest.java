@@ -15,6 +15,7 @@ import extend.relax.ui.popup.Popup;
 import extend.relax.ui.v2.HeroFly;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 public class HeroFlyTest {
     @Test
@@ -45,12 +46,17 @@ public class HeroFlyTest {
         Headless.waitFor(() -> !lbScore.getText().toString().equals("0") && touch.isTouchable()
                 && !player.hasActions() && !grView.findActor("cannon").hasActions());
         String score = lbScore.getText().toString();
-        // A tap on the tail shoots with no speed: the hero drops into the water.
+        // A touch below the tail turns the barrel to the low end of its arc, down and to the
+        // right; the hero leaves along it, not straight down, and drops into the water.
+        Vector2 from = new Vector2();
         Headless.run(() -> {
-            Vector2 at = tail.localToStageCoordinates(new Vector2(5, 5));
+            Vector2 at = grView.localToStageCoordinates(tail.localToAscendantCoordinates(grView, new Vector2(5, 5)).add(0, -300));
             GameInput.fire(touch, InputEvent.Type.touchDown, at.x, at.y);
             GameInput.fire(touch, InputEvent.Type.touchUp, at.x, at.y);
+            from.set(player.getX(Align.center), player.getY(Align.center));
         });
+        Headless.waitFor(() -> player.getY(Align.center) < from.y - 50);
+        Headless.run(() -> assertTrue(player.getX(Align.center) > from.x + 30));
         GameInput.waitForPopup();
         Headless.run(() -> {
             Popup popup = GameInput.popup();

@@ -335,8 +335,9 @@ public class HeroFly extends LoadableUI {
         return Math.abs(player.getX(Align.center) - imHighScore.getX(Align.center)) < 20;
     }
     /**
-     * Launch velocity is twice the vector from the cannon tail to the touch point, since direction
-     * holds tail minus touch. A touch 100 right of and 200 above the tail gives (200, 400).
+     * Launch velocity is twice the vector from the cannon tail to the touch point, turned to the
+     * barrel's angle, since direction holds tail minus touch. A touch 100 right of and 200 above
+     * the tail gives (200, 400).
      * Dragging farther from the tail makes a stronger shot.
      */
     void setPhysic(PhysicsAction physicAction) {
@@ -361,8 +362,11 @@ public class HeroFly extends LoadableUI {
         direction.set(vector2).sub(position);
 
         float degrees = direction.angleDeg(Vector2.Y);
-        // The 230 to 340 clamp keeps the barrel inside a fixed arc whatever the touch position.
-        setGunRotation(MathUtils.clamp(degrees + 180, 230, 340));
+        // The 230 to 340 clamp keeps the barrel inside a fixed arc whatever the touch position;
+        // direction turns with it (its length kept), so the shot leaves along the barrel.
+        degrees = MathUtils.clamp(degrees + 180, 230, 340);
+        direction.setAngleDeg(degrees - 90);
+        setGunRotation(degrees);
         lineDrawer.setPoints(getPremove());
     }
 
