@@ -3,7 +3,9 @@ package extend.relax.ui;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
 import com.badlogic.gdx.utils.Align;
 
 import com.zen.game.Headless;
@@ -12,6 +14,8 @@ import org.junit.Test;
 
 import extend.relax.ui.popup.Popup;
 import extend.relax.ui.v2.StickHero;
+
+import game.core.load.LoaderImp;
 
 import static org.junit.Assert.assertEquals;
 
@@ -24,8 +28,8 @@ public class StickHeroTest {
         Actor touch = grView.getChildren().select(a -> a.getClass() == Actor.class).iterator().next();
         Group grStick = grView.findActor("grStick");
         Label lbScore = game.findActor("lbScore");
-        // The hero walks onto the first pillar, then the touch area takes touches again.
-        Headless.waitFor(touch::isTouchable);
+        // The hero walks onto the first pillar, then the view scrolls on and marks the next one.
+        Headless.waitFor(() -> touch.isTouchable() && game.findActor("imHighScore").getX() > -1000);
         Headless.run(() -> {
             // Hold: a 50 long stick grows 400 a second from the hero's right edge. The game is
             // paused and the stick grown by hand to reach the middle of the next pillar.
@@ -53,6 +57,9 @@ public class StickHeroTest {
             GameInput.tap(popup.bt1);
             assertEquals("0", lbScore.getText().toString());
         });
+        // REPLAY walks the hero back onto the first pillar, stepping through its walking frames.
+        Headless.waitFor(() -> ((TextureRegionDrawable) ((Image) player).getDrawable()).getRegion()
+                != LoaderImp.getTextureRegion("skin_0"));
         GameInput.backToMenu();
     }
 }

@@ -243,7 +243,7 @@ public class StickHero extends LoadableUI {
 			touch.setTouchable(Touchable.enabled);
 		});
 
-		idle();
+		idleAnim();
 
 		setScore(0);
 	}
