@@ -3,6 +3,7 @@ package extend.relax.ui;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.physics.box2d.Body;
 import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 
@@ -38,6 +39,8 @@ public class BottleFlipTest {
         });
         // The bottle drops onto the first table and comes to rest.
         Headless.waitFor(() -> body.getLinearVelocity().isZero() && body.getPosition().y > -5);
+        Actor[] first = {null};
+        Headless.run(() -> first[0] = ((Group) WorldController.get().worldStage.getRoot().findActor("grObstacles")).getChild(0));
         // A touch up and ahead (6 m at most) flips it onto the next table, 4 to 5 m on.
         Headless.run(() -> touchWorld(touch, body.getPosition().x + 4, body.getPosition().y + 4));
         Headless.waitFor(() -> body.getLinearVelocity().isZero() && body.getPosition().x > 3);
@@ -45,6 +48,8 @@ public class BottleFlipTest {
             assertNull(GameInput.popup());
             assertTrue(((Label) game.findActor("lbScore")).getText().toString().matches("Distance: [345] m"));
         });
+        // The first table, now past the left edge of the screen, goes within the 3 s sweep.
+        Headless.waitFor(() -> first[0].getParent() == null);
         // Short hops ahead, each from rest, soon drop it into a gap, onto the floor.
         Headless.waitFor(() -> {
             if (GameInput.popup() == null && body.getLinearVelocity().isZero())

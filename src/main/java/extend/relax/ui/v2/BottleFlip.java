@@ -111,12 +111,12 @@ public class BottleFlip extends LoadableUI {
         Array<Actor> cacheRemove = new Array<>();
         for (int i = 0; i < grObstacles.getChildren().size; i++) {
             Actor actor = (Actor) grObstacles.getChildren().get(i);
-            // Compared against a fixed world edge, not the camera.
-            if (actor.getX(Align.right) < -WorldConfig.WIDTH / 2f)
+            // Compared against the left edge of the camera, which follows the bottle.
+            if (actor.getX(Align.right) < WorldController.get().worldStage.getCamera().position.x - WorldConfig.WIDTH / 2f)
                 cacheRemove.add(actor);
         }
         for (Actor actor : cacheRemove) {
-            WorldController.get().destroy(GameObjectUtils.getGameObjectFromActor(actor));
+            WorldController.get().destroy(GameObjectUtils.getGameObjectFromActor(actor), true);
         }
     }
 
