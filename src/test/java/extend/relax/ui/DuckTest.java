@@ -22,8 +22,11 @@ public class DuckTest {
         Group grDuck = game.findActor("grDuck");
         Actor touch = game.findActor("touch");
         Label lbScore = game.findActor("lbScore");
+        Group grView = game.findActor("grView");
+        int[] views = {0};
         Headless.waitFor(() -> grDuck.getChildren().size > 0);
         Headless.run(() -> {
+            views[0] = grView.getChildren().size;
             // A shot at the duck's body hits it: it falls, scores and counts on its kill board.
             Group duck = (Group) grDuck.getChild(0);
             Vector2 at = GameInput.centre(duck.getChild(1));
@@ -31,6 +34,8 @@ public class DuckTest {
             assertEquals("1", lbScore.getText().toString());
             assertTrue(duck.getChild(2).isVisible());
             assertEquals("Kill: 1", ((Label) game.findActor("lbKill" + duck.getName())).getText().toString());
+            // It sheds 5 to 8 feathers, each flying off its own way.
+            assertTrue(grView.getChildren().size >= views[0] + 5);
         });
         // Left alone, five ducks fly off the top.
         Group grLose = (Group) game.clone.findActor("grLose");
@@ -40,6 +45,8 @@ public class DuckTest {
             GameInput.tap(grLose.findActor("btReplay"));
             assertEquals("0", lbScore.getText().toString());
         });
+        // Off the screen, upwards and sideways as well as downwards, every feather is gone.
+        Headless.waitFor(() -> grView.getChildren().size == views[0]);
         GameInput.backToMenu();
     }
 }

@@ -253,7 +253,7 @@ public class Duck extends LoadableUI {
 			@Override
 			public boolean act(float delta) {
 				f.setRotation(MathUtils.lerpAngleDeg(f.getRotation(), phy.velocity.angleDeg() - 60, .1f));
-				if (f.getY() < -800) {
+				if (Math.abs(f.getX()) > 800 || Math.abs(f.getY()) > 800) {
 					f.remove();
 				}
 				return false;
