@@ -170,7 +170,7 @@ public class FriendRopeTest extends UI
     {
         BodyDef def=new BodyDef();
         def.position.set(new Vector2(5,-3));
-        ground=world.createBody(def);
+        Body obstacle=world.createBody(def);
 
         PolygonShape shape=new PolygonShape();
         shape.setAsBox(1,2);
@@ -179,7 +179,7 @@ public class FriendRopeTest extends UI
         f.filter.categoryBits=(short)CATEGORY_OBSTACLE;
         f.filter.maskBits=(short)MASK_OBSTACLE;
         f.shape=shape;
-        ground.createFixture(f);
+        obstacle.createFixture(f);
         shape.dispose();
     }
     //获取当前落后的人物
