@@ -357,9 +357,10 @@ public class DinoJump extends LoadableUI {
             if (pause) return;
             switch (state) {
                 case RUN:
-                    // Jump is checked before crouch. During JUMP, input is ignored.
+                    // Jump is checked before crouch and wins over it. During JUMP, input is
+                    // ignored.
                     if (inputJump) setState(State.JUMP);
-                    if (inputCrouch) setState(State.CROUCH);
+                    else if (inputCrouch) setState(State.CROUCH);
                     animRun.act(v);
                     break;
                 case JUMP:
