@@ -72,6 +72,8 @@ public class FindTheBall extends LoadableUI {
 		// continue.
 		this.clearActions();
 		cup.clearActions();
+		// Input is off from the start, so no cup can be picked before the swaps.
+		setTouchable(Touchable.disabled);
 		cup.setY(0);
 		ball.setVisible(true);
 		result = cup.getChildren().random();
