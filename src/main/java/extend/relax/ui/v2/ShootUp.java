@@ -338,7 +338,10 @@ public class ShootUp extends LoadableUI {
         if (lastRotateAction != null) {
             gun.removeAction(lastRotateAction);
         }
-        boolean clockwise = gun.getRotation() < 90 || gun.getRotation() > 270;
+        // The endless spin turns the gun past whole turns, so the rotation is taken within
+        // [0, 360); -90, the hanging start, is 270.
+        float rotation = (gun.getRotation() % 360 + 360) % 360;
+        boolean clockwise = rotation < 90 || rotation >= 270;
         float start = clockwise ? 400 : -400;
         float delay = 1.5f;
         // Spins 400 degrees over 1.5s, easing out; from 1.4s on it keeps turning 1 degree per
