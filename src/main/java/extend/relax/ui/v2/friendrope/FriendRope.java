@@ -417,7 +417,7 @@ public class FriendRope extends LoadableUI {
 	 * resumed afterwards. The batch matrices are copied so the lines land in world coordinates.
 	 */
 	class RopeRenderer extends Actor {
-		ShapeRenderer renderer = new ShapeRenderer();
+		ShapeRenderer renderer = GStage.shapeRenderer;
 		float lineWidth = 0.06f;
 
 		@Override
