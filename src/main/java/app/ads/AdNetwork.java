@@ -12,7 +12,7 @@ import platform.GamePlatform;
 public interface AdNetwork {
     void loadAd(AdCallback callback);
     void showAd(AdCallback callback);
-    interface AdCallback{ void onResult(boolean bb,boolean bb2);}
+    interface AdCallback{ void onResult(boolean success,boolean extra);}
     void initBanner(Activity activity, GamePlatform config, FrameLayout container, boolean enabled, int orientation);
 
     boolean isAvailable();
@@ -21,7 +21,7 @@ public interface AdNetwork {
 
     void showInterstitial(AdCallback adCallback);
 
-    void setEnabled(boolean bb);
+    void setEnabled(boolean enabled);
 
     void onDestroy();
     void onPause();

@@ -52,7 +52,7 @@ public class GameAdsBridge implements GamePlatform {
 
     private UpdateActivity updateChecker;
 
-    private ConsentManager consentConsent;
+    private ConsentManager consentManager;
 
     public void onActivityResult(int requestCode,
                                  int resultCode, Intent data) {
@@ -69,7 +69,7 @@ public class GameAdsBridge implements GamePlatform {
     }
     void initAnalytics()
     {
-        try{analytics = FirebaseAnalytics.getInstance(launcher);}catch(Exception bb){}
+        try{analytics = FirebaseAnalytics.getInstance(launcher);}catch(Exception e){}
     }
     void initNotifications()
     {
@@ -96,14 +96,14 @@ public class GameAdsBridge implements GamePlatform {
         try{
             if(fullscreenAds!=null)
                 fullscreenAds.destroy();
-        }catch(Exception bb){}
+        }catch(Exception e){}
     }
 
     public void onPause() {
         try{
             if(fullscreenAds!=null)
                 fullscreenAds.pause();
-        }catch(Exception bb){}
+        }catch(Exception e){}
     }
 
     public void onResume() {
@@ -111,12 +111,12 @@ public class GameAdsBridge implements GamePlatform {
         try{
             if(fullscreenAds!=null)
                 fullscreenAds.resume();
-        }catch(Exception bb){}
+        }catch(Exception e){}
     }
 
     @Override
-    public void setBannerVisible(boolean bb_) {
-        fullscreenAds.setVisible(bb_);
+    public void setBannerVisible(boolean visible) {
+        fullscreenAds.setVisible(visible);
     }
 
     @Override
@@ -140,10 +140,10 @@ public class GameAdsBridge implements GamePlatform {
             // remoteConfig lands in the catch and also returns def.
             String strVal=remoteConfig.getString(key);
             if(strVal.equals(""))return def;
-            double kt=Double.parseDouble(strVal);
-            Log.i("test",key+"="+kt+" str:"+strVal);
-            return kt;
-        }catch(Exception bb)
+            double value=Double.parseDouble(strVal);
+            Log.i("test",key+"="+value+" str:"+strVal);
+            return value;
+        }catch(Exception e)
         {
 
             return def;
@@ -151,17 +151,17 @@ public class GameAdsBridge implements GamePlatform {
     }
 
     @Override
-    public Pixmap capturePixmap(int ii, int ii1, int ii2, int ii3) {
+    public Pixmap capturePixmap(int x, int y, int width, int height) {
         return null;
     }
 
     @Override
-    public void logEvent(String s) {
+    public void logEvent(String name) {
         try
         {
             Bundle bundle = new Bundle();
-            analytics.logEvent(s,bundle);
-        }catch(Exception bb){}
+            analytics.logEvent(name,bundle);
+        }catch(Exception e){}
     }
 
     @Override
@@ -170,14 +170,14 @@ public class GameAdsBridge implements GamePlatform {
     }
 
     @Override
-    public boolean isInterstitialLoaded(String s) {
+    public boolean isInterstitialLoaded(String placement) {
         // interstitialAds is created at the end of setupView. This method, loadInterstitial and
         // showInterstitial all need it.
-        return interstitialAds.isLoaded(s);
+        return interstitialAds.isLoaded(placement);
     }
 
     @Override
-    public void showAppOpenAd(final AppOpenCallback bb_) {
+    public void showAppOpenAd(final AppOpenCallback callback) {
         // With defaults of 10000 ms and a count of 2, the first three calls that pass the time
         // gate skip the ad and raise the stored count to 3. The fourth shows it if isShowAppOpen
         // is 1. While isShowAppOpen is 0 the count keeps rising.
@@ -192,10 +192,10 @@ public class GameAdsBridge implements GamePlatform {
 
                 fullscreenAds.showAd(new InterstitialManager.CompletionCallback() {
                     @Override
-                    public void onResult(boolean bb) {
-                        // Hands the result to Gdx.app.postRunnable. The skip paths call bb_
+                    public void onResult(boolean result) {
+                        // Hands the result to Gdx.app.postRunnable. The skip paths call callback
                         // directly.
-                        Gdx.app.postRunnable( ()->{ bb_.onResult(bb); } );
+                        Gdx.app.postRunnable( ()->{ callback.onResult(result); } );
                     }
                 });
 
@@ -203,7 +203,7 @@ public class GameAdsBridge implements GamePlatform {
             }
             else
             {
-                bb_.onResult(true);
+                callback.onResult(true);
                 Pref.putInteger("appOpenCount",appOpenCount+1 );
             }
             // The cooldown restarts on every call that passes the time gate, whether or not an ad
@@ -211,16 +211,16 @@ public class GameAdsBridge implements GamePlatform {
             lastAppOpenTime=System.currentTimeMillis();
 
         }
-        else bb_.onResult(true);
+        else callback.onResult(true);
 
     }
 
     @Override
-    public void showForcedAd(final AdResultCallback bb_) {
+    public void showForcedAd(final AdResultCallback callback) {
         fullscreenAds.showForced(new InterstitialManager.ForcedCallback() {
             @Override
-            public void onResult(boolean bb) {
-                bb_.onResult(bb);
+            public void onResult(boolean result) {
+                callback.onResult(result);
             }
         });
     }
@@ -229,11 +229,11 @@ public class GameAdsBridge implements GamePlatform {
     public String getRemoteString(String key,String def) {
         try
         {
-            String kt=remoteConfig.getString(key);
-            if(kt.equals(""))return def;
-            return kt;
+            String value=remoteConfig.getString(key);
+            if(value.equals(""))return def;
+            return value;
         }
-        catch(Exception bb)
+        catch(Exception e)
         {
             return def;
         }
@@ -244,7 +244,7 @@ public class GameAdsBridge implements GamePlatform {
         // The result is ignored, so only the frequency cap decides whether anything shows.
         fullscreenAds.showWithFrequencyCap( new InterstitialManager.ThrottledCallback() {
             @Override
-            public void onResult(boolean bb_) {
+            public void onResult(boolean result) {
 
             }
         });
@@ -260,7 +260,7 @@ public class GameAdsBridge implements GamePlatform {
                 // Any exception, including a null service, is reported as offline.
                 online=(conn.getActiveNetworkInfo() != null && conn.getActiveNetworkInfo().isConnected() );
             }
-            catch(Exception bb)
+            catch(Exception e)
             {
 
             }
@@ -268,9 +268,9 @@ public class GameAdsBridge implements GamePlatform {
     }
 
     @Override
-    public Pixmap decodePixmap(byte[] bb,DecodeOptions opt) {
-        // opt is not used, and the whole array is decoded.
-        return new Pixmap(bb, 0, bb.length);
+    public Pixmap decodePixmap(byte[] bytes,DecodeOptions options) {
+        // options is not used, and the whole array is decoded.
+        return new Pixmap(bytes, 0, bytes.length);
     }
 
     @Override
@@ -279,13 +279,13 @@ public class GameAdsBridge implements GamePlatform {
     }
 
     @Override
-    public void loadInterstitial(String s) {
-        interstitialAds.load(s);
+    public void loadInterstitial(String placement) {
+        interstitialAds.load(placement);
     }
 
     @Override
-    public void showInterstitial(String s) {
-        interstitialAds.show(s);
+    public void showInterstitial(String placement) {
+        interstitialAds.show(placement);
     }
 
     @Override
@@ -293,13 +293,13 @@ public class GameAdsBridge implements GamePlatform {
         try{
             String strVal=remoteConfig.getString(key);
             if(strVal.equals(""))return def;
-            int kt=Integer.parseInt(strVal);
-            Log.i("test",key+"="+kt+" str:"+strVal);
-            return kt;
-        }catch(Exception bb)
+            int value=Integer.parseInt(strVal);
+            Log.i("test",key+"="+value+" str:"+strVal);
+            return value;
+        }catch(Exception e)
         {
             // Unlike getRemoteDouble, a failure here is printed before falling back to def.
-            bb.printStackTrace();
+            e.printStackTrace();
             return def;
         }
     }
@@ -325,9 +325,9 @@ public class GameAdsBridge implements GamePlatform {
             remoteConfig.fetchAndActivate().addOnCompleteListener(launcher, new OnCompleteListener<Boolean>() {
                         @Override
                         public void onComplete(Task<Boolean> task) {
-                            boolean bb=false;
+                            boolean activated=false;
                             if (task.isSuccessful()) {
-                                bb = task.getResult();
+                                activated = task.getResult();
                                 Log.i("remoteconfig","ok");
                             }
                             else
@@ -340,7 +340,7 @@ public class GameAdsBridge implements GamePlatform {
                     });
 
 
-        }catch(Exception bb)
+        }catch(Exception e)
         {}
 
     }
@@ -349,12 +349,12 @@ public class GameAdsBridge implements GamePlatform {
      * fetchRemoteConfig has to come before fullscreenAds.init and the hasNewVersion check, because
      * both read remote values. The fetch completes later, so those reads may not see its result.
      */
-    public void setupView(View bb)
+    public void setupView(View gameView)
     {
         // The game view is wrapped in this container, which also becomes the content view and is
         // handed to the ad manager.
         bannerContainer=new FrameLayout(launcher);
-        bannerContainer.addView(bb);
+        bannerContainer.addView(gameView);
         launcher.setContentView(bannerContainer);
 
 
@@ -373,7 +373,7 @@ public class GameAdsBridge implements GamePlatform {
             updateChecker.checkForUpdate();
         }
 
-        consentConsent=new ConsentManager(launcher);
+        consentManager=new ConsentManager(launcher);
         interstitialAds=new InterstitialAds(launcher);
 
     }

@@ -42,34 +42,34 @@ public class InterstitialManager {
         return provider.isLoaded();
     }
 
-    public void setVisible(boolean bb_)
+    public void setVisible(boolean visible)
     {
-        provider.setEnabled(bb_);
+        provider.setEnabled(visible);
     }
 
     /**
      * Calls the provider's showAd. The caller gets showAd's first flag.
      */
-    public void showAd(CompletionCallback bb_)
+    public void showAd(CompletionCallback callback)
     {
         provider.showAd(new AdNetwork.AdCallback() {
             @Override
-            public void onResult(boolean bb, boolean bb2) {
-                bb_.onResult(bb);
+            public void onResult(boolean success, boolean extra) {
+                callback.onResult(success);
             }
         });
     }
 
     public interface CompletionCallback {
-        void onResult(boolean bb_);
+        void onResult(boolean success);
     }
 
-    public void showWithFrequencyCap(ThrottledCallback bb_)
+    public void showWithFrequencyCap(ThrottledCallback callback)
     {
         // With no ad available the caller gets true at once, and lastShowTime stays unchanged.
         if(!provider.isAvailable())
         {
-            bb_.onResult(true);
+            callback.onResult(true);
             return;
         }
         // Show only when the remotely configured minimum interval has passed
@@ -80,27 +80,27 @@ public class InterstitialManager {
         {
             provider.showAd( new AdNetwork.AdCallback() {
                 @Override
-                public void onResult(boolean bb, boolean bb2) {
-                    bb_.onResult(bb);
+                public void onResult(boolean success, boolean extra) {
+                    callback.onResult(success);
                 }
             });
             // Set right after the request rather than in the callback, so the cap counts from the
             // request, not from when the ad closes.
             lastShowTime=System.currentTimeMillis();
         }
-        else bb_.onResult(true);
+        else callback.onResult(true);
     }
 
     public interface ThrottledCallback {
-        void onResult(boolean bb_);
+        void onResult(boolean success);
     }
 
-    public void showForced(ForcedCallback bb_)
+    public void showForced(ForcedCallback callback)
     {
         provider.showInterstitial(new AdNetwork.AdCallback() {
             @Override
-            public void onResult(boolean bb, boolean bb2) {
-                bb_.onResult(bb);
+            public void onResult(boolean success, boolean extra) {
+                callback.onResult(success);
             }
         });
     }
@@ -123,6 +123,6 @@ public class InterstitialManager {
 
     public interface ForcedCallback {
 
-        void onResult(boolean bb_);
+        void onResult(boolean success);
     }
 }
