@@ -52,7 +52,7 @@ public class UpdateActivity extends Activity{
                     // Any failure to start the flow is swallowed and nothing retries it.
                     try {
                         // Same mode and request code as startUpdate.
-                        instance.appUpdateManager.startUpdateFlowForResult(result, 1, activity, 780+1);
+                        instance.appUpdateManager.startUpdateFlowForResult(result, 1, activity, 781);
                     } catch (Exception e) { }
                 }
             }
@@ -61,7 +61,7 @@ public class UpdateActivity extends Activity{
 
     void startUpdate(UpdateInfo result){
         try {
-            appUpdateManager.startUpdateFlowForResult(result, 1, activity, 780+1);
+            appUpdateManager.startUpdateFlowForResult(result, 1, activity, 781);
         } catch (Exception e) {
         }
     }
