@@ -27,6 +27,7 @@ import java.io.StringWriter;
 import editor.actor.GSpine;
 import editor.actor.ReferenceObject;
 import editor.object.component.Component;
+import editor.provider.ToolProvider;
 
 import extend.world.util.WorldController;
 
@@ -40,7 +41,6 @@ import game.core.scene2d.GParticle;
  * asset names and its components.
  */
 public class ActorParser {
-    static final String DEFAULT_FONT = "font_button";
     /**
      * Reads and writes components as their class name and all their non-transient fields.
      */
@@ -123,7 +123,7 @@ public class ActorParser {
     }
 
     static BitmapFont getFont(JsonValue props) {
-        return LoaderImp.getFont(props.getString("font", DEFAULT_FONT));
+        return LoaderImp.getFont(props.getString("font", ToolProvider.DEFAULT_FONT));
     }
 
     static void readProps(Actor actor, JsonValue props) {

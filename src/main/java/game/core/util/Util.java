@@ -9,6 +9,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.utils.Align;
 
 import editor.object.cb.Run;
+import editor.provider.ToolProvider;
 
 import game.core.load.LoaderImp;
 import game.core.scene2d.UI;
@@ -31,7 +32,7 @@ public class Util {
         if (notice != null)
             notice.remove();
         Stage stage = UI.uiGroup.getStage();
-        Label label = new Label(text, new Label.LabelStyle(LoaderImp.getFont("font_button"), Color.WHITE));
+        Label label = new Label(text, new Label.LabelStyle(LoaderImp.getFont(ToolProvider.DEFAULT_FONT), Color.WHITE));
         label.setTouchable(Touchable.disabled);
         label.pack();
         // The stage camera is centred at 0,0.
