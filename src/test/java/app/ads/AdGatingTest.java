@@ -17,7 +17,7 @@ import org.robolectric.shadows.ShadowSystemClock;
 
 import game.core.util.Pref;
 
-/** Job 3: app-open ads wait for enough launches and a cooldown; full-screen ads keep fullscreenTime apart. */
+/** App-open ads wait for enough launches and a cooldown; full-screen ads keep fullscreenTime apart. */
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = "app.ads") // so the bridge's System.currentTimeMillis follows Robolectric's clock
 public class AdGatingTest {

@@ -12,7 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 1: the launcher starts and the bridge sets itself up around the game view. */
+/** The launcher starts and the bridge sets itself up around the game view. */
 @RunWith(RobolectricTestRunner.class)
 public class LauncherStartTest {
     @Test

@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-/** Job 4: rating opens the app's store page; isOnline follows the connectivity service. */
+/** Rating opens the app's store page; isOnline follows the connectivity service. */
 @RunWith(RobolectricTestRunner.class)
 public class RateAndOnlineTest {
     @Test

@@ -6,7 +6,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 2: remote values come from res/xml/remote_config_defaults.xml, or the given default. */
+/** Remote values come from res/xml/remote_config_defaults.xml, or the given default. */
 @RunWith(RobolectricTestRunner.class)
 public class RemoteValuesTest {
     @Test
