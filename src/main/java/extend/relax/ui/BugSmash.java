@@ -165,7 +165,7 @@ public class BugSmash extends LoadableUI {
         public Bug(int typeId) {
             this.typeId = typeId;
 
-            GActor.get(animation = (AnimatedImage) new AnimatedImage()
+            GActor.get(animation = new AnimatedImage()
                     .setAnimation("bugsmash_" + typeId + "_move_")
                     .setFrameDuration(0.2f)
                     .setPlayMode(Animation.PlayMode.LOOP))

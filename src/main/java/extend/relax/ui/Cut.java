@@ -119,7 +119,7 @@ public class Cut extends LoadableUI {
         // Taps pass through the level to the "touch" actor.
         grLevel = GActor.group().parent(this).touchable(Touchable.disabled).get();
 
-        Group knifesData = GActor.get((Group) findActor("knifes")).parent(this).get();
+        Group knifesData = GActor.get(findActor("knifes")).parent(this).get();
         Group knifes = GActor.group().get();
         // Reparenting removes k from knifesData. Iterating backwards keeps the remaining indices
         // valid.

@@ -43,7 +43,7 @@ public class Eliminate extends LoadableUI{
         Row row;
 
         public Card() {
-            view = (Group) GActor.group().get();
+            view = GActor.group().get();
             GActor.img("eliminate_card").parent(view).get();
         }
 
@@ -110,7 +110,7 @@ public class Eliminate extends LoadableUI{
      * Each link maps an input to the chain actor removed once that input clears.
      */
     class Cluster implements Clearable{
-        public Group view = (Group) GActor.group().get();
+        public Group view = GActor.group().get();
         public ObjectMap<Clearable, Actor> links = new ObjectMap<>();
         public boolean isCleared() {
             for (var c : links.keys()) {
@@ -157,7 +157,7 @@ public class Eliminate extends LoadableUI{
             for (var region : list)
                 cardRegions.add(region);
 
-        grView = (Group) findActor("grView");
+        grView = findActor("grView");
         demoData = ActorParser.actorToJson(clone.findActor("demo"));
 
         loadLevel();
@@ -177,7 +177,7 @@ public class Eliminate extends LoadableUI{
         var dRow = (Group) demo.findActor("rows");
         var dLeft = (Group) demo.findActor("left");
         var dRight = (Group) demo.findActor("right");
-        grBoxChoose = (Group) demo.findActor("box");
+        grBoxChoose = demo.findActor("box");
         grView.addActor(center.view);
         grView.addActor(left.view);
         grView.addActor(right.view);

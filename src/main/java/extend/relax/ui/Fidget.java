@@ -132,8 +132,8 @@ public class Fidget extends LoadableUI{
                 }).get());
         UIUtils.btGuide(findActor("btn_tut"), this);
         UIUtils.btFavorite(findActor("btn_heart"), this);
-        grLevel = (Group)GActor.group().parent(this).get();
-        levelData = (Group) clone.findActor("fidgets");
+        grLevel = GActor.group().parent(this).get();
+        levelData = clone.findActor("fidgets");
 
         new UIUtils.ScrollControl().setScroll(this, levelData, new UIUtils.ISetScroll() {
             @Override

@@ -91,7 +91,7 @@ public class Flower extends LoadableUI {
         viewData = ActorParser.actorToJson(gridView);
         gridView.remove();
 
-        grLevel = (Group) GActor.group().parent(this).get();
+        grLevel = GActor.group().parent(this).get();
         loadLevel();
     }
 

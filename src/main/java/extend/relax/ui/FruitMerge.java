@@ -51,7 +51,7 @@ public class FruitMerge extends LoadableUI {
     Scene worldScene;
 
     private void addPrefab() {
-        fruitPrefab = (Group) clone.findActor("prefab");
+        fruitPrefab = clone.findActor("prefab");
     }
 
     private void addWorld() {
@@ -63,7 +63,7 @@ public class FruitMerge extends LoadableUI {
         Vector2 g = new Vector2(0, -10).scl(3);
         WorldController.get().world.setGravity(g);
         worldScene = UIUtils.addSceneToWorld(ActorParser.actorToJson(clone.findActor("world")));
-        grFruit = (Group) worldScene.root.findActor("grFruit");
+        grFruit = worldScene.root.findActor("grFruit");
         bound = worldScene.root.findActor("bound");
         // Both edges are read before bound is removed. maxY is the overflow line, and maxX is the
         // half-width used by drag, which assumes the play area is centred on x = 0.
@@ -95,7 +95,7 @@ public class FruitMerge extends LoadableUI {
             }
         });
 
-        grLine = (Group) worldScene.root.findActor("grLine");
+        grLine = worldScene.root.findActor("grLine");
         Actor line_prefab = grLine.getChild(0);
         // Makes 17 copies, each 0.5 lower than the previous one, so the last sits 8.5 below the
         // prefab.
@@ -164,7 +164,7 @@ public class FruitMerge extends LoadableUI {
         UIUtils.btMenu(findActor("icon_setting"));
         UIUtils.btGuide(findActor("btn_tut"), this);
         UIUtils.btFavorite(findActor("btn_heart"), this);
-        lbScore = (Label) findActor("lbScore");
+        lbScore = findActor("lbScore");
         next_icon = findActor("next_icon");
         addPrefab();
         addWorld();

@@ -204,14 +204,14 @@ public class HammerDance extends LoadableUI {
         UIUtils.btMenu(findActor("icon_setting"));
         UIUtils.btGuide(findActor("btn_tut"), this);
         UIUtils.btFavorite(findActor("btn_heart"), this);
-        grNail = (Group) findActor("grNail");
-        grHammer = (Group) findActor("grHammer");
+        grNail = findActor("grNail");
+        grHammer = findActor("grHammer");
 
         hammer = grHammer.findActor("hammer");
-        lbScore = (Label) findActor("lbScore");
+        lbScore = findActor("lbScore");
         wood = findActor("wood");
 
-        grHammerModel = (Group) clone.findActor("hammers");
+        grHammerModel = clone.findActor("hammers");
 
         GActor.get(findActor("touch")).addListener(()-> onHammer());
 
@@ -259,7 +259,7 @@ public class HammerDance extends LoadableUI {
         GActor.get(hammer).drawableResize("hammer_" + skinId).origin(1);
         // Needs a child named by the skin id, with the down pose as child 0 and the up pose as
         // child 1.
-        Group gr = (Group) grHammerModel.findActor("" + skinId);
+        Group gr = grHammerModel.findActor("" + skinId);
         Actor hDown = gr.getChild(0);
         Actor hUp = gr.getChild(1);
         hammerPos0.set(GUI.actorStagePos(hDown));

@@ -111,7 +111,7 @@ public class HanoiTower extends LoadableUI {
     }
 
     Group getBlock(int id) {
-        Group group = (Group) GActor.group().get();
+        Group group = GActor.group().get();
         // block template contain 2 image: 1 for base and 1 for wheel
         // so we need to separate it to put in 2 different layer
         TextureRegion region = LoaderImp.getTextureRegion("hanoi_" + id);
@@ -298,9 +298,9 @@ public class HanoiTower extends LoadableUI {
         UIUtils.btGuide(findActor("btn_tut"), this);
         UIUtils.btFavorite(findActor("btn_heart"), this);
 
-        lines = (Group) findActor("lines");
-        blocks = (Group) findActor("blocks");
-        grLevel = (Group) GActor.group().parent(this).get();
+        lines = findActor("lines");
+        blocks = findActor("blocks");
+        grLevel = GActor.group().parent(this).get();
 
         array = new Array<>();
         while (array.size < 3) {
@@ -321,18 +321,18 @@ public class HanoiTower extends LoadableUI {
         // blocks needs at least two children.
         initY = blocks.getChild(0).getY(Align.bottom);
         dtY = blocks.getChild(1).getY(Align.bottom) - initY;
-        lbClock = (Label) findActor("lbClock");
+        lbClock = findActor("lbClock");
 
         blocks.remove();
 
-        grBack = (Group) findActor("grBack");
-        grFront = (Group) findActor("grFront");
+        grBack = findActor("grBack");
+        grFront = findActor("grFront");
 
-        Group clonesItem = (Group) GActor.group().get();
+        Group clonesItem = GActor.group().get();
         // One preview per size 3..6. onSetId maps scroll index n back to count n + 3.
         for (int j = 3; j <= 6; j++) {
-            Group groupClone = (Group) GActor.group().parent(clonesItem).get();
-            Group group = (Group) GActor.group().parent(groupClone).scl(0.5f).moveY(-70).get();
+            Group groupClone = GActor.group().parent(clonesItem).get();
+            Group group = GActor.group().parent(groupClone).scl(0.5f).moveY(-70).get();
 
             for (int k = 1; k <= j; k++) {
                 GActor.img("hanoi_" + k).parent(group).moveY(40 * k).get();

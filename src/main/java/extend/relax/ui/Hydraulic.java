@@ -186,13 +186,13 @@ public class Hydraulic extends LoadableUI {
 
         target = findActor("target");
         hydraulic = findActor("hydraulic");
-        lbTap = (Label) GActor.label("TAP TO PUSH").parent(this).touchable(false).pos(0, 200)
+        lbTap = GActor.label("TAP TO PUSH").parent(this).touchable(false).pos(0, 200)
                 .action(Actions.forever(Actions.sequence(Actions.fadeIn(0.2f), Actions.fadeOut(0.2f)))).get();
 
-        Group gr = (Group) GActor.group().get();
+        Group gr = GActor.group().get();
 
         for (int i = 0; i <= maxLevel; i++) {
-            Group grChild = (Group) GActor.group().parent(gr).get();
+            Group grChild = GActor.group().parent(gr).get();
             GActor.img("hydraulic_" + i).parent(grChild).get();
         }
 

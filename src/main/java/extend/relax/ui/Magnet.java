@@ -33,7 +33,7 @@ public class Magnet extends LoadableUI {
     public void loadView() {
         super.loadView();
         addActor(clone.findActor("ui"));
-        UIUtils.btMenu((Actor) GActor.get(findActor("icon_setting")).get());
+        UIUtils.btMenu(GActor.get(findActor("icon_setting")).get());
         grView = findActor("grView");
         // Kept as JSON so every loadLevel creates fresh instances.
         magnet = ActorParser.actorToJson(clone.findActor("magnet"));

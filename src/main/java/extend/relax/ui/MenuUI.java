@@ -242,10 +242,10 @@ public class MenuUI extends LoadableUI {
     public void loadView() {
         addActor(clone);
         GSound.stopLoopSounds();
-        ScrollPane scrollPane = (ScrollPane) clone.findActor("scroll");
+        ScrollPane scrollPane = clone.findActor("scroll");
         scrollPane.setFadeScrollBars(false);
         scrollPane.getStyle().vScrollKnob = new TextureRegionDrawable(LoaderImp.getTextureRegion("roll"));
-        grGames = (Group) clone.findActor("grGames");
+        grGames = clone.findActor("grGames");
         // Sizes are fixed before resizeGrGame measures the grid.
         for (Actor actor : grGames.getChildren()) {
             actor.setSize(150,150);
@@ -275,7 +275,7 @@ public class MenuUI extends LoadableUI {
         scrollPane.setScrollY(scrollY);
         scrollPane.updateVisualScroll();
 
-        Group group = (Group) findActor("grSetting");
+        Group group = findActor("grSetting");
         GActor.get(findActor("btSettings")).effBtn().addListener(()->group.setVisible(!group.isVisible()));
         GActor.get(findActor("btRate")).effBtn().addListener(()-> RateController.rate());
         GActor.get(btSound = findActor("btSound")).effBtn().addListener(()->{

@@ -53,7 +53,7 @@ public class Pitch extends LoadableUI{
         overlay.remove();
 
         // Serialized once so that every loadLevel builds a fresh view scene from the same json.
-        grViewJson = ActorParser.actorToJson((Group) clone.findActor("grView"));
+        grViewJson = ActorParser.actorToJson(clone.findActor("grView"));
 
         Group grSkin = GActor.group().get();
 

@@ -97,8 +97,8 @@ public class PopIt extends LoadableUI{
         Group grPieces = (Group) ActorParser.cloneActor(levelData.getChild(levelId));
         grPieces.setVisible(true);
 
-        Group pieces = (Group) grPieces.findActor("pieces");
-        Group bubbles = (Group) grPieces.findActor("bubbles");
+        Group pieces = grPieces.findActor("pieces");
+        Group bubbles = grPieces.findActor("bubbles");
 
         for (Actor piece:pieces.getChildren()){
             // Hidden with alpha instead of setVisible. Invisible actors get no hits, and the

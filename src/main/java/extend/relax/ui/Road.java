@@ -79,11 +79,11 @@ public class Road extends LoadableUI {
         // previous newest, since each new one is sent to the back. The new one goes 1280 above it.
         if (grRoad.getChildren().size >= 2) {
 
-            float bot = ((Actor)grRoad.getChildren().first()).getY();
+            float bot = grRoad.getChildren().first().getY();
             group.setY(bot + 1280);
         }
 
-        ((Actor) GActor.img("bg_road").parent(group).pos(0,0).get()).toBack();
+        GActor.img("bg_road").parent(group).pos(0,0).get().toBack();
         // Keeps the newest segment at index 0 and the oldest at peek(), which the trim below and
         // shouldRandomRoad rely on.
         group.toBack();
@@ -162,7 +162,7 @@ public class Road extends LoadableUI {
         UIUtils.setStretchStage();
         super.loadView();
 
-        addActor(ui = (GGroup) clone.findActor("ui"));
+        addActor(ui = clone.findActor("ui"));
 
         //region setting
         GActor.get(findActor("icon_setting")).effBtn().addListener(() -> {
@@ -183,7 +183,7 @@ public class Road extends LoadableUI {
         cars = clone.findActor("cars");
         prefab = clone.findActor("prefab");
 
-        this.grView = (GGroup) findActor("grView");
+        this.grView = findActor("grView");
         grView.addAction(new Action() {
             @Override
             public boolean act(float delta) {

@@ -112,7 +112,7 @@ public class Slice extends LoadableUI {
 		// pieces
 		pieces = clone.findActor("pieces");
 		// clone area
-		grClone = (Group) GActor.group().parent(this).get();
+		grClone = GActor.group().parent(this).get();
 		grClone.addAction(new Action() {
 			@Override
 			public boolean act(float delta) {
@@ -178,9 +178,9 @@ public class Slice extends LoadableUI {
 		UIUtils.btFavorite(findActor("btn_heart"), this);
 		// ================ select knife =================
 		spawnPos = GUI.actorPos(findActor("spawnPos"));
-		Group grKnife = (Group) GActor.group().get();
+		Group grKnife = GActor.group().get();
 		for (int i = 0; i < 4; i++) {
-			Group grItem = (Group) GActor.group().parent(grKnife).get();
+			Group grItem = GActor.group().parent(grKnife).get();
 			GActor.img("slice_knife_" + i + "_0").parent(grItem).scl(0.2f).moveBy(0, -30).get();
 		}
 		new UIUtils.ScrollControl().setScroll(this, grKnife, new UIUtils.ISetScroll() {
@@ -319,7 +319,7 @@ public class Slice extends LoadableUI {
 		lastId = index;
 
 		Group piGroup = (Group) pieces.getChild(index);
-		Group gr = (Group) GActor.group().get();
+		Group gr = GActor.group().get();
 
 		// stage pos top
 		Actor top = piGroup.getChild(piGroup.getChildren().size - 1);

@@ -69,27 +69,27 @@ public class SugarCake extends LoadableUI {
         for (int i = 0; i < 6; i++)
             boards.add(new Array<Cake>());
 
-        grCake = (Group) grView.findActor("grCake");
+        grCake = grView.findActor("grCake");
         // Cakes must not take taps, so the touch zones added below receive them.
         grCake.setTouchable(Touchable.disabled);
-        grSkew = (Group) grView.findActor("grSkew");
+        grSkew = grView.findActor("grSkew");
 
         cakeDemo = ActorParser.actorToJson(clone.findActor("cake"));
 
-        Group pos = (Group) clone.findActor("pos");
+        Group pos = clone.findActor("pos");
         startPos = GUI.actorPos(pos.findActor("startPos"));
         choosePos = GUI.actorPos(pos.findActor("choosePos"));
         nextSpawnPos = GUI.actorPos(pos.findActor("nextSpawn"));
 
         // A wide touch zone per column; the column index is its z-index
-        Group grTouch = (Group) GActor.group().parent(grView).get();
+        Group grTouch = GActor.group().parent(grView).get();
         for (Actor child : grSkew.getChildren()) {
             GActor.get(new Actor()).size(child.getWidth() * 4.5f, child.getHeight()).pos(child).parent(grTouch).addListener(() -> {
                 choose(child.getZIndex());
             }).get();
         }
         // Target cake that always shows the highest tier reached so far.
-        demo = GActor.get(new Cake(0)).parent((Group) findActor("target")).pos(0, 0, Align.center).get();
+        demo = GActor.get(new Cake(0)).parent(findActor("target")).pos(0, 0, Align.center).get();
         restart();
     }
 
@@ -326,8 +326,8 @@ public class SugarCake extends LoadableUI {
 
         public Cake(int startTierId) {
             addActor(ActorParser.jsonToActor(cakeDemo));
-            image = (Image) findActor("img");
-            countLabel = (Label) findActor("lbCount");
+            image = findActor("img");
+            countLabel = findActor("lbCount");
             tier = startTierId;
             refreshView();
         }

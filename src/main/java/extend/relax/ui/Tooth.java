@@ -57,7 +57,7 @@ public class Tooth extends LoadableUI {
         UIUtils.btGuide(findActor("btn_tut"), this);
         UIUtils.btFavorite(findActor("btn_heart"), this);
         grLevel = GActor.group().parent(this).get();
-        levelData = (Group) clone.findActor("levels");
+        levelData = clone.findActor("levels");
 
 
         UIUtils.ScrollControl scrCtr = new UIUtils.ScrollControl();
@@ -90,7 +90,7 @@ public class Tooth extends LoadableUI {
     }
 
     void addSetting() {
-        grSetting = (Group) clone.findActor("setting");
+        grSetting = clone.findActor("setting");
         GActor.get(grSetting.findActor("bt1")).effBtn().addListener(() -> {
             UIUtils.hidePopup(grSetting);
             loadLevel();

@@ -140,7 +140,7 @@ public class Traffic extends LoadableUI {
 		UIUtils.btGuide(findActor("btn_tut"), this);
 		UIUtils.btFavorite(findActor("btn_heart"), this);
 
-		cars = (Group) clone.findActor("cars");
+		cars = clone.findActor("cars");
 		lbScore = findActor("lbScore");
 
 		Group sp = findActor("spring");

@@ -402,7 +402,7 @@ public class UIUtils {
 			sItem.setOrigin(Align.center);
 			t.add(sItem).pad(pad);
 			final Actor view = sItem.findActor("view");
-			final Group fitItem = GActor.get((Group) ActorParser.cloneActor(source.getChild(i)))
+			final Group fitItem = GActor.get(ActorParser.cloneActor(source.getChild(i)))
 					.parent(sItem)
 					.visible(true)
 					.pos(view)

@@ -65,7 +65,7 @@ public class Zipper extends LoadableUI {
         Vector2 value = new Vector2();
         for (float f = 0; f < 1; f += 0.04f) {
             bezier.valueAt(value, f);
-            Actor tmp = GActor.img(textureRegion).parent(grLt).sclSize(0.5f).pos(value.x, value.y, Align.left).origin(Align.center).rotate(((Vector2) bezier.derivativeAt(new Vector2(), f)).angleDeg() - 90).get();
+            Actor tmp = GActor.img(textureRegion).parent(grLt).sclSize(0.5f).pos(value.x, value.y, Align.left).origin(Align.center).rotate(bezier.derivativeAt(new Vector2(), f).angleDeg() - 90).get();
             GActor.img(textureRegion).parent(grRt).size(tmp.getWidth(), tmp.getHeight()).pos(-tmp.getX(Align.center), tmp.getY(Align.center), Align.center)
                     .origin(Align.center).sclX(-1).rotate(-tmp.getRotation()).get();
         }

@@ -2,7 +2,6 @@ package extend.relax.ui;
 
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
-import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.ScrollPane;
 
 import com.zen.game.Headless;
@@ -30,7 +29,7 @@ public class StartTest {
         assertNotNull(Preload.instance.lbLoading);
         MenuUI menu = menu();
         Headless.run(() -> {
-            assertTrue(((Label) Preload.instance.lbLoading).getText().toString().endsWith("%"));
+            assertTrue(Preload.instance.lbLoading.getText().toString().endsWith("%"));
             for (String game : MenuUI.mapGame.keys()) {
                 Group button = menu.grGames.findActor(game);
                 assertNotNull(game, button);

@@ -1,7 +1,6 @@
 package extend.relax.ui;
 
 import com.badlogic.gdx.scenes.scene2d.Group;
-import com.badlogic.gdx.scenes.scene2d.ui.Label;
 
 import com.zen.game.Headless;
 
@@ -30,7 +29,7 @@ public class SugarCakeTest {
             assertEquals("2", cake.countLabel.getText().toString());
             assertEquals(1, game.maxId);
         });
-        Headless.waitFor(() -> ((Label) game.demo.countLabel).getText().toString().equals("2"));
+        Headless.waitFor(() -> game.demo.countLabel.getText().toString().equals("2"));
         GameInput.backToMenu();
     }
 }
