@@ -7,6 +7,7 @@ import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.Touchable;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.IntIntMap;
 
@@ -134,7 +135,7 @@ public class HammerDance extends LoadableUI {
         GSound.playEffect("hammer_push_" + MathUtils.random(0, 1));
         // Swings down over 0.06 s. A parallel delay of the same length returns the hammer to its
         // up pose.
-        GActor.get(hammer).action(Actions.parallel(Actions.rotateTo(hammerRotate0, hammerActionDuration), Actions.moveToAligned(hammerPos0.x, hammerPos0.y, 1, hammerActionDuration))).action(Actions.delay(hammerActionDuration, Actions.run(() -> {
+        GActor.get(hammer).action(Actions.parallel(Actions.rotateTo(hammerRotate0, hammerActionDuration), Actions.moveToAligned(hammerPos0.x, hammerPos0.y, Align.center, hammerActionDuration))).action(Actions.delay(hammerActionDuration, Actions.run(() -> {
             resetHammer();
         })));
 
@@ -144,10 +145,10 @@ public class HammerDance extends LoadableUI {
             if (a.getName().equals("stick")) continue;
             // Hits when the centres are less than 45 apart horizontally. Only one nail is struck
             // per tap.
-            if (Math.abs(a.getX(1) - grHammer.getX(1)) < 45) {
+            if (Math.abs(a.getX(Align.center) - grHammer.getX(Align.center)) < 45) {
                 hit = true;
                 a.setName("stick");
-                a.setY(0, 1);
+                a.setY(0, Align.center);
                 setScore(score + 1);
                 break;
             }
@@ -250,13 +251,13 @@ public class HammerDance extends LoadableUI {
     }
 
     void resetHammer() {
-        GActor.get(hammer).clearAction().action(Actions.parallel(Actions.moveToAligned(hammerPos1.x, hammerPos1.y, 1, hammerActionDuration), Actions.rotateTo(hammerRotate1, hammerActionDuration)
+        GActor.get(hammer).clearAction().action(Actions.parallel(Actions.moveToAligned(hammerPos1.x, hammerPos1.y, Align.center, hammerActionDuration), Actions.rotateTo(hammerRotate1, hammerActionDuration)
 
         ));
     }
 
     void setSkin() {
-        GActor.get(hammer).drawableResize("hammer_" + skinId).origin(1);
+        GActor.get(hammer).drawableResize("hammer_" + skinId).origin(Align.center);
         // Needs a child named by the skin id, with the down pose as child 0 and the up pose as
         // child 1.
         Group gr = grHammerModel.findActor("" + skinId);

@@ -130,7 +130,7 @@ public class NinjaFruit extends LoadableUI{
         // Iterates backwards because hit fruit are removed from grFruit inside the loop.
         for (int i = grFruit.getChildren().size-1; i >= 0; i--) {
             Actor fruit = grFruit.getChild(i);
-            center.set(fruit.getX(1),fruit.getY(1));
+            center.set(fruit.getX(Align.center),fruit.getY(Align.center));
             // Adds a 30-unit margin to half the sprite width so near misses still count.
             boolean cut = isLineIntersectingCircle(a,b,center,30+fruit.getWidth()/2);
             if(cut){
