@@ -332,9 +332,9 @@ public class Candy extends LoadableUI {
         shapeRenderer.setProjectionMatrix(batch.getProjectionMatrix());
         shapeRenderer.setTransformMatrix(batch.getTransformMatrix());
         shapeRenderer.set(ShapeRenderer.ShapeType.Filled);
-        for (PiecePath line : candyPath.piecePaths) {
-            for (Line line1 : line.lines)
-                shapeRenderer.polygon(line1.polygon.getTransformedVertices());
+        for (PiecePath piecePath : candyPath.piecePaths) {
+            for (Line line : piecePath.lines)
+                shapeRenderer.polygon(line.polygon.getTransformedVertices());
         }
 
         shapeRenderer.end();

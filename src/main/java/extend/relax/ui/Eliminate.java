@@ -187,26 +187,26 @@ public class Eliminate extends LoadableUI{
         // Create
         var rows = new Array<Row>();
         // Five rows of ten cards give 50 cards, matching the 50 values built below; fewer values
-        // would make re.get run past the end.
+        // would make values.get run past the end.
         for (int i=0; i<5; i++) {
             var row = new Row();
             rows.add(row);
             row.createCards();
             row.layout(GUI.actorStagePos(dRow.getChild(i)));
         }
-        var re = new Array<Integer>();
+        var values = new Array<Integer>();
         // Each i%CARD_TYPE is added twice. For i in 0..24, nine give 0 and eight each give 1 and
         // 2, so the deck holds 18, 16 and 16 cards, all even, and every card has a partner.
         for (int i=0; i<25; i++) {
             for (int j=0; j<2; j++) {
-                re.add(i%CARD_TYPE);
+                values.add(i%CARD_TYPE);
             }
         }
-        re.shuffle();
+        values.shuffle();
         int ni = 0;
         for (var row : rows) {
             for (var c : row.cards) {
-                c.setValue(re.get(ni));
+                c.setValue(values.get(ni));
                 ni++;
             }
         }

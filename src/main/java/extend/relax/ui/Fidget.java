@@ -93,10 +93,10 @@ public class Fidget extends LoadableUI{
                 super.fling(event, velocityX, velocityY, button);
                 if (Math.abs(deg) < 20) return;
                 // rotate deg base on speed
-                var rotate = new Vector2(velocityX, velocityY);
+                var velocity = new Vector2(velocityX, velocityY);
                 // Spin in degrees grows with squared speed: velocity (1000, 0) gives 1e6 * 0.0001
                 // = 100 degrees. The direction follows the drag, not the fling.
-                int d = (int)((deg > 0 ? 1 : -1) * Math.abs((rotate.len2() * 0.0001f)));
+                int d = (int)((deg > 0 ? 1 : -1) * Math.abs((velocity.len2() * 0.0001f)));
                 // Spin time is at least one second: 100 degrees spins for 1.0 s, and 2500 degrees
                 // spins for 2.5 s.
                 float time = Math.max(Math.abs(d)*0.001f, 1.0f);

@@ -31,17 +31,17 @@ class FruitContactListener extends MyContactListener {
         merge.collect(current, target);
     }
 
-    private void watchFruit(BodyComponent obj) {
+    private void watchFruit(BodyComponent fruit) {
         // A contact while another fruit is still held does not spawn a second fruit.
         if (merge.currentFruit == null)
             merge.newDropFruit();
-        obj.actor.addAction(new OverflowAction(this, obj));
+        fruit.actor.addAction(new OverflowAction(this, fruit));
     }
 
     @Override
-    public void beginContact(Body contacter, Contact contract) {
-        super.beginContact(contacter, contract);
-        BodyComponent target = WorldCreator.getObj(contacter);
+    public void beginContact(Body other, Contact contact) {
+        super.beginContact(other, contact);
+        BodyComponent target = WorldCreator.getObj(other);
         if (target.actor.getParent() == merge.grFruit && target.actor.getName().equals(gameObject.actor.getName()) )
             Gdx.app.postRunnable(() -> mergeFruits(component, target));
         if (firstContact) {

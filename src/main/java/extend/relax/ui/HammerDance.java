@@ -165,11 +165,11 @@ public class HammerDance extends LoadableUI {
     }
 
     private void randomNails() {
-        int r = MathUtils.random(2, 4);
+        int nailCount = MathUtils.random(2, 4);
         int w = 10 + (int) wood.getX();
         // w is negative only when wood.getX() < -10. For example, an x of -410 gives w = -400, and
         // nails fall in [-400, 400] at least 100 apart.
-        ArrayList<Integer> xPos = generateRandomNumbers(w, -w, r, 100);
+        ArrayList<Integer> xPos = generateRandomNumbers(w, -w, nailCount, 100);
         for (int i = 0; i < xPos.size(); i++) {
             // Raised 100 above the wood. A hit sets the nail's centre to y = 0.
             GActor.img("nail_" + skinMap.get(skinId, 1)).parent(grNail).name("nail").pos(0, 0).moveBy(xPos.get(i), 100);

@@ -202,9 +202,9 @@ public class HanoiTower extends LoadableUI {
             int id = tmpId.get(i);
             // Templates count down from 6: with count 3, ids 0..2 use templates 4..6; with count
             // 6, ids 0..5 use 1..6.
-            int temple = 7 - count + id;
+            int templateId = 7 - count + id;
 
-            Group grBlock = getBlock(temple);
+            Group grBlock = getBlock(templateId);
             Actor base = grBlock.getChild(0);
             Actor wheel = grBlock.getChild(1);
 
@@ -221,7 +221,7 @@ public class HanoiTower extends LoadableUI {
                 }
             });
             // The number takes no touches, so a press on it reaches the block beneath.
-            Actor lb = GActor.img("hanoi_num_" + temple).parent(grFront).touchable(false).action(new Action() {
+            Actor lb = GActor.img("hanoi_num_" + templateId).parent(grFront).touchable(false).action(new Action() {
                 @Override
                 public boolean act(float delta) {
                     getActor().setPosition(wheel.getX(Align.center), wheel.getY(Align.center) - 8, Align.center);

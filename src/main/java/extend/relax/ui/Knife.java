@@ -170,14 +170,14 @@ public class Knife extends LoadableUI {
     void effectBreak() {
         effectKnifes();
         // Matches "viruss" in boardNames.
-        boolean f = boardNames[boardId].contains("virus");
+        boolean isVirus = boardNames[boardId].contains("virus");
         int animCount = animCounts[boardId];
-        if (f)
+        if (isVirus)
             animCount = 10;
         for (int i = 1; i <= animCount; i++) {
             Vector2 vel = new Vector2(1, 0).rotateDeg(MathUtils.random(0, 360)).scl(1200);
             String boardAnim = this.boardNames[this.boardId] + "_" + i;
-            if (f)
+            if (isVirus)
                 boardAnim = this.boardNames[this.boardId] + "_1";
 
             GActor.img(boardAnim)
@@ -288,10 +288,10 @@ public class Knife extends LoadableUI {
     private void stickKnife() {
         // The knife lands at stage point (0, 70), converted into the board's local space before
         // reparenting.
-        Vector2 vector2 = new Vector2(0, 70);
-        board.stageToLocalCoordinates(vector2);
+        Vector2 stickPos = new Vector2(0, 70);
+        board.stageToLocalCoordinates(stickPos);
         knifes.addActor(knife);
-        knife.setPosition(vector2.x, vector2.y, Align.center);
+        knife.setPosition(stickPos.x, stickPos.y, Align.center);
         // Cancels the board's current rotation so the knife appears unrotated at impact and then
         // turns with the board.
         knife.setRotation(-board.getRotation());
@@ -299,17 +299,17 @@ public class Knife extends LoadableUI {
         GActor.get(board)
                 .action(Actions.sequence(Actions.moveBy(0, -20, 0.05f), Actions.moveBy(0, 20, 0.05f)))
                 .get();
-        boolean f = true;
+        boolean attached = true;
         for (Actor child : knifes.getChildren()) {
             // The new knife is already a child, so it is skipped. Tops closer than 50 units mean a
             // collision.
             if (knife != child && new Vector2(knife.getX(Align.center), knife.getY(Align.top)).dst(new Vector2(child.getX(Align.center), child.getY(Align.top))) < 50) {
                 lose();
-                f = false;
+                attached = false;
                 break;
             }
         }
-        if (f) {
+        if (attached) {
             count++;
             updateKnifeCount();
             GSound.playEffect("knife_attach");

@@ -141,8 +141,8 @@ public class NinjaFruit extends LoadableUI{
                     GSound.playEffect("ninjarfruit_break");
                     GActor.img("ninjafruit_water"+type).parent(grEffect).rotate(MathUtils.random(0,360)).sclSize(MathUtils.random(1,1.5f)).origin(Align.center).pos(center).scl(0.5f).action(Actions.sequence(Actions.scaleTo(1,1,.4f, Interpolation.fastSlow),Actions.fadeOut(.4f),Actions.removeActor()));
                     final String path = "ninjafruit_fruit_"+type;
-                    for (int b1 = 0; b1 < 2; b1++) {
-                        Actor part = GActor.img(path+"_"+b1).parent(grEffect).pos(fruit).get();
+                    for (int half = 0; half < 2; half++) {
+                        Actor part = GActor.img(path+"_"+half).parent(grEffect).pos(fruit).get();
                         part.addAction(new Action() {
                             @Override
                             public boolean act(float delta) {
@@ -152,7 +152,7 @@ public class NinjaFruit extends LoadableUI{
                                 return false;
                             }
                         });
-                        boolean isUp = b1==0;
+                        boolean isUp = half==0;
                         part.setRotation(angle);
                         PhysicsAction action = new PhysicsAction().setAutoRotate(false);
                         // The halves fly apart perpendicular to the swipe: half 0 goes to one

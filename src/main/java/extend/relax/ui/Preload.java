@@ -35,7 +35,7 @@ public class Preload extends UI {
 
         String json = SceneAssetLoader.getUIData(getClass().getSimpleName());
         // Queues only the assets used by this screen's json. Paths without a node are skipped.
-        SceneUtils.getAssetToLoad(getClass().getSimpleName(), json, (image, path) -> {
+        SceneUtils.getAssetToLoad(getClass().getSimpleName(), json, (key, path) -> {
             AssetNode node = LoaderImp.get().mapNodes.get(path);
             if (node != null) {
                 LoaderImp.get().loadAssetNode(node);

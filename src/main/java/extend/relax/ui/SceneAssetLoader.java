@@ -121,8 +121,8 @@ public class SceneAssetLoader {
 
         String data = getUIData(uiName);
         ObjectSet<AssetNode> assetNodes = new ObjectSet<>();
-        SceneUtils.getAssetToLoad(uiName, data, (p, f) -> {
-            AssetNode node = LoaderImp.get().mapNodes.get(f);
+        SceneUtils.getAssetToLoad(uiName, data, (key, path) -> {
+            AssetNode node = LoaderImp.get().mapNodes.get(path);
             if (node != null) {
                 assetNodes.add(node);
                 // An asset the new UI also needs leaves the unload list, so it stays loaded rather

@@ -100,10 +100,10 @@ public class Slice extends LoadableUI {
 				if (secondRef[0].getY(Align.top) < -640) {
 					Vector2 pos = GUI.actorPos(firstRef[0]).add(moveDisPos);
 					secondRef[0].setPosition(pos.x, pos.y, Align.center);
-					Actor the0 = secondRef[0];
+					Actor recycled = secondRef[0];
 					secondRef[0] = firstRef[0];
-					firstRef[0] = the0;
-					the0.toFront();
+					firstRef[0] = recycled;
+					recycled.toFront();
 				}
 				return false;
 			}

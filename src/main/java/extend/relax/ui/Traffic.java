@@ -107,9 +107,9 @@ public class Traffic extends LoadableUI {
 	private void randomSpring() {
 		for (Spring s : springs) {
 			// The same value in [1, 3] goes to both ends so the two halves of a pair stay matched.
-			float a = MathUtils.random(1f, 3f);
-			s.first.getAnimationState().setTimeScale(a);
-			s.second.getAnimationState().setTimeScale(a);
+			float timeScale = MathUtils.random(1f, 3f);
+			s.first.getAnimationState().setTimeScale(timeScale);
+			s.second.getAnimationState().setTimeScale(timeScale);
 
 			// Only the first end plays the sound, so one sound per pair. The previous car's
 			// listener is dropped first, so they do not pile up.

@@ -408,8 +408,8 @@ public class UIUtils {
 					.pos(view)
 					.scl(view.getScaleX())
 					.get();
-			final int f = i;
-			GActor.get(sItem).effBtn().addListener(() -> setter.onSetId(f));
+			final int idx = i;
+			GActor.get(sItem).effBtn().addListener(() -> setter.onSetId(idx));
 
 			setter.onSetCloneItem(fitItem);
 			// "view" only marks where the cloned source child is placed and how it is scaled. It
@@ -434,8 +434,8 @@ public class UIUtils {
 		}).get();
 		return btGuide;
 	}
-	public static Actor btFavorite(Actor btGuide, LoadableUI ui) {
-		GActor.get(btGuide).effBtn().addListener(() -> {
+	public static Actor btFavorite(Actor button, LoadableUI ui) {
+		GActor.get(button).effBtn().addListener(() -> {
 			Popup.showPopup().title("SET FAVORITE").desc("SET THIS GAME ON TOP IN MENU")
 					.bt1("YES", () -> {
 						UserData.get().favoriteGame.addGame(ui);
@@ -444,7 +444,7 @@ public class UIUtils {
 					})
 					.bt2("CLOSE", () -> {});
 		});
-		return btGuide;
+		return button;
 	}
 	public static void addOverlay(Group parent) {
 		final Actor overlay = UI.getOverlay();
@@ -469,9 +469,9 @@ public class UIUtils {
 				.size(background.getHeight(), background.getWidth())
 				.pos(0,0);
 	}
-	public static void actionGuide(Actor btGuide) {
-		// Keeps the guide button hidden for the first 3 seconds.
-		btGuide.addAction(Actions.sequence(
+	public static void actionGuide(Actor guide) {
+		// Keeps the guide hidden for the first 3 seconds.
+		guide.addAction(Actions.sequence(
 				Actions.visible(false),
 				Actions.delay(3),
 				Actions.visible(true)
