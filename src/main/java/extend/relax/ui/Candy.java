@@ -38,8 +38,7 @@ public class Candy extends LoadableUI {
     public void loadView() {
         super.loadView();
         UIUtils.setOrientation(false);
-        Actor clGame = clone.findActor("ui");
-        addActor(clGame);
+        addActor(clone.findActor("ui"));
         needle = clone.findActor("grNeedle");
         addActor(needle);
 

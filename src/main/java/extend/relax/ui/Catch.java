@@ -38,8 +38,7 @@ public class Catch extends LoadableUI {
     @Override
     public void loadView() {
         super.loadView();
-        Actor cl = clone.findActor("ui");
-        addActor(cl);
+        addActor(clone.findActor("ui"));
         UIUtils.btMenu(findActor("icon_setting"));
         UIUtils.btGuide(findActor("btn_tut"), this);
         UIUtils.btFavorite(findActor("btn_heart"), this);

@@ -138,11 +138,10 @@ public class FruitMerge extends LoadableUI {
 
     void drag(float x) {
         float r = currentDrag.actor.getWidth() / 2;
-        float max_x = maxX;
         grLine.setVisible(true);
         // Keeps the fruit's edge inside ±maxX. For example, maxX 6 and r 0.5 give the range [-5.5,
         // 5.5].
-        x = MathUtils.clamp(x, -max_x + r, max_x - r);
+        x = MathUtils.clamp(x, -maxX + r, maxX - r);
         currentDrag.posX(x);
         grLine.setX(x);
     }
