@@ -85,9 +85,6 @@ public class Fidget extends LoadableUI{
                         })));
                 GSound.playEffect(endSound);
             }
-            private void stopSounds() {
-                stopAllSound();
-            }
             @Override
             public void fling(InputEvent event, float velocityX, float velocityY, int button) {
                 super.fling(event, velocityX, velocityY, button);
@@ -116,7 +113,7 @@ public class Fidget extends LoadableUI{
                 // All sounds stop when the spin ends.
                 GActor.get(levelActor).action(Actions.delay(time,
                         Actions.run(()->{
-                            stopSounds();
+                            stopAllSound();
                         })));
             }
         });

@@ -27,10 +27,6 @@ class FruitContactListener extends MyContactListener {
         this.component = component;
     }
 
-    private void mergeFruits(BodyComponent current, BodyComponent target) {
-        merge.collect(current, target);
-    }
-
     private void watchFruit(BodyComponent fruit) {
         // A contact while another fruit is still held does not spawn a second fruit.
         if (merge.currentFruit == null)
@@ -43,7 +39,7 @@ class FruitContactListener extends MyContactListener {
         super.beginContact(other, contact);
         BodyComponent target = WorldCreator.getObj(other);
         if (target.actor.getParent() == merge.grFruit && target.actor.getName().equals(gameObject.actor.getName()) )
-            Gdx.app.postRunnable(() -> mergeFruits(component, target));
+            Gdx.app.postRunnable(() -> merge.collect(component, target));
         if (firstContact) {
             firstContact = false;
             Gdx.app.postRunnable(()-> watchFruit(component));

@@ -164,10 +164,6 @@ public class Tooth extends LoadableUI {
         for (Actor actor : grTooth.getChildren()) {
             actor.setOrigin(Align.bottom);
             GActor.get(actor).addListener(new ClickListener() {
-                private void showTop() {
-                    setTopVisible(true);
-                }
-
                 private void restartLevel() {
                     loadLevel();
                     AdManager.showInterstitial();
@@ -186,7 +182,7 @@ public class Tooth extends LoadableUI {
                 void onWrongPick() {
                     GSound.playEffect(soundLoses[levelId]);
                     setTopVisible(false);
-                    delay(1, () -> showTop());
+                    delay(1, () -> setTopVisible(true));
                 }
 
                 @Override
