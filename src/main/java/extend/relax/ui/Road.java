@@ -265,7 +265,7 @@ public class Road extends LoadableUI {
         return grView.getY() + actor.getY() < -1280;
     }
 
-    class Player extends game.core.scene2d.GGroup {
+    class Player extends GGroup {
         Action turnAction;
         boolean shielded = false;
 
