@@ -38,7 +38,7 @@ public class DuckTest {
             assertTrue(grView.getChildren().size >= views[0] + 5);
         });
         // Left alone, five ducks fly off the top.
-        Group grLose = (Group) game.clone.findActor("grLose");
+        Group grLose = game.clone.findActor("grLose");
         Headless.waitFor(() -> grLose.getStage() != null && !grLose.hasActions());
         Headless.run(() -> {
             assertEquals("SCORE: 1", ((Label) grLose.findActor("lbScore")).getText().toString());

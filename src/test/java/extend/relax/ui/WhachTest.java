@@ -20,7 +20,7 @@ public class WhachTest {
     public void hittingWhatPopsUpScoresMolesUntilABombOrTheLastHammerEndsTheRun() {
         Whach game = GameInput.open(Whach.class);
         Group grMole = game.findActor("grMole");
-        Group grLose = (Group) game.clone.findActor("grLose");
+        Group grLose = game.clone.findActor("grLose");
         Label lbScore = game.findActor("lbScore");
         // Every mole, rabbit, stone and bomb is hit as soon as it shows. Rabbits and stones cost
         // a hammer (of 3), a bomb ends the run at once.

@@ -71,7 +71,7 @@ public class BottleFlip extends LoadableUI {
      * 1 + 2.5 + 0.5 = 14.
      */
     private void addObstacles() {
-        Actor obstacle = ActorParser.cloneActor((Actor) grObstaclePrefab.getChildren().random());
+        Actor obstacle = ActorParser.cloneActor(grObstaclePrefab.getChildren().random());
         Scene.instantiate(obstacle);
         UIUtils.addActorToWorld(obstacle);
         BodyComponent bodyObstacle = GameObjectUtils.getGameObjectFromActor(obstacle).getComponent(BodyComponent.class);
@@ -80,7 +80,7 @@ public class BottleFlip extends LoadableUI {
         if (grObstacles.getChildren().size > 0) {
             // peek is the last child added, which is the rightmost only because obstacles are
             // always appended left to right.
-            Actor topObs = (Actor) grObstacles.getChildren().peek();
+            Actor topObs = grObstacles.getChildren().peek();
             BodyComponent topObsComp = GameObjectUtils.getGameObjectFromActor(topObs).getComponent(BodyComponent.class);
             obs_x = topObsComp.body.getPosition().x + topObsComp.actor.getWidth() / 2 + MathUtils.random(2f, 3f) + bodyObstacle.actor.getWidth() / 2;
         }
@@ -98,7 +98,7 @@ public class BottleFlip extends LoadableUI {
         float bot_x = bodyComp.body.getPosition().x;
         while (true) {
             if (grObstacles.getChildren().size == 0) addObstacles();
-            BodyComponent topObsBody = GameObjectUtils.getGameObjectFromActor((Actor) grObstacles.getChildren().peek())
+            BodyComponent topObsBody = GameObjectUtils.getGameObjectFromActor(grObstacles.getChildren().peek())
                     .getComponent(BodyComponent.class);
             if (topObsBody.body.getPosition().x - bot_x >= 10) break;
             addObstacles();
@@ -110,7 +110,7 @@ public class BottleFlip extends LoadableUI {
         // over the same children.
         Array<Actor> cacheRemove = new Array<>();
         for (int i = 0; i < grObstacles.getChildren().size; i++) {
-            Actor actor = (Actor) grObstacles.getChildren().get(i);
+            Actor actor = grObstacles.getChildren().get(i);
             // Compared against the left edge of the camera, which follows the bottle.
             if (actor.getX(Align.right) < WorldController.get().worldStage.getCamera().position.x - WorldConfig.WIDTH / 2f)
                 cacheRemove.add(actor);

@@ -66,7 +66,7 @@ public class BuildingBlock extends LoadableUI {
 
         // Read before cloneBlock appends the new block, otherwise peek would return the new block
         // itself.
-        final Actor topBlock = (Actor) grBlocks.getChildren().peek();
+        final Actor topBlock = grBlocks.getChildren().peek();
         final Actor block = cloneBlock();
         GActor.get(block).drawable(ActorUtils.getTextureName(imgHook));
         // The block is dropped from the center of the hook image, in stage coordinates.
@@ -94,7 +94,7 @@ public class BuildingBlock extends LoadableUI {
     }
 
     final void effectHighScore() {
-        GActor.get((Actor) grBlocks.getChildren().peek()).action(sequence(
+        GActor.get(grBlocks.getChildren().peek()).action(sequence(
                 color(Color.RED, 0.1f)
                 , Actions.delay(0.2f)
                 , color(Color.WHITE, 0.1f)
@@ -108,8 +108,8 @@ public class BuildingBlock extends LoadableUI {
     final boolean isHighScore() {
         if (grBlocks.getChildren().size < 2)
             return false;
-        Actor top = (Actor) grBlocks.getChildren().peek();
-        Actor prevTop = (Actor) grBlocks.getChildren().get(grBlocks.getChildren().size - 2);
+        Actor top = grBlocks.getChildren().peek();
+        Actor prevTop = grBlocks.getChildren().get(grBlocks.getChildren().size - 2);
         return Math.abs(top.getX() - prevTop.getX()) < 0.1f;
     }
 

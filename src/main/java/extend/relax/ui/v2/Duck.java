@@ -53,7 +53,7 @@ public class Duck extends LoadableUI {
 	int[] kills = new int[2];
 
 	private void initGrLose() {
-		UIUtils.addOverlay(grLose = (Group) clone.findActor("grLose"));
+		UIUtils.addOverlay(grLose = clone.findActor("grLose"));
 		// Revive happens only in the second callback given to showRewardedAd; the first does
 		// nothing.
 		GActor.get(grLose.findActor("btRevive")).effBtn().addListener(() -> AdManager.showRewarded(() -> {
@@ -213,9 +213,9 @@ public class Duck extends LoadableUI {
 		duckPrefab = ActorParser.actorToJson(duck);
 		duck.remove();
 
-		grDuck = (Group) (grView = (Group) findActor("grView")).findActor("grDuck");
+		grDuck = (grView = findActor("grView")).findActor("grDuck");
 		touch = grView.findActor("touch");
-		grBulletCount = (Group) (grBullet = (Group) findActor("grBullet")).findActor("b");
+		grBulletCount = (grBullet = findActor("grBullet")).findActor("b");
 		grBulletCount.setTouchable(Touchable.disabled);
 		lbScore = findActor("lbScore");
 		grReloadBullet = findActor("grReloadBullet");

@@ -57,7 +57,7 @@ public class FindTheBall extends LoadableUI {
 	}
 
 	private void initMode() {
-		grMode = (Group) clone.findActor("mode");
+		grMode = clone.findActor("mode");
 		String[] bt = new String[]{"btEasy", "btNormal", "btHard"};
 		for (int i = 0; i < bt.length; i++) {
 			// Copy of i for the lambda. 0 is easy, 1 normal, 2 hard.

@@ -56,7 +56,7 @@ public class FriendRopeTest extends UI
         ground=world.createBody(def);
 
         PolygonShape shape=new PolygonShape();
-        shape.setAsBox(50,(float)0.5);
+        shape.setAsBox(50,0.5f);
 
         FixtureDef f=new FixtureDef();
         f.filter.categoryBits=(short)CATEGORY_GROUND;

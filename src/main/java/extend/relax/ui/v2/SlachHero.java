@@ -240,7 +240,7 @@ public class SlachHero extends LoadableUI {
 		grItem = grView.findActor("grItem");
 		stick = new Stick();
 		((Group) grView.findActor("grStick")).addActor(stick);
-		stick.loadParts((Group) clone.findActor("stick"));
+		stick.loadParts(clone.findActor("stick"));
 		lbScore = findActor("lbScore");
 
 		Group grItem = GActor.group().get();

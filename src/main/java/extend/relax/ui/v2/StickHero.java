@@ -292,7 +292,7 @@ public class StickHero extends LoadableUI {
 
 		GSound.playEffect("sfx_die");
 
-		((Stick) grStickView.getChildren().peek()).addAction(Actions.rotateBy(-90, .5f));
+		grStickView.getChildren().peek().addAction(Actions.rotateBy(-90, .5f));
 		player.addAction(Actions.moveBy(0, -1000, 1f));
 
 		delay(1f, () -> {
@@ -539,11 +539,11 @@ public class StickHero extends LoadableUI {
 					mid.setX(leftItem.getX() + (i + 1) * dm1);
 				}
 
-				Actor rightItem = (Group) ActorParser.cloneActor(right);
+				Actor rightItem = ActorParser.cloneActor(right);
 				rightItem.setX(getChild(getChildren().size - 1).getX() + diffRight);
 				addActor(rightItem);
 			} else {
-				addActor((Group) ActorParser.cloneActor(mid1));
+				addActor(ActorParser.cloneActor(mid1));
 			}
 
 			return this;

@@ -349,7 +349,7 @@ public class Whach extends LoadableUI {
 	}
 
 	void effectSmash(Mole mole) {
-		GActor.get((Actor) GActor.img("09_Hammer_tt03").parent(grView).origin(Align.bottomRight).pos(mole).moveBy(30, 50)
+		GActor.get(GActor.img("09_Hammer_tt03").parent(grView).origin(Align.bottomRight).pos(mole).moveBy(30, 50)
 				.rotateBy(-30).get())
 				.action(Actions.sequence(Actions.rotateBy(30, .05f), Actions.delay(.1f), Actions.fadeOut(.2f),
 						Actions.removeActor()))
@@ -361,11 +361,11 @@ public class Whach extends LoadableUI {
 		super.loadView();
 		addActor(clone.findActor("ui"));
 
-		UIUtils.btMenu((findActor("icon_setting")));
+		UIUtils.btMenu(findActor("icon_setting"));
 		UIUtils.btGuide(findActor("btn_tut"), this);
 		UIUtils.btFavorite(findActor("btn_heart"), this);
 
-		grHoles = (Group) (grView = findActor("grView")).findActor("holes");
+		grHoles = (grView = findActor("grView")).findActor("holes");
 		grHammer = findActor("grHammer");
 		lbScore = findActor("lbScore");
 		grMole = findActor("grMole");

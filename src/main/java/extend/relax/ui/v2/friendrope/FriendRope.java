@@ -128,7 +128,7 @@ public class FriendRope extends LoadableUI {
 		Actor floor = worldScene.root.findActor("floor");
 		Actor water_in = worldScene.root.findActor("water_in");
 		Actor water_out = worldScene.root.findActor("water_out");
-		grGround = (Group) worldScene.root.findActor("grGround");
+		grGround = worldScene.root.findActor("grGround");
 		camera = WorldController.get().worldStage.getCamera();
 		BodyComponent floorBody = GameObjectUtils.getGameObjectFromActor(floor).getComponent(BodyComponent.class);
 		// Score is read before the camera moves, so it lags one frame. Background, water and floor
@@ -149,7 +149,7 @@ public class FriendRope extends LoadableUI {
 		});
 
 		Actor p1Actor = worldScene.root.findActor("p1");
-		Actor p2Actor = (Actor) GActor.get(ActorParser.cloneActor(p1Actor)).parent(p1Actor.getParent()).name("p2").get();
+		Actor p2Actor = GActor.get(ActorParser.cloneActor(p1Actor)).parent(p1Actor.getParent()).name("p2").get();
 		Scene.instantiate(p2Actor);
 		body1 = GameObjectUtils.getGameObjectFromActor(p1Actor).getComponent(BodyComponent.class);
 		body2 = GameObjectUtils.getGameObjectFromActor(p2Actor).getComponent(BodyComponent.class);
@@ -409,7 +409,7 @@ public class FriendRope extends LoadableUI {
 		joints.insert(0, joint);
 		// draw rope
 
-		GActor.get(new RopeRenderer()).parent((Group) worldScene.root.findActor("grRope"));
+		GActor.get(new RopeRenderer()).parent(worldScene.root.findActor("grRope"));
 	}
 
 	/**
@@ -506,8 +506,8 @@ public class FriendRope extends LoadableUI {
 
 		lbScore = findActor("lbScore");
 		GActor.get(findActor("touch")).visible(true).addListener(new JumpTouchListener(this)).get();
-		worldPrefab = (Group) clone.findActor("world");
-		groundPrefab = (Group) clone.findActor("groundPrefab");
+		worldPrefab = clone.findActor("world");
+		groundPrefab = clone.findActor("groundPrefab");
 		// draw skins
 		Group grSkin = GActor.group().get();
 		// Inclusive bound, so SKIN_COUNT + 1 images are built.
