@@ -12,6 +12,7 @@ import com.badlogic.gdx.scenes.scene2d.Touchable;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
+import com.badlogic.gdx.utils.Align;
 
 import editor.util.GUI;
 
@@ -72,9 +73,9 @@ public class CakeJump extends LoadableUI {
                 wood_bar.setY(lastcake.getY());
                 wood_bar.setScaleX(dirRandom);
                 if (dirRandom == -1) {
-                    wood_bar.setX(lastcake.getX(16), 16);
+                    wood_bar.setX(lastcake.getX(Align.right), Align.right);
                 } else {
-                    wood_bar.setX(lastcake.getX(8), 8);
+                    wood_bar.setX(lastcake.getX(Align.left), Align.left);
                 }
                 return false;
             }
@@ -115,9 +116,9 @@ public class CakeJump extends LoadableUI {
                 // The player probe is a 5x10 box centred on the feet. The cake target is the
                 // middle 80% of its width, with the top 50 px cut off.
                 playerBox.set(player.getX(), player.getY(), 5, 10);
-                playerBox.setX(player.getX(1) - playerBox.getWidth() / 2);
+                playerBox.setX(player.getX(Align.center) - playerBox.getWidth() / 2);
                 cakeBox.set(cake.getX(), cake.getY(), cake.getWidth() * .8f, cake.getHeight() - 50);
-                cakeBox.setX(cake.getX(1) - cakeBox.getWidth() / 2);
+                cakeBox.setX(cake.getX(Align.center) - cakeBox.getWidth() / 2);
                 if (!end) {
                     // Dropping below the cake's bottom while falling means the jump missed.
                     if (fall && playerBox.getY() < cakeBox.getY()) {
@@ -137,9 +138,8 @@ public class CakeJump extends LoadableUI {
                         cake.clearActions();
                         fall = false;
 
-                        // Align 4 is bottom, so this puts the player's feet on the top of the
-                        // cake's box.
-                        player.addAction(Actions.moveToAligned(player.getX(1), cakeBox.getY() + cakeBox.getHeight(), 4, .1f));
+                        // This puts the player's feet on the top of the cake's box.
+                        player.addAction(Actions.moveToAligned(player.getX(Align.center), cakeBox.getY() + cakeBox.getHeight(), Align.bottom, .1f));
 
                         // Checked before newCake, so it compares the cake just landed on with the
                         // one beneath it.
@@ -188,7 +188,7 @@ public class CakeJump extends LoadableUI {
         }
         Actor lastCake = grCake.getChildren().peek();
         Actor pre = grCake.getChildren().get(grCake.getChildren().size - 2);
-        if (Math.abs(lastCake.getX(1) - pre.getX(1)) < 20)
+        if (Math.abs(lastCake.getX(Align.center) - pre.getX(Align.center)) < 20)
             return true;
         return false;
     }
@@ -247,14 +247,14 @@ public class CakeJump extends LoadableUI {
     void newCake() {
         if (GUI.actorStagePos(player).y > 0) {
             // Shifts grView so the player's centre lands at the parent's y=0.
-            grView.addAction(Actions.sequence(Actions.moveTo(0, -player.getY(1), .3f)));
+            grView.addAction(Actions.sequence(Actions.moveTo(0, -player.getY(Align.center), .3f)));
         }
         Actor lastcake = grCake.getChildren().peek();
         Actor newcake = randomCake();
         dirRandom = !MathUtils.randomBoolean() ? -1 : 1;
 
         // The new cake's bottom sits 100 px below the top of the previous cake.
-        newcake.setY(lastcake.getY(2) - 100, 4);
+        newcake.setY(lastcake.getY(Align.top) - 100, Align.bottom);
         newcake.setX(600 * dirRandom);
         GActor.get(newcake).action(new Action() {
             // The direction is captured per cake, so later changes to dirRandom do not affect it.
@@ -265,7 +265,7 @@ public class CakeJump extends LoadableUI {
             @Override
             public boolean act(float delta) {
                 getActor().moveBy(direction * delta * cakeSpeed, 0);
-                if (getActor().getX(1) * direction > 450) {
+                if (getActor().getX(Align.center) * direction > 450) {
                     direction *= -1;
                 }
                 return false;

@@ -14,6 +14,7 @@ import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
+import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.Array;
 
 import game.core.scene2d.GGroup;
@@ -68,13 +69,13 @@ public class DinoJump extends LoadableUI {
         Rectangle rectEnemy = Rectangle.tmp2;
         rectPlayer.set(player.getX(), player.getY(), player.getWidth() * .5f, player.getHeight());
         // The player box is half-width and full height, centred on the player.
-        rectPlayer.setCenter(player.getX(1), player.getY(1));
+        rectPlayer.setCenter(player.getX(Align.center), player.getY(Align.center));
         for (Actor actor : grEnemy.getChildren()) {
             // Enemy x is local to grEnemy, which scrolls. Adding grEnemy's x puts it in the same
             // space as the player.
             float xActor = actor.getX() + grEnemy.getX();
             // A cheap horizontal test that skips enemies not under the player's full width.
-            if ((xActor + actor.getWidth()) > player.getX() && xActor < player.getX(16)) {
+            if ((xActor + actor.getWidth()) > player.getX() && xActor < player.getX(Align.right)) {
                 // This box is not centred. Cutting to 60% trims only the enemy's right and top
                 // sides.
                 rectEnemy.set(xActor, actor.getY(), actor.getWidth() * .6f, actor.getHeight() * .6f);
@@ -110,7 +111,7 @@ public class DinoJump extends LoadableUI {
         score = 0f;
         speed = 700;
 
-        playerController.player.setY(groundY, 4);
+        playerController.player.setY(groundY, Align.bottom);
         playerController.setState(Player.State.RUN);
         grEnemy.clearChildren();
 
@@ -163,10 +164,10 @@ public class DinoJump extends LoadableUI {
             for (int i = 0; i < amtSpawn; i++) {
                 Actor enemy = ActorParser.cloneActor(obstacle.getChildren().random());
                 grEnemy.addActor(enemy);
-                enemy.setX(xSpawn, 8);
-                enemy.setY(groundY, 4);
+                enemy.setX(xSpawn, Align.left);
+                enemy.setY(groundY, Align.bottom);
                 if (preEnemy != null) {
-                    enemy.setX(preEnemy.getX(16) + 5, 8);
+                    enemy.setX(preEnemy.getX(Align.right) + 5, Align.left);
                 }
                 preEnemy = enemy;
             }
@@ -179,8 +180,8 @@ public class DinoJump extends LoadableUI {
         float xSpawn = getXSpawn() + 300;
         int index = MathUtils.random(0, flys.length - 1);
         Actor enemy = GActor.img(flys[index] + "1").parent(grEnemy)
-                .action(new FrameAnimAction().setFrames(flys[index], 1, 2).setAlign(4).setPlayMode(Animation.PlayMode.LOOP).setFrameDuration(.1f))
-                .pos(xSpawn, groundY + 90, 4)
+                .action(new FrameAnimAction().setFrames(flys[index], 1, 2).setAlign(Align.bottom).setPlayMode(Animation.PlayMode.LOOP).setFrameDuration(.1f))
+                .pos(xSpawn, groundY + 90, Align.bottom)
                 .action(new Action() {
                     @Override
                     public boolean act(float v) {
@@ -261,11 +262,10 @@ public class DinoJump extends LoadableUI {
         UIUtils.setBackgroundRotate(bg);
 
         Actor ground = grMove.findActor("ground");
-        // Align 4 puts the ground's bottom at that y. groundY is taken from its top edge, and
-        // obstacles stand on that line.
-        ground.setY(-GStage.get().halfStageW, 4);
+        // groundY is taken from the ground's top edge, and obstacles stand on that line.
+        ground.setY(-GStage.get().halfStageW, Align.bottom);
         Actor groundScroll = UIUtils.scrollBackground(ground, true);
-        groundY = ground.getY(2);
+        groundY = ground.getY(Align.top);
 
         Actor bgScroll = UIUtils.scrollBackground(bg, true);
 
@@ -328,9 +328,9 @@ public class DinoJump extends LoadableUI {
             this.player = player;
             // These animations are driven by hand from update rather than added as actions, so
             // pausing halts them.
-            animRun = new FrameAnimAction().setFrames("dino_run_", 1, 2).setPlayMode(Animation.PlayMode.LOOP).setFrameDuration(.1f).setAlign(4);
+            animRun = new FrameAnimAction().setFrames("dino_run_", 1, 2).setPlayMode(Animation.PlayMode.LOOP).setFrameDuration(.1f).setAlign(Align.bottom);
             animRun.setActor(player);
-            animCrouch = new FrameAnimAction().setFrames("dino_crouch_", 1, 2).setPlayMode(Animation.PlayMode.LOOP).setFrameDuration(.1f).setAlign(4);
+            animCrouch = new FrameAnimAction().setFrames("dino_crouch_", 1, 2).setPlayMode(Animation.PlayMode.LOOP).setFrameDuration(.1f).setAlign(Align.bottom);
             animCrouch.setActor(player);
             initY = groundY;
         }

@@ -149,7 +149,7 @@ public class StickHero extends LoadableUI {
 
 		player = grView.findActor("player");
 		fbfAction = new FrameAnimAction().setFrames("skin_0_", 0, 1).setPlayMode(Animation.PlayMode.LOOP)
-				.setFrameDuration(0.1f).setAlign(4).setPaused(false);
+				.setFrameDuration(0.1f).setAlign(Align.bottom).setPaused(false);
 
 		grGround = grView.findActor("grGround");
 		grStickView = grView.findActor("grStick");
