@@ -172,8 +172,7 @@ public class CakeJump extends LoadableUI {
     }
 
     private void effectHighScore() {
-        GActor p = GActor.get(grCake.getChildren().peek());
-        p.action(Actions.sequence(
+        GActor.get(grCake.getChildren().peek()).action(Actions.sequence(
                 Actions.color(Color.RED, .1f),
                 Actions.delay(.2f),
                 Actions.color(Color.WHITE, .1f)

@@ -179,7 +179,7 @@ public class DinoJump extends LoadableUI {
         // extra 300 px/s left on top of grEnemy's own scroll.
         float xSpawn = getXSpawn() + 300;
         int index = MathUtils.random(0, flys.length - 1);
-        Actor enemy = GActor.img(flys[index] + "1").parent(grEnemy)
+        GActor.img(flys[index] + "1").parent(grEnemy)
                 .action(new FrameAnimAction().setFrames(flys[index], 1, 2).setAlign(Align.bottom).setPlayMode(Animation.PlayMode.LOOP).setFrameDuration(.1f))
                 .pos(xSpawn, groundY + 90, Align.bottom)
                 .action(new Action() {

@@ -87,13 +87,12 @@ public class Duck extends LoadableUI {
 
 			@Override
 			public boolean act(float delta) {
-				var d = Duck.this;
-				if (d.end) return false;
+				if (end) return false;
 				t += delta;
 				if (t > duration) {
-					d.randomDuck();
+					randomDuck();
 					t = 0;
-					duration = MathUtils.random(.5f, d.nextTime);
+					duration = MathUtils.random(.5f, nextTime);
 				}
 				return false;
 			}

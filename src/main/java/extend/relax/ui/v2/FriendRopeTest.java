@@ -186,8 +186,7 @@ public class FriendRopeTest extends UI
     Body getBehindCharacter()
     {
         // On equal x this returns character1.
-        Body behindOne=character1.getPosition().x>character2.getPosition().x?character2:character1;
-        return behindOne;
+        return character1.getPosition().x>character2.getPosition().x?character2:character1;
     }
 
     void test()

@@ -99,8 +99,7 @@ public class HeroFly extends LoadableUI {
         // simulate the flight on a hidden clone and sample points at least 50 units apart
         int time50;
         while ((time50 = points.size) < 4) {
-            float time_1_100 = 0.01f;
-            tmpActor.act(time_1_100);
+            tmpActor.act(0.01f);
             Vector2 curentPos = new Vector2(tmpActor.getX(Align.center), tmpActor.getY(Align.center));
             if (points.size == 0 || points.peek().dst(curentPos) > 50) {
                 points.add(curentPos);
@@ -128,10 +127,9 @@ public class HeroFly extends LoadableUI {
         grGround.clearChildren();
         grView.clearActions();
 
-        Group firstGroundPrefab = groundPrefab;
         // A level starts with one ground of width 2 at y -100. newGround then adds the first
         // target and moves the camera.
-        Actor startGround = new Ground().set(firstGroundPrefab).setWidth(2);
+        Actor startGround = new Ground().set(groundPrefab).setWidth(2);
         GActor.get(startGround).parent(grGround).x(startGround.getX(), Align.center).y(-100).get();
         cannon.setPosition(startGround.getX(), startGround.getY());
         setGunRotation(0);
@@ -346,8 +344,7 @@ public class HeroFly extends LoadableUI {
         // Works on a copy so rotating and scaling leave the shared direction untouched for the
         // next preview.
         Vector2 tmp = new Vector2(direction);
-        final float fix = 2;
-        physicAction.setVelocity(tmp.rotateDeg(180).scl(fix));
+        physicAction.setVelocity(tmp.rotateDeg(180).scl(2));
 
     }
 
@@ -389,8 +386,7 @@ public class HeroFly extends LoadableUI {
                     grView.clearActions();
                     // Keeps at most 3 grounds by removing the oldest first.
                     while (grGround.getChildren().size > 3) {
-                        Actor ground = grGround.getChildren().get(0);
-                        ground.remove();
+                        grGround.getChildren().get(0).remove();
                     }
                 })));
         // Keeps the water under the camera. It never finishes by itself and is cleared when the

@@ -12,7 +12,6 @@ import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.Touchable;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
-import com.badlogic.gdx.scenes.scene2d.actions.ParallelAction;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.utils.Align;
 
@@ -346,10 +345,9 @@ public class ShootUp extends LoadableUI {
         float delay = 1.5f;
         // Spins 400 degrees over 1.5s, easing out; from 1.4s on it keeps turning 1 degree per
         // frame in the same direction.
-        ParallelAction action = (ParallelAction) (lastRotateAction =
+        gun.addAction(lastRotateAction =
                 Actions.parallel(Actions.rotateBy(start, delay, Interpolation.fastSlow),
                         Actions.delay(delay - 0.1f, Actions.forever(Actions.rotateBy(start > 0 ? 1f : -1f)))));
-        gun.addAction(action);
     }
 
     Label getText(String text) {

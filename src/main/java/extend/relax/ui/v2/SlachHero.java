@@ -365,18 +365,13 @@ public class SlachHero extends LoadableUI {
 	}
 
 	Polygon getPolygonFromRectangle(Actor actor) {
-		float x = actor.getX();
-		float y = actor.getY();
-		float width = actor.getWidth();
-		float height = actor.getHeight();
-		Rectangle r = new Rectangle(x, y, width, height);
-		Polygon p = new Polygon(new float[] {
+		Rectangle r = new Rectangle(actor.getX(), actor.getY(), actor.getWidth(), actor.getHeight());
+		return new Polygon(new float[] {
 				r.x, r.y,
 				r.x + r.width, r.y,
 				r.x + r.width, r.y + r.height,
 				r.x, r.y + r.height
 		});
-		return p;
 	}
 
 	void idle() {

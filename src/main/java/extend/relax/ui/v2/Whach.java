@@ -320,8 +320,7 @@ public class Whach extends LoadableUI {
 		}
 
 		void setRegion(String regionName) {
-			TextureRegion r = LoaderImp.getTextureRegion(regionName);
-			setRegion(r);
+			setRegion(LoaderImp.getTextureRegion(regionName));
 
 		}
 

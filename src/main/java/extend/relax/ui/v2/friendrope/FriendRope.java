@@ -348,8 +348,7 @@ public class FriendRope extends LoadableUI {
 	 */
 	void createJoint(Body A, Body B, Vector2 localAnchorA, Vector2 localAnchorB, float length) {
 		JointDef def = createDistanceJoint(A, B, localAnchorA, localAnchorB, length);
-		Joint j1 = world.createJoint(def);
-		joints.add(j1);
+		joints.add(world.createJoint(def));
 	}
 
 	/**

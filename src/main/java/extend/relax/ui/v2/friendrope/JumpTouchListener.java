@@ -36,8 +36,7 @@ class JumpTouchListener extends ClickListener {
 		friend = rope.getFriend(jumper);
 		if (jumper != null) {
 			GSound.playEffect("sfx_friend_jump");
-			JumpAction jumpAction = new JumpAction(this);
-			jumper.actor.addAction(jumpAction);
+			jumper.actor.addAction(new JumpAction(this));
 		}
 		return super.touchDown(event, x, y, pointer, button);
 	}
