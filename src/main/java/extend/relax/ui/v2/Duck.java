@@ -54,7 +54,7 @@ public class Duck extends LoadableUI {
 
 	private void initGrLose() {
 		UIUtils.addOverlay(grLose = clone.findActor("grLose"));
-		// Revive happens only in the second callback given to showRewardedAd; the first does
+		// Revive happens only in the second callback given to showRewarded; the first does
 		// nothing.
 		GActor.get(grLose.findActor("btRevive")).effBtn().addListener(() -> AdManager.showRewarded(() -> {
 		}, () -> {

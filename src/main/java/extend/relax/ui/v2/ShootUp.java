@@ -403,7 +403,7 @@ public class ShootUp extends LoadableUI {
             super.draw(batch, parentAlpha);
             setX(x, Align.center);
             // The gun is moved across only when past the half-width and still moving outwards
-            // (velocity.x and x share a sign); runLater keeps the move out of the draw pass.
+            // (velocity.x and x share a sign); postRunnable keeps the move out of the draw pass.
             if (Math.abs(x) > halfStageW && (fling.velocity.x * x) > 0)
                 Gdx.app.postRunnable(() -> {
                     shiftX(x);

@@ -28,7 +28,7 @@ class JumpAction extends Action {
 			return true;
 		}
 		// The first frame pushes (350, 1050) and passes 0 to setGravity; later held frames push
-		// (3, 3). The jump ends after 2 s or once i().len() exceeds 20.
+		// (3, 3). The jump ends after 2 s or once getLinearVelocity().len() exceeds 20.
 		float power = started ? 3 : 350;
 		Vector2 dir = new Vector2();
 		if (!started) {

@@ -18,7 +18,7 @@ class JumpTouchListener extends ClickListener {
 	}
 
 	/**
-	 * Keeps i().x and zeroes the second component. clearActions also removes the running
+	 * Keeps getLinearVelocity().x and zeroes the second component. clearActions also removes the running
 	 * JumpAction. This runs on touch up and from JumpAction, so repeated calls must be harmless.
 	 */
 	void releaseJump() {
