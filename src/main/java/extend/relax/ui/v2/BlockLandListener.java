@@ -17,13 +17,13 @@ import game.core.scene2d.GSound;
  */
 class BlockLandListener extends MyContactListener {
     final BuildingBlock block;
-    final Actor block1;
+    final Actor droppedBlock;
     final BodyComponent bodyComp;
     final Actor top;
 
-    BlockLandListener(BuildingBlock block, Actor block1, BodyComponent bodyComp, Actor top) {
+    BlockLandListener(BuildingBlock block, Actor droppedBlock, BodyComponent bodyComp, Actor top) {
         this.block = block;
-        this.block1 = block1;
+        this.droppedBlock = droppedBlock;
         this.bodyComp = bodyComp;
         this.top = top;
     }
@@ -32,7 +32,7 @@ class BlockLandListener extends MyContactListener {
     public void beginContact(Body body, Contact contact) {
         super.beginContact(body, contact);
         // Stops the sink check from drop and nulls the listener so later contacts are ignored.
-        block1.clearActions();
+        droppedBlock.clearActions();
         bodyComp.contactListener = null;
         Stage worldStage = WorldController.get().worldStage;
         // The camera moves by this amount, ending at body.getPosition().y + 6.
@@ -48,7 +48,7 @@ class BlockLandListener extends MyContactListener {
                 GSound.playEffect("sfx_point");
             block.setScore(block.score + (isHighScore ? 2 : 1));
         }
-        block1.addAction(new CameraLerpAction(this, 0.5f, cameraPosY, diffY));
-        block1.addAction(new FallCheckAction(this));
+        droppedBlock.addAction(new CameraLerpAction(this, 0.5f, cameraPosY, diffY));
+        droppedBlock.addAction(new FallCheckAction(this));
     }
 }

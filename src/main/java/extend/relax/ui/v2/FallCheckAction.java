@@ -9,12 +9,12 @@ class FallCheckAction extends Action {
     FallCheckAction(BlockLandListener listener) {
         this.listener = listener;
         // Allows 1 unit of settling. A further drop loses the game, and the action then ends.
-        startY = listener.block1.getY() - 1;
+        startY = listener.droppedBlock.getY() - 1;
     }
 
     @Override
     public boolean act(float delta) {
-        if (listener.block1.getY() < startY) {
+        if (listener.droppedBlock.getY() < startY) {
             listener.block.lose();
             return true;
         }
