@@ -134,7 +134,7 @@ public class FriendRopeTest extends UI
         // The vector is (8, 24), applied to whichever character is further left.
         body.applyLinearImpulse(new Vector2(1,3).scl(8),body.getWorldCenter(),true);
     }
-    Body createCharacter(Body previouseBody,float axis)
+    Body createCharacter(Body previouseBody,float length)
     {
         BodyDef def=new BodyDef();
         def.type= BodyDef.BodyType.DynamicBody;
@@ -158,7 +158,7 @@ public class FriendRopeTest extends UI
         df.bodyB=body;
         df.localAnchorA.set(0,0);
         df.localAnchorB.set(0,0);
-        df.length=axis;
+        df.length=length;
         df.collideConnected=true;
         world.createJoint(df);
 

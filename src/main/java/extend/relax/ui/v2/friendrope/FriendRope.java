@@ -85,8 +85,8 @@ public class FriendRope extends LoadableUI {
 	private void addGround() {
 		// MathUtils.random(1, 2) is inclusive, so later grounds clone child 1 or 2. The very first
 		// ground is always child 2, placed under body1.
-		Actor g1 = groundPrefab.getChildren().get(MathUtils.random(1, 2));
-		Actor ground = ActorParser.cloneActor(grGround.getChildren().size == 0 ? groundPrefab.getChild(2) : g1);
+		Actor randomGround = groundPrefab.getChildren().get(MathUtils.random(1, 2));
+		Actor ground = ActorParser.cloneActor(grGround.getChildren().size == 0 ? groundPrefab.getChild(2) : randomGround);
 		grGround.addActor(ground);
 		Scene.instantiate(ground);
 		WorldController.get().setWorldActors(ground);
@@ -460,9 +460,9 @@ public class FriendRope extends LoadableUI {
 	float getBodyWidth(BodyComponent body) {
 		if (body.actor instanceof Group) {
 			Group group = (Group) body.actor;
-			Actor f = group.getChildren().peek();
-			Actor l = group.getChildren().first();
-			return f.getX(Align.right) - l.getX(Align.left);
+			Actor last = group.getChildren().peek();
+			Actor first = group.getChildren().first();
+			return last.getX(Align.right) - first.getX(Align.left);
 		}
 		return body.actor.getWidth();
 	}
@@ -518,8 +518,8 @@ public class FriendRope extends LoadableUI {
 		new UIUtils.ScrollControl().setScroll(this, grSkin, new UIUtils.ISetScroll() {
 
 			@Override
-			public void onSetId(int id3) {
-				setSkin(id3);
+			public void onSetId(int id) {
+				setSkin(id);
 			}
 
 			@Override

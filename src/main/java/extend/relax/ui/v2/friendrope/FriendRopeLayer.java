@@ -92,13 +92,13 @@ public class FriendRopeLayer extends Component
                     lb.setDebug(true);
                     // Copies are needed because the anonymous listener can only capture
                     // effectively final locals.
-                    int a = row;
-                    int b = col;
+                    int cellRow = row;
+                    int cellCol = col;
                     lb.addListener(new ClickListener(){
                         @Override
                         public void clicked(InputEvent event, float x, float y) {
                             super.clicked(event, x, y);
-                            collides[a-1][b-1] = !collides[a-1][b-1];
+                            collides[cellRow-1][cellCol-1] = !collides[cellRow-1][cellCol-1];
                             update();
                         }
                     });
