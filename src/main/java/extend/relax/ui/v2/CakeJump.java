@@ -237,9 +237,8 @@ public class CakeJump extends LoadableUI {
         grCake.getChildren().peek().remove();
     }
 
-    private void setScore(int delta) {
-        // Despite the parameter name, this sets the absolute score.
-        score = delta;
+    private void setScore(int value) {
+        score = value;
         lbScore.setText(score + "");
     }
 

@@ -121,7 +121,7 @@ public class DinoJump extends LoadableUI {
         playerController.pause = false;
 
         // score was already zeroed above, so this call only refreshes the label.
-        setScore(0);
+        addScore(0);
     }
 
     private void lose() {
@@ -209,7 +209,7 @@ public class DinoJump extends LoadableUI {
         playerController.setState(Player.State.RUN);
     }
 
-    private void setScore(float delta) {
+    private void addScore(float delta) {
         // Adds to the score. It is fed the frame delta, so it accumulates seconds and the label
         // shows them truncated.
         score += delta;
@@ -252,7 +252,7 @@ public class DinoJump extends LoadableUI {
                     speed += 15 * v;
                 }
                 grEnemy.moveBy(-speed * v, 0);
-                setScore(v);
+                addScore(v);
                 return false;
             }
         });

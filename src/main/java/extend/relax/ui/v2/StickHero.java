@@ -317,15 +317,15 @@ public class StickHero extends LoadableUI {
 
 		// Scrolls the view so the player centre ends 300 px left of the view origin, e.g. a player
 		// centre of 1000 gives x -1300. The background moves 5% of that shift for parallax.
-		float but = -player.getX(Align.center) - 300;
-		float canDx = but - grView.getX();
-		bg.addAction(Actions.moveBy(canDx * .05f, 0, .5f));
+		float targetX = -player.getX(Align.center) - 300;
+		float shift = targetX - grView.getX();
+		bg.addAction(Actions.moveBy(shift * .05f, 0, .5f));
 
-		grView.addAction(Actions.sequence(Actions.moveTo(but, 0, .5f), Actions.run(() -> {
+		grView.addAction(Actions.sequence(Actions.moveTo(targetX, 0, .5f), Actions.run(() -> {
 			setHighPoint();
 			// The touch actor lives inside grView, so it is re-centred to stay under the screen
 			// after scrolling.
-			touch.setX(-but, Align.center);
+			touch.setX(-targetX, Align.center);
 
 			// Keeps at most four sticks and grounds by dropping the oldest each scroll.
 			if (grStickView.getChildren().size >= 4) {
