@@ -79,8 +79,8 @@ public class HeroFly extends LoadableUI {
             }
         }
     }
-    Actor tmpActor;
-    PhysicsAction tmp = new PhysicsAction();
+    Actor previewActor;
+    PhysicsAction previewPhysics = new PhysicsAction();
     /**
      * Builds the aiming preview by flying the hidden clone with the same launch velocity the real
      * shot will get. It steps 0.01 s at a time and keeps a position only when it lies more than 50
@@ -89,23 +89,23 @@ public class HeroFly extends LoadableUI {
      */
     Array<Vector2> getPremove() {
         Array<Vector2> points = new Array<>();
-        setPhysic(tmp);
+        setPhysic(previewPhysics);
         // The clone lives in grView like the player, so the recorded centers share the player's
         // local coordinates.
-        tmpActor.setPosition(player.getX(Align.center), player.getY(Align.center), Align.center);
-        tmpActor.clearActions();
-        tmpActor.addAction(tmp);
+        previewActor.setPosition(player.getX(Align.center), player.getY(Align.center), Align.center);
+        previewActor.clearActions();
+        previewActor.addAction(previewPhysics);
 
         // simulate the flight on a hidden clone and sample points at least 50 units apart
-        int time50;
-        while ((time50 = points.size) < 4) {
-            tmpActor.act(0.01f);
-            Vector2 curentPos = new Vector2(tmpActor.getX(Align.center), tmpActor.getY(Align.center));
+        int pointCount;
+        while ((pointCount = points.size) < 4) {
+            previewActor.act(0.01f);
+            Vector2 curentPos = new Vector2(previewActor.getX(Align.center), previewActor.getY(Align.center));
             if (points.size == 0 || points.peek().dst(curentPos) > 50) {
                 points.add(curentPos);
             }
         }
-        if (time50 > 0) {
+        if (pointCount > 0) {
             points.removeIndex(0);
         }
         return points;
@@ -180,8 +180,8 @@ public class HeroFly extends LoadableUI {
         Group grSkin = GActor.group().get();
         // The bound is inclusive, so SKIN_COUNT + 1 skins are listed.
         for (int i = 0; i <= StickHero.SKIN_COUNT; i++) {
-            Group grItem = GActor.group().parent(grSkin).get();
-            GActor.img("skin_" + i).parent(grItem).get();
+            Group skinItem = GActor.group().parent(grSkin).get();
+            GActor.img("skin_" + i).parent(skinItem).get();
         }
         UIUtils.ScrollControl slider = new UIUtils.ScrollControl();
         slider.setScroll(this, grSkin, new UIUtils.ISetScroll() {
@@ -207,9 +207,9 @@ public class HeroFly extends LoadableUI {
         canonHeadPoint.setVisible(false);
         cannonTailPoint.setVisible(false);
 
-        tmpActor = ActorParser.cloneActor(player);
-        grView.addActor(tmpActor);
-        tmpActor.setVisible(false);
+        previewActor = ActorParser.cloneActor(player);
+        grView.addActor(previewActor);
+        previewActor.setVisible(false);
 
         groundPrefab = clone.findActor("ground");
         groundOddPrefab = clone.findActor("ground_odd");
@@ -288,9 +288,9 @@ public class HeroFly extends LoadableUI {
                     // lost.
                     if (player.getX(Align.center) > groundRect.x) {
                         player.clearActions();
-                        RotateToAction add = Actions.rotateTo(0, 0.2f);
-                        add.setUseShortestDirection(true);
-                        player.addAction(add);
+                        RotateToAction rotate = Actions.rotateTo(0, 0.2f);
+                        rotate.setUseShortestDirection(true);
+                        player.addAction(rotate);
                         player.addAction(Actions.moveToAligned(player.getX(Align.center), groundRect.y + groundRect.height, Align.bottom, 0.1f));
                         // One point per landing, plus one for the item and one for landing near
                         // the marker, so 1 to 3.
@@ -355,8 +355,8 @@ public class HeroFly extends LoadableUI {
         // compared with the tail point.
         grView.stageToLocalCoordinates(position);
 
-        Vector2 vector2 = cannonTailPoint.localToAscendantCoordinates(grView, new Vector2(cannonTailPoint.getWidth()/2, cannonTailPoint.getHeight()/2));
-        direction.set(vector2).sub(position);
+        Vector2 tailPos = cannonTailPoint.localToAscendantCoordinates(grView, new Vector2(cannonTailPoint.getWidth()/2, cannonTailPoint.getHeight()/2));
+        direction.set(tailPos).sub(position);
 
         float degrees = direction.angleDeg(Vector2.Y);
         // The 230 to 340 clamp keeps the barrel inside a fixed arc whatever the touch position;
@@ -370,18 +370,18 @@ public class HeroFly extends LoadableUI {
     void setGunRotation(float degrees) {
         // The head is rotated first so headPoint's converted position reflects the new angle.
         cannonHead.setRotation(degrees);
-        Vector2 vector2 = canonHeadPoint.localToAscendantCoordinates(grView, new Vector2(canonHeadPoint.getWidth()/2, canonHeadPoint.getHeight()/2));
+        Vector2 headPos = canonHeadPoint.localToAscendantCoordinates(grView, new Vector2(canonHeadPoint.getWidth()/2, canonHeadPoint.getHeight()/2));
         // Pending move or rotate actions would otherwise drag the player off the barrel.
         player.clearActions();
-        player.setPosition(vector2.x, vector2.y, Align.center);
+        player.setPosition(headPos.x, headPos.y, Align.center);
         player.setRotation(degrees);
     }
 
     void moveCamera() {
         grView.clearActions();
-        Vector2 tmp = new Vector2(-player.getX(Align.center) - 500, 0);
+        Vector2 viewPos = new Vector2(-player.getX(Align.center) - 500, 0);
         grView.addAction(Actions.sequence(
-                Actions.moveToAligned(tmp.x, tmp.y, Align.center, 0.5f),
+                Actions.moveToAligned(viewPos.x, viewPos.y, Align.center, 0.5f),
                 Actions.run(() -> {
                     grView.clearActions();
                     // Keeps at most 3 grounds by removing the oldest first.
@@ -400,7 +400,7 @@ public class HeroFly extends LoadableUI {
             }
         });
         // Recenters the 1280-square touch area on the new view.
-        touch.setPosition(-tmp.x, -tmp.y, Align.center);
+        touch.setPosition(-viewPos.x, -viewPos.y, Align.center);
 
         // The second-to-last ground is the one the player now stands on; the last is the new
         // target.
@@ -413,9 +413,9 @@ public class HeroFly extends LoadableUI {
                 .action(Actions.sequence(
                         Actions.moveBy(0, 100, 0.3f),
                         Actions.run(()->{
-                            Vector2 vector2 = canonHeadPoint.localToAscendantCoordinates(grView, new Vector2(canonHeadPoint.getWidth()/2, canonHeadPoint.getHeight()/2));
+                            Vector2 headPos = canonHeadPoint.localToAscendantCoordinates(grView, new Vector2(canonHeadPoint.getWidth()/2, canonHeadPoint.getHeight()/2));
                             player.clearActions();
-                            player.addAction(Actions.moveToAligned(vector2.x, vector2.y, Align.center, 0.3f));
+                            player.addAction(Actions.moveToAligned(headPos.x, headPos.y, Align.center, 0.3f));
                             player.addAction(Actions.rotateTo(cannonHead.getRotation(), 0.3f));
                             GSound.playEffect("sfx_hero_jump");
                         })
@@ -453,10 +453,10 @@ public class HeroFly extends LoadableUI {
     void setRandomItem() {
         // Needs at least two grounds. The item floats 100 to 250 units above the higher of the
         // two, centered over the gap between them.
-        Ground groundLast1 = (Ground) grGround.getChild(grGround.getChildren().size - 2);
-        Ground groundLast2 = (Ground) grGround.getChild(grGround.getChildren().size - 1);
-        float bot = groundLast1.getY() < groundLast2.getY() ? groundLast2.getY() : groundLast1.getY();
-        float center = (groundLast1.getRightX() + groundLast2.getLeftX()) / 2;
-        GActor.get(grItem.getChildren().first()).visible(true).pos(center, bot + MathUtils.random(100, 250), Align.center);
+        Ground prevGround = (Ground) grGround.getChild(grGround.getChildren().size - 2);
+        Ground lastGround = (Ground) grGround.getChild(grGround.getChildren().size - 1);
+        float higherY = prevGround.getY() < lastGround.getY() ? lastGround.getY() : prevGround.getY();
+        float center = (prevGround.getRightX() + lastGround.getLeftX()) / 2;
+        GActor.get(grItem.getChildren().first()).visible(true).pos(center, higherY + MathUtils.random(100, 250), Align.center);
     }
 }
