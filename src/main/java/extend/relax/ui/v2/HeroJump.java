@@ -214,8 +214,8 @@ public class HeroJump extends LoadableUI {
         }
     }
 
-    private void setScore(int i) {
-        score = i;
+    private void setScore(int value) {
+        score = value;
         lbScore.setText("DIST: " + score + " m");
     }
 
@@ -233,10 +233,10 @@ public class HeroJump extends LoadableUI {
         // Stage y 700 is converted into grEnemy's local space because the group keeps scrolling
         // down.
         enemy.setY(grEnemy.stageToLocalCoordinates(new Vector2(0, 700)).y);
-        int i = MathUtils.randomBoolean() ? 1 : -1;
+        int side = MathUtils.randomBoolean() ? 1 : -1;
         // Picks a random side by mirroring the prefab's x and facing.
-        enemy.setX(enemy.getX() * i);
-        enemy.setScaleX(i);
+        enemy.setX(enemy.getX() * side);
+        enemy.setScaleX(side);
         enemy.addAction(new Action() {
             @Override
             public boolean act(float delta) {

@@ -234,13 +234,13 @@ public class ShootUp extends LoadableUI {
     void randomItem() {
         // Nine equal outcomes: 0 to 6 pick child 0 (7 in 9), 7 picks child 1 and 8 picks child 2
         // (1 in 9 each).
-        int nextInt = MathUtils.random(0, 8);
-        if (nextInt <= 6) nextInt = 0;
-        else if (nextInt == 7) nextInt = 1;
-        else if (nextInt == 8) nextInt = 2;
+        int index = MathUtils.random(0, 8);
+        if (index <= 6) index = 0;
+        else if (index == 7) index = 1;
+        else if (index == 8) index = 2;
 
 
-        Actor item = ActorParser.cloneActor(itemPrefab.getChild(nextInt));
+        Actor item = ActorParser.cloneActor(itemPrefab.getChild(index));
         grItem.addActor(item);
         // Items spawn 1000 above the gun, anywhere in x from -300 to 300.
         item.setPosition(MathUtils.random(-300, 300), gun.getY() + 1000, Align.center);
@@ -341,13 +341,13 @@ public class ShootUp extends LoadableUI {
         // [0, 360); -90, the hanging start, is 270.
         float rotation = (gun.getRotation() % 360 + 360) % 360;
         boolean clockwise = rotation < 90 || rotation >= 270;
-        float start = clockwise ? 400 : -400;
+        float spin = clockwise ? 400 : -400;
         float delay = 1.5f;
         // Spins 400 degrees over 1.5s, easing out; from 1.4s on it keeps turning 1 degree per
         // frame in the same direction.
         gun.addAction(lastRotateAction =
-                Actions.parallel(Actions.rotateBy(start, delay, Interpolation.fastSlow),
-                        Actions.delay(delay - 0.1f, Actions.forever(Actions.rotateBy(start > 0 ? 1f : -1f)))));
+                Actions.parallel(Actions.rotateBy(spin, delay, Interpolation.fastSlow),
+                        Actions.delay(delay - 0.1f, Actions.forever(Actions.rotateBy(spin > 0 ? 1f : -1f)))));
     }
 
     Label getText(String text) {
@@ -412,15 +412,15 @@ public class ShootUp extends LoadableUI {
 
         void setSkin(int id) {
             clearChildren();
-            Actor gun = ActorParser.cloneActor(gunPrefab.getChild(id));
-            addActor(gun);
-            gun.setPosition(0, 0, Align.center);
+            Actor gunSkin = ActorParser.cloneActor(gunPrefab.getChild(id));
+            addActor(gunSkin);
+            gunSkin.setPosition(0, 0, Align.center);
             // head is looked up after the clone is added and is kept hidden; the code uses it only
             // for its position.
             head = findActor("head");
 
             head.setVisible(false);
-            gun.setVisible(true);
+            gunSkin.setVisible(true);
         }
 
 

@@ -121,11 +121,11 @@ public class SlachHero extends LoadableUI {
 
 	int skinCharacter = 0;
 
-	private void setCharacter(int i) {
-		skinCharacter = i;
+	private void setCharacter(int id) {
+		skinCharacter = id;
 		// Keeps the player's bottom fixed when the new skin has a different size.
 		float y = player.getY(Align.bottom);
-		GActor.get(player).drawableResize("skin_" + i).y(y, Align.bottom);
+		GActor.get(player).drawableResize("skin_" + id).y(y, Align.bottom);
 	}
 
 	static class Stick extends GGroup {
@@ -243,13 +243,13 @@ public class SlachHero extends LoadableUI {
 		stick.loadParts(clone.findActor("stick"));
 		lbScore = findActor("lbScore");
 
-		Group grItem = GActor.group().get();
+		Group grSkin = GActor.group().get();
 		for (int i = 0; i <= StickHero.SKIN_COUNT; i++) {
-			Group itemGroup = GActor.group().parent(grItem).get();
+			Group itemGroup = GActor.group().parent(grSkin).get();
 			GActor.img("skin_" + i).parent(itemGroup).get();
 		}
 
-		new UIUtils.ScrollControl().setScroll(this, grItem, new UIUtils.ISetScroll() {
+		new UIUtils.ScrollControl().setScroll(this, grSkin, new UIUtils.ISetScroll() {
 			@Override
 			public void onSetId(int id) {
 				setCharacter(id);
@@ -309,7 +309,7 @@ public class SlachHero extends LoadableUI {
 
 		// The collision polygons and the target item are captured once, when this action is
 		// created, so they refer to the newest item and bamboo at the moment of release.
-		Action stickAction = new Action() {
+		Action hitCheck = new Action() {
 			Polygon stickPoly = getPolygonFromRectangle(stick.stickImage);
 			Actor item = grItem.getChildren().peek();
 			Polygon itemPoly = getPolygonFromRectangle(grItem.getChildren().peek());
@@ -345,12 +345,12 @@ public class SlachHero extends LoadableUI {
 
 		};
 
-		stick.addAction(stickAction);
+		stick.addAction(hitCheck);
 
 		// After a 150-degree swing in 0.5 s the hit test is removed; a swing that cut nothing
 		// counts as a loss.
 		stick.addAction(Actions.sequence(Actions.rotateBy(-150, .5f, in), Actions.run(() -> {
-			stick.removeAction(stickAction);
+			stick.removeAction(hitCheck);
 			if (!isLastSlacthItem[0]) {
 				lose();
 			} else {
@@ -399,9 +399,9 @@ public class SlachHero extends LoadableUI {
 		// The item lies between 100 and the gap minus 40 from the previous bamboo, tilted up to 20
 		// degrees. A 350 gap gives 100 to 310.
 		float distance = MathUtils.random(100f, dis - 40);
-		Vector2 v1 = new Vector2(1, 0).scl(distance).rotateDeg(angle);
-		Vector2 v2 = new Vector2(lastSecond).add(v1);
-		item.setPosition(v2.x, v2.y, Align.left);
+		Vector2 offset = new Vector2(1, 0).scl(distance).rotateDeg(angle);
+		Vector2 pos = new Vector2(lastSecond).add(offset);
+		item.setPosition(pos.x, pos.y, Align.left);
 	}
 
 	Vector2 getBambooPos(Actor bamboo) {
@@ -410,14 +410,14 @@ public class SlachHero extends LoadableUI {
 	}
 
 	void jump() {
-		Vector2 peek = getBambooPos(grBamboo.getChildren().peek());
+		Vector2 target = getBambooPos(grBamboo.getChildren().peek());
 		Vector2 from = GUI.actorPos(player);
-		float upper = from.y > peek.y ? from.y : peek.y;
-		float dis = peek.x - from.x;
+		float upper = from.y > target.y ? from.y : target.y;
+		float dis = target.x - from.x;
 		// Parallax: the background moves a tenth of the jump, e.g. 35 left for a 350 jump.
 		bg.addAction(Actions.moveBy(-dis * 0.1f, 0, 0.5f));
 		// The curve's control point is 300 above the higher of the two ends.
-		Action moveAction = MoveActionFactory.curveMove(.5f, from, new Vector2((from.x + peek.x) / 2, upper + 300), peek);
+		Action moveAction = MoveActionFactory.curveMove(.5f, from, new Vector2((from.x + target.x) / 2, upper + 300), target);
 
 		player.addAction(Actions.sequence(moveAction, Actions.run(() -> {
 			// Keeps three bamboos; revive and createItem need at least two.
@@ -434,8 +434,8 @@ public class SlachHero extends LoadableUI {
 		GSound.playEffect("sfx_extand");
 	}
 
-	void setScore(int i) {
-		score = i;
+	void setScore(int value) {
+		score = value;
 		lbScore.setText(score + "");
 	}
 }

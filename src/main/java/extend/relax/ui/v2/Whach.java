@@ -211,18 +211,18 @@ public class Whach extends LoadableUI {
 		end = false;
 	}
 
-	private void setHammer(int i) {
-		hammer = i;
+	private void setHammer(int count) {
+		hammer = count;
 
 		for (int j = 0; j < grHammer.getChildren().size; j++) {
-			grHammer.getChild(j).setVisible(j < i);
+			grHammer.getChild(j).setVisible(j < count);
 		}
 
 	}
 
-	private void setScore(int i) {
-		score = i;
-		lbScore.setText(i + "");
+	private void setScore(int value) {
+		score = value;
+		lbScore.setText(value + "");
 	}
 
 	public class Mole extends Actor {
@@ -245,11 +245,11 @@ public class Whach extends LoadableUI {
 		public Mole(int id) {
 			this.id = id;
 
-			String r = "mole_" + id + "_";
+			String prefix = "mole_" + id + "_";
 			// Ids 0 to 2 are moles, 3 is a rabbit, and 4 and 5 index items, so id 4 gives
 			// "05_Stone" and id 5 gives "06_Bomb".
-			String regionName = isMole() ? r + MathUtils.random(0, 1)
-					: isRabbit() ? r + MathUtils.random(0, 2) : items.get(id - 4);
+			String regionName = isMole() ? prefix + MathUtils.random(0, 1)
+					: isRabbit() ? prefix + MathUtils.random(0, 2) : items.get(id - 4);
 
 			setRegion(regionName);
 			this.addListener(new ClickListener() {
@@ -269,7 +269,7 @@ public class Whach extends LoadableUI {
 						// Switching to a hit sprite resets the size, so the current partly risen
 						// height is kept.
 						float h = getHeight();
-						setRegion(r + MathUtils.random(2, 5));
+						setRegion(prefix + MathUtils.random(2, 5));
 						setHeight(h);
 						countMole++;
 						GSound.playEffect("Whach_pop");
