@@ -28,6 +28,7 @@ import extend.relax.ui.UIUtils;
 import extend.relax.ui.popup.Popup;
 import extend.save.UserData;
 
+import game.core.init.Config;
 import game.core.scene2d.GActor;
 import game.core.scene2d.GGroup;
 import game.core.scene2d.GSound;
@@ -153,7 +154,7 @@ public class StickHero extends LoadableUI {
 
 		grGround = grView.findActor("grGround");
 		grStickView = grView.findActor("grStick");
-		touch = GActor.get(new Actor()).size(720, 1280).parent(grView).pos(0, 0)
+		touch = GActor.get(new Actor()).size(Config.WIDTH, Config.HEIGHT).parent(grView).pos(0, 0)
 				.addListener(new ClickListener() {
 					@Override
 					public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
