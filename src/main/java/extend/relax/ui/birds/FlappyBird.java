@@ -67,7 +67,7 @@ public class FlappyBird extends LoadableUI {
 		if (end) return;
 		// Rectangle.tmp2 keeps the size set in setBirdSkin and is only re-centred here; anything
 		// else writing to it changes the bird's hitbox.
-		Rectangle.tmp2.setCenter(bird.getX(1), bird.getY(1));
+		Rectangle.tmp2.setCenter(bird.getX(Align.center), bird.getY(Align.center));
 		for (Actor block : grBlocks.getChildren()) {
 			Rectangle rect = Rectangle.tmp;
 			rect.set(block.getX(), block.getY(), block.getWidth(), block.getHeight());

@@ -12,6 +12,7 @@ import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
+import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.IntArray;
 
@@ -228,7 +229,7 @@ public class SpikeDodge extends LoadableUI {
         birdRect.setCenter(bird.getX(), bird.getY());
         Vector2 center = new Vector2();
         for(Actor spike : grSpikes.getChildren()) {
-            spikeRect.setCenter(spike.getX(1), spike.getY(1));
+            spikeRect.setCenter(spike.getX(Align.center), spike.getY(Align.center));
             center = spike.localToStageCoordinates(center.set(spike.getWidth() / 2, spike.getHeight() / 2));
             if (birdRect.overlaps(spikeRect)) {
                 lose();
@@ -370,7 +371,7 @@ public class SpikeDodge extends LoadableUI {
         boolean left = dir < 0;
         for (int i = 0; i < arr.size; i++) {
             Actor a = GActor.img("spikes_" + (themeId + 1)).parent(grSpikes).debug(debug)
-                    .origin(1)
+                    .origin(Align.center)
                     .pos(0, getYById(arr.get(i))).get();
             randomSpikes.add(a);
             spikePos(a, left);

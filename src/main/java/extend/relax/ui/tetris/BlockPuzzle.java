@@ -11,6 +11,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
+import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.Array;
 
 import game.core.scene2d.GActor;
@@ -112,12 +113,12 @@ public class BlockPuzzle extends LoadableUI {
     Vector2 pt = new Vector2(piece.getX() + piece.origin.x, piece.getY() + piece.origin.y);
     // Rank 1 picks the grid cell whose centre is nearest the centre of the piece's first block.
     Actor nearestActor = grChoose.getChildren().selectRanked((t1, t2) -> {
-      float d1 = Vector2.dst(t1.getX(1), t1.getY(1), pt.x, pt.y);
-      float d2 = Vector2.dst(t2.getX(1), t2.getY(1), pt.x, pt.y);
+      float d1 = Vector2.dst(t1.getX(Align.center), t1.getY(Align.center), pt.x, pt.y);
+      float d2 = Vector2.dst(t2.getX(Align.center), t2.getY(Align.center), pt.x, pt.y);
       return d1 > d2 ? 1 : -1;
     }, 1);
     //if so far return null
-    float dst = Vector2.dst(nearestActor.getX(1), nearestActor.getY(1), pt.x, pt.y);
+    float dst = Vector2.dst(nearestActor.getX(Align.center), nearestActor.getY(Align.center), pt.x, pt.y);
     // The piece snaps only when it is within 1.1 cell widths of a grid cell's centre. Otherwise no
     // preview is shown and the drop does nothing.
     if (dst > nearestActor.getWidth() * 1.1f) {
@@ -402,7 +403,7 @@ public class BlockPuzzle extends LoadableUI {
     float w = bound.getWidth() / grids.length;
     for (int i = 0; i < grids.length; i++) {
       for (int j = 0; j < grids.length; j++) {
-        Actor ca = (Actor) GActor.img("block_yellow").parent(grChoose).pos(bound.getX(), bound.getY(), 12).moveBy(i * w, j * w).get();
+        Actor ca = (Actor) GActor.img("block_yellow").parent(grChoose).pos(bound.getX(), bound.getY(), Align.bottomLeft).moveBy(i * w, j * w).get();
         ca.setUserObject(new Cell(i, j));
         chooseActors[i][j] = ca;
         Actor cd = (Actor) GActor.img("block_yellow").parent(grDrop).pos(ca).get();
@@ -562,7 +563,7 @@ public class BlockPuzzle extends LoadableUI {
       for (int i = 0; i < shape.length; i++) {
         for (int j = 0; j < shape[i].length; j++) {
           if (shape[i][j]) {
-            Actor a = (Actor) GActor.img(region).parent(this).pos(0, 0, 12).moveBy(i * w, j * w).get();
+            Actor a = (Actor) GActor.img(region).parent(this).pos(0, 0, Align.bottomLeft).moveBy(i * w, j * w).get();
             GActor.img("efx_choose").parent(highlightGroup).scl(1.1f).pos(a).get();
           }
         }

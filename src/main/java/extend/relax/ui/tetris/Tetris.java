@@ -142,7 +142,7 @@ public class Tetris extends LoadableUI {
             for (int j = 0; j < grids[i].length; j++) {
                 // These cells serve both as grid geometry and as the landing hint. clearHint hides
                 // them all, and hint shows only those under the shape.
-                Actor choose = GActor.img("block_yellow").parent(grChoose).opacity(0.2f).size(dt, dt).pos(bound.getX(), bound.getY(), 12).moveBy(i * dt, j * dt).get();
+                Actor choose = GActor.img("block_yellow").parent(grChoose).opacity(0.2f).size(dt, dt).pos(bound.getX(), bound.getY(), Align.bottomLeft).moveBy(i * dt, j * dt).get();
                 choose.setUserObject(new CellPos(i, j));
                 chooseActors[i][j] = choose;
             }
@@ -742,7 +742,7 @@ public class Tetris extends LoadableUI {
             for (int i = 0; i < cells.length; i++) {
                 for (int j = 0; j < cells[i].length; j++) {
                     if (cells[i][j]) {
-                        blocks[i][j] = GActor.img(region).parent(this).size(dt, dt).pos(0, 0, 12).moveBy(i * dt, j * dt).get();
+                        blocks[i][j] = GActor.img(region).parent(this).size(dt, dt).pos(0, 0, Align.bottomLeft).moveBy(i * dt, j * dt).get();
                     }
                 }
             }

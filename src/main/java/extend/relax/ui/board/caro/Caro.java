@@ -9,6 +9,7 @@ import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
+import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.Array;
 
 import editor.object.ActorParser;
@@ -186,7 +187,7 @@ public class Caro extends LoadableUI {
                 Actor cel = GActor.img(GUI.getDefaultRegion())
                         .parent(boardClone)
                         .size(_dt, _dt)
-                        .pos(bound.getX(), bound.getY(2), 10)
+                        .pos(bound.getX(), bound.getY(Align.top), Align.topLeft)
                         .color(Color.RED)
                         .moveBy(j * _dt, i * -_dt)
                         .opacity(0)
@@ -276,7 +277,7 @@ public class Caro extends LoadableUI {
     void clearTurnView() {
         for (Actor turn : imgTurn) {
             // Stops the bobbing started in updateTurnView and resets every indicator.
-            GActor.get(turn).drawable("06_X_turn").clearAction().y(95, 12);
+            GActor.get(turn).drawable("06_X_turn").clearAction().y(95, Align.bottomLeft);
         }
     }
 
@@ -478,7 +479,7 @@ public class Caro extends LoadableUI {
 
     Vector2 posToRealPos(Cell cell) {
         Actor cel = mapCells[cell.row][cell.col];
-        return new Vector2(cel.getX(1), cel.getY(1));
+        return new Vector2(cel.getX(Align.center), cel.getY(Align.center));
     }
 
     void showMode() {

@@ -308,7 +308,7 @@ public class BigEatSmall extends LoadableUI {
 
     void clearTurn() {
         for (Actor actor : imgTurn) {
-            GActor.get(actor).clearAction().y(-57.66f, 4);
+            GActor.get(actor).clearAction().y(-57.66f, Align.bottom);
         }
 
     }
