@@ -267,7 +267,7 @@ public class BallSort extends LoadableUI {
     void sort() {
         for (int i = 0; i < grTune.getChildren().size; i++) {
             Tube tube = (Tube) grTune.getChildren().get(i);
-            int row = (int) (i % 6);
+            int row = i % 6;
             int col = i / 6;
             // i % 6 steps x by 105 and i / 6 steps y by 300. Example: i = 7 gives offset (105,
             // 300) from (-260, -260).

@@ -74,10 +74,10 @@ public class BallVsBlock extends LoadableUI {
     int ballShooted;
 
     private void addPrefab() {
-        Group prefab = (Group) clone.findActor("prefab");
+        Group prefab = clone.findActor("prefab");
         ballPrefab = prefab.findActor("ball");
-        brickPrefab = (Group) prefab.findActor("bricks");
-        itemPrefab = (Group) prefab.findActor("items");
+        brickPrefab = prefab.findActor("bricks");
+        itemPrefab = prefab.findActor("items");
     }
 
     private boolean canShoot(float x, float y) {

@@ -122,7 +122,7 @@ public class Basketball extends LoadableUI {
             }
         });
 
-        path = (Group) worldScene.root.findActor("path");
+        path = worldScene.root.findActor("path");
         // The path group only holds waypoint groups for the net and is never shown.
         path.setVisible(false);
 
@@ -154,7 +154,7 @@ public class Basketball extends LoadableUI {
         Group list = GActor.group().get();
         // Five skins, ids 0 to 4, matching the bkb_ball_ images.
         for (int i = 0; i <= 4; i++) {
-            Group dummy = game.core.scene2d.GActor.group().parent(list).get();
+            Group dummy = GActor.group().parent(list).get();
             GActor.img("bkb_ball_" + i).parent(dummy).sclSize(.4f).pos(0, 0).get();
         }
         new UIUtils.ScrollControl().setScroll(this, list, new UIUtils.ISetScroll() {

@@ -78,11 +78,11 @@ public class BasketballShoot extends LoadableUI {
         lbScore = findActor("lbScore");
         grDot = findActor("grDot");
 
-        Group list = game.core.scene2d.GActor.group().get();
+        Group list = GActor.group().get();
         // Nine skins, ids 0 to 8. Id 8 is the cycling-color skin in drawTrajectory.
         for (int i = 0; i <= 8; i++) {
             Group dummy = GActor.group().parent(list).get();
-            game.core.scene2d.GActor.img("bkbs_ball_" + i).parent(dummy).get();
+            GActor.img("bkbs_ball_" + i).parent(dummy).get();
         }
         UIUtils.ScrollControl scrollControl = new UIUtils.ScrollControl();
         scrollControl.setScroll(this, list, new UIUtils.ISetScroll() {
@@ -264,7 +264,7 @@ public class BasketballShoot extends LoadableUI {
         boolean rainbow = skinId == dotColors.length;
         int colorIndex = rainbow ? 0 : skinId;
         for (Vector2 dot : dots) {
-            ((Actor) GActor.img("bkbs_dot").parent(grDot).pos(dot).get()).setColor(dotColors[colorIndex]);
+            GActor.img("bkbs_dot").parent(grDot).pos(dot).get().setColor(dotColors[colorIndex]);
             if (rainbow) {
                 colorIndex++;
                 if (colorIndex >= dotColors.length) colorIndex = 0;

@@ -65,7 +65,7 @@ public class DunkShot extends LoadableUI {
         UIUtils.btMenu(findActor("icon_setting"));
         UIUtils.btGuide(findActor("btn_tut"), this);
         UIUtils.btFavorite(findActor("btn_heart"), this);
-        game.core.scene2d.GActor.get(findActor("touch")).visible(true)
+        GActor.get(findActor("touch")).visible(true)
                 .addListener(new ClickListener() {
                     BodyComponent shooter;
                     Vector2 startPos = new Vector2();
@@ -118,16 +118,16 @@ public class DunkShot extends LoadableUI {
                         jump(shooter, dragVec);
                     }
                 });
-        lbScore = (Label) findActor("lbScore");
-        grDot = (Group) findActor("grDot");
+        lbScore = findActor("lbScore");
+        grDot = findActor("grDot");
 
-        Group skinGroup = (Group) game.core.scene2d.GActor.group().get();
+        Group skinGroup = GActor.group().get();
         int skinCount = 4;
         // The bound is inclusive, so this builds skinCount + 1 slots, dunkshot_ball_0 through
         // dunkshot_ball_4.
         for (int i = 0; i <= skinCount; i++) {
-            Group slot = (Group) GActor.group().parent(skinGroup).get();
-            game.core.scene2d.GActor.img("dunkshot_ball_" + i).parent(slot)
+            Group slot = GActor.group().parent(skinGroup).get();
+            GActor.img("dunkshot_ball_" + i).parent(slot)
                     .sclSize(0.4f).pos(0, 0)
                     .get();
         }
@@ -274,7 +274,7 @@ public class DunkShot extends LoadableUI {
 
     private void setSkin(int skinId) {
         this.skinId = skinId;
-        game.core.scene2d.GActor.get(ball.actor).drawable("dunkshot_ball_" + this.skinId);
+        GActor.get(ball.actor).drawable("dunkshot_ball_" + this.skinId);
     }
 
     private void nextLevel() {
@@ -325,7 +325,7 @@ public class DunkShot extends LoadableUI {
         }
 
         // Clearing first stops an earlier slide from fighting this one.
-        game.core.scene2d.GActor.get(bg).clearAction()
+        GActor.get(bg).clearAction()
                 .action(Actions.sequence(
                         Actions.delay(0.2f),
                         Actions.moveToAligned(0,
@@ -365,7 +365,7 @@ public class DunkShot extends LoadableUI {
                 if (netTop.getStage() == null) {
                     netClone.remove();
                 }
-                game.core.scene2d.GActor.get(netClone).pos(GUI.actorStagePos(netTop))
+                GActor.get(netClone).pos(GUI.actorStagePos(netTop))
                         .rotate(UIUtils.getWorldRotation(netTop));
                 return false;
             }

@@ -162,9 +162,9 @@ public class FruitMaster extends LoadableUI {
 		lbScore = findActor("lbScore");
 		
 		// dart skin selector
-		Group group = Group.class.cast(GActor.group().get());
+		Group group = GActor.group().get();
 		for (int i = 0; i <= 8; i++) {
-			Group gr3 = (Group) game.core.scene2d.GActor.group().parent(group).get();
+			Group gr3 = GActor.group().parent(group).get();
 			GActor.img("fruitmaster_dart_" + i).parent(gr3).sclSize(.6f).pos(0, 0).get();
 		}
 		

@@ -202,7 +202,7 @@ public class FlappyBird extends LoadableUI {
 		});
 		
 		// bird skin selector
-		Group scrollContent = Group.class.cast(GActor.group().get());
+		Group scrollContent = GActor.group().get();
 		Group modelGroup = clone.findActor("birds");
 		for (Actor model : modelGroup.getChildren()) {
 			Group gr1 = GActor.group().parent(scrollContent).get();
@@ -349,7 +349,7 @@ public class FlappyBird extends LoadableUI {
 	}
 	
 	void setEyes(Actor bird, boolean isOpen) {
-		GActor.get(Group.class.cast(bird).findActor("eye_open")).drawable(isOpen ? "eye_open" : "eye_die");
+		GActor.get(((Group) bird).findActor("eye_open")).drawable(isOpen ? "eye_open" : "eye_die");
 	}
 	
 	void setScore(int score) {

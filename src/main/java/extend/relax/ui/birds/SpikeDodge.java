@@ -99,7 +99,7 @@ public class SpikeDodge extends LoadableUI {
      */
     private void initBirds() {
 
-        bird = (Group) GActor
+        bird = GActor
                 .group()
                 .parent(grView)
                 .get();
@@ -133,7 +133,7 @@ public class SpikeDodge extends LoadableUI {
     }
 
     private void initLose() {
-        grLose = (Group) clone.findActor("lose");
+        grLose = clone.findActor("lose");
         GActor.get(grLose.findActor("btReplay"))
                 .effBtn()
                 .addListener(() -> {
@@ -155,7 +155,7 @@ public class SpikeDodge extends LoadableUI {
     }
 
     private void initSpikes() {
-        grSpikes = (Group) findActor("spikes");
+        grSpikes = findActor("spikes");
 
         for (int i = 0; i < 9; i++) {
             // Each call adds 9 spikes per edge, x from -320 to 320 in steps of 80. The top row is
@@ -302,11 +302,11 @@ public class SpikeDodge extends LoadableUI {
         UIUtils.btMenu(findActor("icon_setting"));
         UIUtils.btGuide(findActor("btn_tut"), this);
         UIUtils.btFavorite(findActor("btn_heart"), this);
-        Group grBirds = (Group) GActor.group().get();
-        birds = (Group) clone.findActor("birds");
+        Group grBirds = GActor.group().get();
+        birds = clone.findActor("birds");
         for (Actor a : birds.getChildren()) {
             // one holder group per skin preview
-            Group skinPreview = (Group) GActor.group().parent(grBirds).get();
+            Group skinPreview = GActor.group().parent(grBirds).get();
             Actor uiBird = ActorParser.cloneActor(a);
             GActor.get(uiBird)
                     .parent(skinPreview)
@@ -325,11 +325,11 @@ public class SpikeDodge extends LoadableUI {
             }
         }, UserData.get().unlockSet.spikeDodge);
 
-        grView = (GGroup) findActor("grView");
+        grView = findActor("grView");
         initSpikes();
         initBirds();
         addTouch();
-        lbScore = (Label) grView.findActor("lbScore");
+        lbScore = grView.findActor("lbScore");
         bg = findActor("bg");
         bot = grView.findActor("bot");
         top = grView.findActor("top");

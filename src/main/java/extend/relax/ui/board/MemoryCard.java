@@ -184,7 +184,7 @@ public class MemoryCard extends LoadableUI{
                 GSound.playEffect("wrong");
                 //wrong
                 for(Actor ac:choosing){
-                    ((MemoryCardTile)ac).addAction(Actions.delay(0.5f,run(()->{
+                    ac.addAction(Actions.delay(0.5f,run(()->{
                         ((MemoryCardTile)ac).hide();
                     })));
                 }

@@ -84,12 +84,12 @@ public class BrickBreaker extends LoadableUI {
     boolean prepare = true;
 
     private void addPrefab() {
-        Group prefab = (Group) clone.findActor("prefab");
+        Group prefab = clone.findActor("prefab");
         itemPrefab = prefab.findActor("item");
-        grItemPrefab = (Group) prefab.findActor("items");
+        grItemPrefab = prefab.findActor("items");
         ballPrefab = prefab.findActor("ball");
         brickPrefab = clone.findActor("brick");
-        grLevelPrefab = (Group) clone.findActor("levels");
+        grLevelPrefab = clone.findActor("levels");
     }
 
     private void checkWin() {
@@ -245,7 +245,7 @@ public class BrickBreaker extends LoadableUI {
     }
 
     private void showEditor() {
-        Group editor = (Group) clone.findActor("editor");
+        Group editor = clone.findActor("editor");
         addActor(editor);
         GActor.get(editor.findActor("btReplay")).effBtn().addListener(() -> {
         });

@@ -64,7 +64,7 @@ public class PianoTrainer extends LoadableUI {
 
         UIUtils.btMenu(GActor.get(findActor("icon_setting")).get());
 
-        grNotes = (Group) findActor("notes");
+        grNotes = findActor("notes");
         arrNotes = new Array<>();
         // Every grandchild of "notes" is a playable note; its name must parse as an integer or
         // isBlack throws.
@@ -77,10 +77,10 @@ public class PianoTrainer extends LoadableUI {
         // Note numbers of the sharps, matching the '#' entries in noteNames.
         blackKeys.addAll(1, 3, 6, 8, 10);
 
-        GActor.get(lbMode = (Label) findActor("lbMode")).addListener(() -> {
+        GActor.get(lbMode = findActor("lbMode")).addListener(() -> {
             changeMode();
         });
-        lbScore = (Label) findActor("lbScore");
+        lbScore = findActor("lbScore");
         setMode(Mode.MIX);
         setDelay(4);
         grKeyboard = GActor.group().parent(this).get();

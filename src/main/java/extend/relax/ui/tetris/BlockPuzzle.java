@@ -383,14 +383,14 @@ public class BlockPuzzle extends LoadableUI {
     UIUtils.btMenu(findActor("icon_setting"));
     UIUtils.btGuide(findActor("btn_tut"), this);
     UIUtils.btFavorite(findActor("btn_heart"), this);
-    grView = (Group) findActor("grView");
+    grView = findActor("grView");
     bound = grView.findActor("bound");
     show_block = grView.findActor("show_block");
-    grChoose = (Group) grView.findActor("grChoose");
-    grDrop = (Group) grView.findActor("grDrop");
-    grDragPiece = (Group) grView.findActor("grDragPiece");
-    lbScore = (Label) findActor("lbScore");
-    lbHighScore = (Label) findActor("lbHighScore");
+    grChoose = grView.findActor("grChoose");
+    grDrop = grView.findActor("grDrop");
+    grDragPiece = grView.findActor("grDragPiece");
+    lbScore = findActor("lbScore");
+    lbHighScore = findActor("lbHighScore");
 
     blockRegions = new TextureRegion[regionNames.length];
     for (int i = 0; i < blockRegions.length; i++) {
@@ -403,10 +403,10 @@ public class BlockPuzzle extends LoadableUI {
     float w = bound.getWidth() / grids.length;
     for (int i = 0; i < grids.length; i++) {
       for (int j = 0; j < grids.length; j++) {
-        Actor ca = (Actor) GActor.img("block_yellow").parent(grChoose).pos(bound.getX(), bound.getY(), Align.bottomLeft).moveBy(i * w, j * w).get();
+        Actor ca = GActor.img("block_yellow").parent(grChoose).pos(bound.getX(), bound.getY(), Align.bottomLeft).moveBy(i * w, j * w).get();
         ca.setUserObject(new Cell(i, j));
         chooseActors[i][j] = ca;
-        Actor cd = (Actor) GActor.img("block_yellow").parent(grDrop).pos(ca).get();
+        Actor cd = GActor.img("block_yellow").parent(grDrop).pos(ca).get();
         dropActors[i][j] = cd;
       }
     }
@@ -559,11 +559,11 @@ public class BlockPuzzle extends LoadableUI {
       this.regionIndex = regionIndex;
       TextureRegion region = blockRegions[regionIndex];
       float w = region.getRegionWidth();
-      highlightGroup = (Group) GActor.group().parent(this).visible(false).get();
+      highlightGroup = GActor.group().parent(this).visible(false).get();
       for (int i = 0; i < shape.length; i++) {
         for (int j = 0; j < shape[i].length; j++) {
           if (shape[i][j]) {
-            Actor a = (Actor) GActor.img(region).parent(this).pos(0, 0, Align.bottomLeft).moveBy(i * w, j * w).get();
+            Actor a = GActor.img(region).parent(this).pos(0, 0, Align.bottomLeft).moveBy(i * w, j * w).get();
             GActor.img("efx_choose").parent(highlightGroup).scl(1.1f).pos(a).get();
           }
         }

@@ -330,7 +330,7 @@ public class Caro extends LoadableUI {
     }
 
     int getColByX(float x) {
-        return (int) MathUtils.round((x - dst / 2) / dst);
+        return MathUtils.round((x - dst / 2) / dst);
     }
 
     int getMark() {
@@ -339,7 +339,7 @@ public class Caro extends LoadableUI {
     }
 
     int getRowByY(float y) {
-        return (int) MathUtils.round((y + dst / 2) / (-dst));
+        return MathUtils.round((y + dst / 2) / (-dst));
     }
 
     Array<Array<Actor>> getWinLines(int x, int y) {
@@ -413,14 +413,14 @@ public class Caro extends LoadableUI {
                     });
         });
 
-        grView = (Group) findActor("grView");
+        grView = findActor("grView");
         lbPlayerNames = new Label[2];
-        Group wrapWidget1 = (Group) grView.findActor("p1"), wrapWidget2 = (Group) grView.findActor("p2");
+        Group wrapWidget1 = grView.findActor("p1"), wrapWidget2 = grView.findActor("p2");
 
         lbPlayerNames[0] = (Label) wrapWidget1.findActor("lbP1");
         lbPlayerNames[1] = (Label) wrapWidget2.findActor("lbP2");
 
-        lbScore = (Label) grView.findActor("lbScore");
+        lbScore = grView.findActor("lbScore");
         imgTurn = new Actor[2];
         imgTurn[0] = wrapWidget1.findActor("turn");
         imgTurn[1] = wrapWidget2.findActor("turn");
@@ -428,7 +428,7 @@ public class Caro extends LoadableUI {
         grBoard = GActor.group().parent(this).get();
         grPieces = GActor.group().parent(grView).get();
 
-        boardPrefab = (Group) clone.findActor("boards");
+        boardPrefab = clone.findActor("boards");
 
         addSelection();
         addPlayerMode();

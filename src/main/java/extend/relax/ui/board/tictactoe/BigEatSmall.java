@@ -264,7 +264,7 @@ public class BigEatSmall extends LoadableUI {
     Group grMode;
 
     void addMode() {
-        grMode = (Group) clone.findActor("playerMode");
+        grMode = clone.findActor("playerMode");
 
         GActor.get(grMode.findActor("btPlayer")).effBtn().addListener(() -> {
             ai = false;
