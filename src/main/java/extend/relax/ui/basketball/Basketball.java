@@ -78,8 +78,8 @@ public class Basketball extends LoadableUI {
             @Override
             public void endContact(Body b, Contact contact) {
                 super.endContact(b, contact);
-                // A point counts only when contact ends while ball.body.getLinearVelocity().y is negative. success
-                // then routes the landing to nextLevel instead of lose.
+                // A point counts only when contact ends while the ball is falling. success then
+                // routes the landing to nextLevel instead of lose.
                 if (contact.getFixtureA().isSensor() || contact.getFixtureB().isSensor()) {
                     if (ball.body.getLinearVelocity().y < 0) {
                         setScore(score + 1);
@@ -191,7 +191,7 @@ public class Basketball extends LoadableUI {
         ball.body.applyAngularImpulse((dragVector.x > 0 ? 1 : -1) * 10, true);
         ball.actor.addAction(Actions.scaleTo(.65f, .65f, .5f, Interpolation.fastSlow));
 
-        // net.body.setActive stays false until ball.body.getLinearVelocity().y turns negative. Then it is switched back
+        // The net's body stays inactive until the ball starts falling. Then it is switched back
         // and the ball takes the net's z-index.
         net.body.setActive(false);
         ball.actor.addAction(new Action() {
@@ -206,7 +206,7 @@ public class Basketball extends LoadableUI {
             }
         });
 
-        // This ends the shot once both i().y and m().y are negative. Returning true removes the
+        // This ends the shot once the ball is falling and below y 0. Returning true removes the
         // action so it fires once.
         ball.actor.addAction(new Action() {
             @Override

@@ -203,8 +203,8 @@ public class BasketballShoot extends LoadableUI {
         ball.actor.addAction(new Action() {
             @Override
             public boolean act(float v) {
-                // The shot ends once getPosition().y is below -3. success decides between next
-                // level and game over.
+                // The shot ends once the ball's y is below -3. success decides between next level
+                // and game over.
                 if (ball.body.getPosition().y < -3) {
                     if (success) nextLevel();
                     else lose();

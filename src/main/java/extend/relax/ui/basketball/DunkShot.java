@@ -92,8 +92,7 @@ public class DunkShot extends LoadableUI {
                     @Override
                     public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
                         // Returning false refuses this press, so no drag or release events reach
-                        // the listener for it and no jump can start while ball.body.getLinearVelocity() has any
-                        // length.
+                        // the listener for it and no jump can start while the ball is still moving.
                         if (ball.body.getLinearVelocity().len() > 0) {
                             return false;
                         }
@@ -200,7 +199,7 @@ public class DunkShot extends LoadableUI {
                     return;
                 }
                 BodyComponent basket = WorldCreator.getObj(body);
-                // A contact scores only while the y of ball.body.getLinearVelocity() is below zero.
+                // A contact scores only while the ball is falling.
                 if (ball.body.getLinearVelocity().y < 0) {
                     setBallToBasket(basket);
                     setScore(score + 1);
@@ -448,7 +447,7 @@ public class DunkShot extends LoadableUI {
         for (int i = 0; i < dotCount; i++) {
             Vector2 dot = new Vector2();
             dot.x = ball.body.getPosition().x + imp.x * t;
-            // Points follow p + imp·t - ½·ballGravityScl·|o()|·t², from t = 0.1 in 0.05 steps;
+            // Points follow p + imp·t - ½·ballGravityScl·|gravity|·t², from t = 0.1 in 0.05 steps;
             // with 15 dots the last is at t = 0.8.
             dot.y = ball.body.getPosition().y + imp.y * t - ballGravityScl * WorldController.get().world.getGravity().len() * t * t / 2;
 

@@ -117,7 +117,7 @@ public class AnimalRun extends LoadableUI {
             @Override
             public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
                 // Player reads this flag every frame to steer, and takes the touch position from
-                // the input manager.
+                // Gdx.input.
                 touching = true;
                 return super.touchDown(event, x, y, pointer, button);
             }
