@@ -483,10 +483,6 @@ public class BallVsBlock extends LoadableUI {
         });
     }
 
-    void newRows() {
-        newRow();
-    }
-
     private void setBallCount() {
         // While launching, this shows the balls still waiting. Example: 5 balls with 2 shot shows
         // "x3". Once all are launched, it shows how many have landed.

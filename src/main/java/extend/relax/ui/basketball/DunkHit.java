@@ -208,13 +208,9 @@ public class DunkHit extends LoadableUI {
                             GSound.playEffect("basketball_score_virtual");
                             // nextLevel moves the basket bodies, so it is posted to run later
                             // rather than inside the contact callback while the world is stepping.
-                            Gdx.app.postRunnable(() -> advanceLevel());
+                            Gdx.app.postRunnable(() -> nextLevel());
                         }
                 }
-            }
-
-            private void advanceLevel() {
-                nextLevel();
             }
         };
 

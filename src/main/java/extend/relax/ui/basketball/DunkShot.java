@@ -205,12 +205,8 @@ public class DunkShot extends LoadableUI {
                     setScore(score + 1);
                     GSound.playEffect("basketball_score_virtual");
 
-                    WorldController.get().runAfterStep(this::advanceLevel);
+                    WorldController.get().runAfterStep(() -> nextLevel());
                 }
-            }
-
-            private void advanceLevel() {
-                nextLevel();
             }
         };
         //lose
