@@ -120,13 +120,13 @@ public class BallVsBlock extends LoadableUI {
         // multiply each other. Both flags clear in reset on landing.
         if (!ball.canMultiply) return;
         ball.canMultiply = false;
-        Actor itemAct = newBall();
-        BodyComponent itemBody = WorldCreator.getBodyComponent(itemAct);
-        Vector2 itemDir = item.getLinearVelocity();
-        itemDir.rotateDeg(MathUtils.random(0, 360));
-        itemBody.pos(item.getPosition()).velocity(itemDir.x, itemDir.y);
-        setBallChange(itemAct);
-        ball = itemBody.getComponent(BallComponent.class);
+        Actor copy = newBall();
+        BodyComponent copyBody = WorldCreator.getBodyComponent(copy);
+        Vector2 dir = item.getLinearVelocity();
+        dir.rotateDeg(MathUtils.random(0, 360));
+        copyBody.pos(item.getPosition()).velocity(dir.x, dir.y);
+        setBallChange(copy);
+        ball = copyBody.getComponent(BallComponent.class);
         ball.canMultiply = false;
     }
 
@@ -486,8 +486,8 @@ public class BallVsBlock extends LoadableUI {
     private void setBallCount() {
         // While launching, this shows the balls still waiting. Example: 5 balls with 2 shot shows
         // "x3". Once all are launched, it shows how many have landed.
-        int tmp = ballShooted < lastBallCount ? lastBallCount - ballShooted : ballCount;
-        lbBallCount.setText("x" + tmp);
+        int count = ballShooted < lastBallCount ? lastBallCount - ballShooted : ballCount;
+        lbBallCount.setText("x" + count);
     }
 
     private void setEndGame() {
@@ -658,10 +658,10 @@ public class BallVsBlock extends LoadableUI {
                 @Override
                 public void beginContact(Body b, Contact contact) {
                     super.beginContact(b, contact);
-                    Component obj = WorldCreator.getObj(b);
+                    Component other = WorldCreator.getObj(b);
                     float curY = bodyComponent.getY();
                     float curX = bodyComponent.getX();
-                    if (obj.actor.getParent().getName().equals("edge")) {
+                    if (other.actor.getParent().getName().equals("edge")) {
                         // Opposite side edges sit at mirrored x, so a sum of x near zero with
                         // nearly the same y means the ball went straight across from one edge to
                         // the other. Both tolerances are dt (0.2).

@@ -47,40 +47,40 @@ public class FruitMaster extends LoadableUI {
 	 * Splits a hit fruit into two halves that fly apart along its world "up" axis, plus a juice
 	 * splash. All three images remove themselves after fading.
 	 */
-	private void effectRemove(Actor fruit2) {
+	private void effectRemove(Actor fruit) {
 		playFruitExploseSound();
 		
 		// The fruit's name holds its art id, set in nextLevel; any fruit without a numeric name
 		// throws here.
-		int id = Integer.parseInt(fruit2.getName());
-		int distance2 = MathUtils.random(50, 70);
-		float worldRotation = UIUtils.getWorldRotation(fruit2);
+		int id = Integer.parseInt(fruit.getName());
+		int flyLength = MathUtils.random(50, 70);
+		float worldRotation = UIUtils.getWorldRotation(fruit);
 		
-		Vector2 angle = new Vector2(0, 1).rotateDeg(worldRotation);
+		Vector2 up = new Vector2(0, 1).rotateDeg(worldRotation);
 		// Each half starts 15 units out and travels another 50–70, e.g. 15 + 60 = 75 from the
 		// centre.
-		Vector2 distance = new Vector2(angle).scl(distance2);
-		Vector2 distance1 = new Vector2(angle).scl(15);
+		Vector2 flyBy = new Vector2(up).scl(flyLength);
+		Vector2 startOffset = new Vector2(up).scl(15);
 		
 		GActor.img("fruitmaster_fruit_" + id + "_2")
 				.rotate(worldRotation)
 				.parent(grView)
-				.pos(GUI.actorStagePos(fruit2))
-				.moveBy(distance1.x, distance1.y)
-				.action(Actions.sequence(Actions.moveBy(distance.x, distance.y, .3f, Interpolation.fastSlow)))
+				.pos(GUI.actorStagePos(fruit))
+				.moveBy(startOffset.x, startOffset.y)
+				.action(Actions.sequence(Actions.moveBy(flyBy.x, flyBy.y, .3f, Interpolation.fastSlow)))
 				.action(Actions.sequence(Actions.delay(.1f), Actions.fadeOut(.3f), Actions.removeActor()));
 		
 		GActor.img("fruitmaster_fruit_" + id + "_1")
 				.parent(grView)
-				.pos(GUI.actorStagePos(fruit2))
-				.moveBy(-distance1.x, -distance1.y)
+				.pos(GUI.actorStagePos(fruit))
+				.moveBy(-startOffset.x, -startOffset.y)
 				.rotate(worldRotation)
-				.action(Actions.sequence(Actions.moveBy(-distance.x, -distance.y, .3f, Interpolation.fastSlow)))
+				.action(Actions.sequence(Actions.moveBy(-flyBy.x, -flyBy.y, .3f, Interpolation.fastSlow)))
 				.action(Actions.sequence(Actions.delay(.1f), Actions.fadeOut(.3f), Actions.removeActor()));
 		
 		GActor.img("fruitmaster_water_" + id)
 				.parent(grView)
-				.pos(GUI.actorStagePos(fruit2))
+				.pos(GUI.actorStagePos(fruit))
 				.scl(0)
 				.action(Actions.sequence(Actions.scaleTo(1, 1, .3f), Actions.fadeOut(.3f), Actions.removeActor()));
 	}
@@ -134,10 +134,10 @@ public class FruitMaster extends LoadableUI {
 		dart.addAction(Actions.sequence(
 				Actions.moveBy(0, 1000, .3f),
 				Actions.run(() -> {
-					int fruitCount2 = grFruit.getChildren().size;
-					if (fruitCount2 == 0) {
+					int fruitsLeft = grFruit.getChildren().size;
+					if (fruitsLeft == 0) {
 						win();
-					} else if (fruitCount2 < fruitCount) {
+					} else if (fruitsLeft < fruitCount) {
 						nextShot();
 					} else {
 						lose();
@@ -164,8 +164,8 @@ public class FruitMaster extends LoadableUI {
 		// dart skin selector
 		Group group = GActor.group().get();
 		for (int i = 0; i <= 8; i++) {
-			Group gr3 = GActor.group().parent(group).get();
-			GActor.img("fruitmaster_dart_" + i).parent(gr3).sclSize(.6f).pos(0, 0).get();
+			Group slot = GActor.group().parent(group).get();
+			GActor.img("fruitmaster_dart_" + i).parent(slot).sclSize(.6f).pos(0, 0).get();
 		}
 		
 		new UIUtils.ScrollControl().setScroll(this, group, new UIUtils.ISetScroll() {
@@ -248,14 +248,14 @@ public class FruitMaster extends LoadableUI {
 	void randomRotateCenter() {
 		// Drops the previous chain so repeated calls from nextLevel don't stack rotations.
 		center.clearActions();
-		float random = MathUtils.random(2f, 4f);
+		float duration = MathUtils.random(2f, 4f);
 		RotateByAction action = new RotateByAction();
-		action.setDuration(random);
-		float random2 = MathUtils.random(200f, 500f);
+		action.setDuration(duration);
+		float amount = MathUtils.random(200f, 500f);
 		int mul = MathUtils.randomBoolean() ? 1 : -1;
 		// Turns 200–500 degrees either way over 2–4 s with a random easing, then chains itself
 		// again.
-		action.setAmount(random2 * mul);
+		action.setAmount(amount * mul);
 		action.setInterpolation(CollectionUtil.randomFromArray(interpolation));
 		center.addAction(Actions.sequence(action, Actions.run(() -> randomRotateCenter())));
 	}

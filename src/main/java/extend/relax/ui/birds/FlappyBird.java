@@ -115,7 +115,7 @@ public class FlappyBird extends LoadableUI {
 		// all read blockSpeed.
 		blockSpeed += 10;
 		Actor block = newBlock();
-		Actor newBlock1 = newBlock();
+		Actor topBlock = newBlock();
 		block.addAction(new Action() {
 			@Override
 			public boolean act(float delta) {
@@ -130,14 +130,14 @@ public class FlappyBird extends LoadableUI {
 				return false;
 			}
 		});
-		GActor.get(newBlock1).name("top");
+		GActor.get(topBlock).name("top");
 		// Flipped vertically around its centre, which leaves its bounds unchanged for the overlap
 		// test.
 		GActor.get(block).name("bot").origin(Align.center).scl(1, -1);
 		// With a random value of 100, the flipped block's top is at 740. The other block's top
 		// sits 250 below the flipped block's bottom, which makes the gap.
 		block.setY(MathUtils.random(0, 200) + 640, Align.top);
-		newBlock1.setY(block.getY(Align.bottom) - 250, Align.top);
+		topBlock.setY(block.getY(Align.bottom) - 250, Align.top);
 	}
 	
 	void loadLevel() {
@@ -205,8 +205,8 @@ public class FlappyBird extends LoadableUI {
 		Group scrollContent = GActor.group().get();
 		Group modelGroup = clone.findActor("birds");
 		for (Actor model : modelGroup.getChildren()) {
-			Group gr1 = GActor.group().parent(scrollContent).get();
-			GActor.get(ActorParser.cloneActor(model)).parent(gr1).scl(1).pos(0, 0);
+			Group slot = GActor.group().parent(scrollContent).get();
+			GActor.get(ActorParser.cloneActor(model)).parent(slot).scl(1).pos(0, 0);
 		}
 		new UIUtils.ScrollControl().setScroll(this, scrollContent, new UIUtils.ISetScroll() {
 			@Override

@@ -384,8 +384,8 @@ public class SpikeDodge extends LoadableUI {
     int dir = 1;
     Array<Actor> randomSpikes = new Array<>();
 
-    void setEyes(Actor bf, boolean yes) {
-        GActor.get(((Group) bf).findActor("eye_open"))
+    void setEyes(Actor bird, boolean yes) {
+        GActor.get(((Group) bird).findActor("eye_open"))
                 .drawable(yes ? "eye_open" : "eye_die");
     }
 

@@ -69,17 +69,17 @@ public class MemoryCard extends LoadableUI{
         countSuccess =0;
         choosing.clear();
         grView.clearChildren();grView.clearActions();
-        int tmp=0;
+        int newSkinId=0;
         // pick a skin different from the previous level's
         do{
-            tmp=MathUtils.random(0,SKIN_COUNT-1);
-        }while(tmp==skinId);
+            newSkinId=MathUtils.random(0,SKIN_COUNT-1);
+        }while(newSkinId==skinId);
         // skinId starts at -1, so the first level takes any skin. SKIN_COUNT must be at least 2 or
         // the loop above never ends.
-        skinId=tmp;
-        String[]haed=hards[level].split("-");
-        int row=Integer.parseInt(haed[0]);
-        int column=Integer.parseInt(haed[1]);
+        skinId=newSkinId;
+        String[]size=hards[level].split("-");
+        int row=Integer.parseInt(size[0]);
+        int column=Integer.parseInt(size[1]);
         // Example: "6-5" gives 30 cards and 15 pairs.
         winCount=row*column/2;
         IntArray idxs=new IntArray();
@@ -97,13 +97,13 @@ public class MemoryCard extends LoadableUI{
         for(int i=0;i<row;i++){
             // The size guard leaves a cell empty if rows*columns were odd.
             for(int j=0;j<column&&selectedId<selecteds.size;j++,selectedId++){
-                MemoryCardTile mo=new MemoryCardTile(selecteds.get(selectedId));
+                MemoryCardTile tile=new MemoryCardTile(selecteds.get(selectedId));
                 // The row index moves along x and the column index along y. center() then shifts
                 // the grid onto the group origin.
-                GActor.get(mo).parent(grView).pos(-300,-330).moveBy(i*118,j*168).get();
-                mo.addListener(new ClickListener(){
+                GActor.get(tile).parent(grView).pos(-300,-330).moveBy(i*118,j*168).get();
+                tile.addListener(new ClickListener(){
                     public boolean touchDown(InputEvent ev, float x, float y, int p, int b) {
-                        choose(mo);
+                        choose(tile);
                         return super.touchDown(ev, x, y, p, b);
                     }
                 });

@@ -168,8 +168,8 @@ public class WoodenMemory extends LoadableUI {
         // holes is sorted top to bottom in loadView, so colors map to holes in that order.
         for (Actor ac:holes.getChildren()){
             int color=colors.get(cc);
-            WoodenPiece o=new WoodenPiece(color,ac);
-            pieces.add(o);
+            WoodenPiece piece=new WoodenPiece(color,ac);
+            pieces.add(piece);
             cc++;
         }
         colors.shuffle();

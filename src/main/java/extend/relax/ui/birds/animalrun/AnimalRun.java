@@ -106,8 +106,8 @@ public class AnimalRun extends LoadableUI {
         grTiles.clearChildren();
         float startX = -GStage.get().halfStageW;
         for (int i = 0; i < 5; i++) {
-            Actor img1 = GActor.img("tile_3").parent(grTiles).pos(startX, -640, Align.bottomLeft).origin(Align.center).sclX(i % 2 == 0 ? 1 : -1).get();
-            img1.moveBy(img1.getWidth() * i - 2, 0);
+            Actor tile = GActor.img("tile_3").parent(grTiles).pos(startX, -640, Align.bottomLeft).origin(Align.center).sclX(i % 2 == 0 ? 1 : -1).get();
+            tile.moveBy(tile.getWidth() * i - 2, 0);
         }
         // The ground line sits 40 above the top of the first tile. It must be set after the tiles
         // are laid out and before prePlay creates the floor blocks.

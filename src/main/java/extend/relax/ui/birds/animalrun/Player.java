@@ -60,10 +60,10 @@ public class Player {
         //check touch ground
         if (view.getY() < animalRun.offsetY) return true;
         //check block under
-        Block r1l = animalRun.getBlockAtPosition(view.getX() - 30, view.getY() - 40);
-        if (r1l == null) {
-            Block r1r = animalRun.getBlockAtPosition(view.getX() + 30, view.getY() - 40);
-            if (r1r == null) return false;
+        Block blockLeft = animalRun.getBlockAtPosition(view.getX() - 30, view.getY() - 40);
+        if (blockLeft == null) {
+            Block blockRight = animalRun.getBlockAtPosition(view.getX() + 30, view.getY() - 40);
+            if (blockRight == null) return false;
         }
         return true;
     }
@@ -134,10 +134,10 @@ public class Player {
         if (x == 0) return false;
         x = x > 0 ? 1 : -1;
         //check block side
-        Block r1r = animalRun.getBlockAtPosition(px + 40 * x, py - 30);
-        if (r1r != null) return true;
-        r1r = animalRun.getBlockAtPosition(px + 40 * x, py + 30);
-        if (r1r != null) return true;
+        Block block = animalRun.getBlockAtPosition(px + 40 * x, py - 30);
+        if (block != null) return true;
+        block = animalRun.getBlockAtPosition(px + 40 * x, py + 30);
+        if (block != null) return true;
         return false;
     }
 }

@@ -165,10 +165,10 @@ public class Caro extends LoadableUI {
         mark.remove();
 
         boardClone.toBack();
-        float _dt;
+        float cellSize;
         Actor bound = boardClone.findActor("bound");
         // Example: a bound 600 wide at size 12 gives 50-unit cells.
-        _dt = bound.getWidth() / size;
+        cellSize = bound.getWidth() / size;
 
         if (mapCells == null || mapCells.length != size) {
             mapCells = new Actor[size][size];
@@ -180,16 +180,16 @@ public class Caro extends LoadableUI {
 
         for (int i = 0; i < size; i++) {
             for (int j = 0; j < size; j++) {
-                final int __i = i;
-                final int __j = j;
+                final int row = i;
+                final int col = j;
                 // Invisible hit areas laid out from the bound's top-left corner. Column j moves
                 // right and row i moves down, so mapCells[row][col] matches boards[row][col].
                 Actor cel = GActor.img(GUI.getDefaultRegion())
                         .parent(boardClone)
-                        .size(_dt, _dt)
+                        .size(cellSize, cellSize)
                         .pos(bound.getX(), bound.getY(Align.top), Align.topLeft)
                         .color(Color.RED)
-                        .moveBy(j * _dt, i * -_dt)
+                        .moveBy(j * cellSize, i * -cellSize)
                         .opacity(0)
                         .addListener(new ClickListener() {
                             @Override
@@ -197,7 +197,7 @@ public class Caro extends LoadableUI {
                                 super.touchUp(event, x, y, pointer, button);
                                 // In bot mode, clicks during the bot's turn are ignored.
                                 if (botTurn() && ai) return;
-                                newPieceAt(__i, __j);
+                                newPieceAt(row, col);
                             }
                         })
                         .get();
