@@ -66,18 +66,18 @@ public class BallSort extends LoadableUI {
             Actor actor = grTune.getChildren().get(i);
             // Each tube gets 1 to 3 balls, so at least one slot stays free. Colours range over 0
             // to 3.
-            int randomNumBall = MathUtils.random(1, MAX_BALL_IN_TUNE - 1);
-            Tube tune = ((Tube) actor);
+            int randomNumBall = MathUtils.random(1, MAX_BALL_IN_TUBE - 1);
+            Tube tube = (Tube) actor;
             for (int j = 0; j < randomNumBall; j++) {
                 int randomColor = MathUtils.random(0, 3);
                 Ball b = new Ball(randomColor);
-                tune.addBall(b);
-                GActor.get(b).parent(grBall).pos(tune.getSlotPosition(j));
+                tube.addBall(b);
+                GActor.get(b).parent(grBall).pos(tube.getSlotPosition(j));
             }
         }
     }
 
-    final int MAX_BALL_IN_TUNE = 4;
+    final int MAX_BALL_IN_TUBE = 4;
 
     private void loadLevel() {
         trackLevelStart();
@@ -95,8 +95,8 @@ public class BallSort extends LoadableUI {
         for (int i = 0; i < levelNode.pileData.size(); i++) {
             String str = levelNode.pileData.get(i);
             String[] split = str.split(",");
-            Tube tune = new Tube();
-            GActor.get(tune).parent(grTune);
+            Tube tube = new Tube();
+            GActor.get(tube).parent(grTune);
 
             for (int j = 0; j < split.length; j++) {
                 String color = split[j];
@@ -108,7 +108,7 @@ public class BallSort extends LoadableUI {
                     Ball b = new Ball(cl);
                     GActor.get(b).parent(grBall);
 
-                    tune.addBall(b);
+                    tube.addBall(b);
                 }
             }
         }
@@ -121,11 +121,11 @@ public class BallSort extends LoadableUI {
         UserData.get().save();
     }
 
-    private void onTouch(Tube tune) {
+    private void onTouch(Tube tube) {
         GSound.playEffect("ui_button_click");
         // Tapping the tube whose top is already lifted drops it back into its slot.
-        if (tune.balls.size > 0) {
-            Ball top = tune.balls.peek();
+        if (tube.balls.size > 0) {
+            Ball top = tube.balls.peek();
             if (top == choosingBall) {
                 choosingBall = null;
                 top.setY(top.tube.getBallPosition(top).y, Align.center);
@@ -134,7 +134,7 @@ public class BallSort extends LoadableUI {
             if (choosingBall == null) {
                 choose(top);
             } else {
-                if (canMove(choosingBall, tune)) {
+                if (canMove(choosingBall, tube)) {
                     move(choosingBall, top.tube);
                 } else {
                     choose(top);
@@ -143,7 +143,7 @@ public class BallSort extends LoadableUI {
         } else {
             // Empty tube: when nothing is chosen, canMove rejects the null ball and nothing
             // happens.
-            move(choosingBall, tune);
+            move(choosingBall, tube);
         }
     }
 
@@ -174,15 +174,15 @@ public class BallSort extends LoadableUI {
     }
 
     /**
-     * An empty tube takes any colour. A tube holding MAX_BALL_IN_TUNE balls is full. A ball never
+     * An empty tube takes any colour. A tube holding MAX_BALL_IN_TUBE balls is full. A ball never
      * moves onto its own tube.
      */
-    boolean canMove(Ball b, Tube tune) {
+    boolean canMove(Ball b, Tube tube) {
         if (b == null) {
             return false;
         }
-        Array<Ball> balls = tune.balls;
-        if (balls.size >= MAX_BALL_IN_TUNE) {
+        Array<Ball> balls = tube.balls;
+        if (balls.size >= MAX_BALL_IN_TUBE) {
             return false;
         }
         if (balls.size > 0) {
@@ -191,7 +191,7 @@ public class BallSort extends LoadableUI {
                 return false;
             }
         }
-        if (tune == b.tube) {
+        if (tube == b.tube) {
             return false;
         }
         return true;
@@ -220,22 +220,22 @@ public class BallSort extends LoadableUI {
      */
     boolean isWin() {
         for (Actor actor : grTune.getChildren()) {
-            Tube tune = (Tube) actor;
-            if (!tune.isSolved()) {
+            Tube tube = (Tube) actor;
+            if (!tube.isSolved()) {
                 return false;
             }
         }
         return true;
     }
 
-    void move(Ball chooseBall, Tube tune) {
+    void move(Ball chooseBall, Tube tube) {
         // can not move
-        if (!canMove(chooseBall, tune)) {
+        if (!canMove(chooseBall, tube)) {
             return;
         }
         // Adding first re-points chooseBall.tube to the destination, so pos2 and topPos below are
         // taken from the target tube.
-        tune.addBall(chooseBall);
+        tube.addBall(chooseBall);
         Vector2 chooseBallPos = GUI.actorPos(chooseBall);
         Vector2 pos2 = chooseBall.tube.getBallPosition(chooseBall);
         Vector2 topPos = chooseBall.tube.getSlotPosition(5);
@@ -345,7 +345,7 @@ public class BallSort extends LoadableUI {
             if (balls.size == 0) {
                 return true;
             }
-            if (balls.size != 4) {
+            if (balls.size != MAX_BALL_IN_TUBE) {
                 return false;
             }
             return isSingleColor();
