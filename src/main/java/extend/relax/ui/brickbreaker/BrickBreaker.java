@@ -397,19 +397,19 @@ public class BrickBreaker extends LoadableUI {
     }
 
     void loadLevelById() {
-        String getJson = getLevelFile().readString();
-        JsonValue getJsonValue = JsonUtil.jsonReader.parse(getJson);
+        String json = getLevelFile().readString();
+        JsonValue root = JsonUtil.jsonReader.parse(json);
         // Walks down seven levels, taking the second child each time. The level file must keep
         // this exact nesting, or get() returns null and the next line throws.
-        JsonValue gGamesJsons = getJsonValue.get(1).get(1).get(1).get(1).get(1).get(1).get(1);
+        JsonValue gGamesJsons = root.get(1).get(1).get(1).get(1).get(1).get(1).get(1);
         // curLevel is the 1-based level number, kept within the levels in the file
         curLevel = MathUtils.clamp(curLevel, 1, gGamesJsons.size);
         // Worked example with 5 levels: 7 clamps to 5 (index 4), and any value of 0 or below
         // loads level 1 (index 0).
         gGamesJsons = gGamesJsons.get(curLevel - 1);
-        String gGamesJson = gGamesJsons.toJson(JsonWriter.OutputType.json);
+        String levelJson = gGamesJsons.toJson(JsonWriter.OutputType.json);
         target = 0;
-        Group gBricks = (Group) ActorParser.jsonToActor(gGamesJson);
+        Group gBricks = (Group) ActorParser.jsonToActor(levelJson);
         for (Actor aBrick : gBricks.getChildren()) {
             Actor brick = ActorParser.cloneActor(brickPrefab);
             grBrick.addActor(brick);

@@ -253,11 +253,11 @@ public class Carrom extends LoadableUI {
 
 		});
 		bodyCpn.contactListener = new MyContactListener() {
-			public void beginContact(Body contact, Contact beginContact) {
-				super.beginContact(contact, beginContact);
+			public void beginContact(Body other, Contact contact) {
+				super.beginContact(other, contact);
 				boolean isInPot = false;
 				try {
-					BodyComponent object = WorldCreator.getObj(contact);
+					BodyComponent object = WorldCreator.getObj(other);
 					// If the other body has no object, parent or name, the exception leaves
 					// isInPot false.
 					isInPot = object.actor.getParent().getName().equals("pot");
@@ -266,7 +266,7 @@ public class Carrom extends LoadableUI {
 				if (isInPot) {
 					// A striker in a pot is a foul; the flag is reset at the start of each shot.
 					foul = true;
-					fall(chessPlayer, contact);
+					fall(chessPlayer, other);
 				}
 			};
 		};
@@ -325,16 +325,16 @@ public class Carrom extends LoadableUI {
 		BodyComponent chessCpn = GameObjectUtils.getGameObjectFromActor(chess).getComponent(BodyComponent.class);
 		chessCpn.body.setTransform(x, y, 0);
 		chessCpn.contactListener = new MyContactListener() {
-			public void beginContact(Body contact, Contact beginContact) {
-				super.beginContact(contact, beginContact);
+			public void beginContact(Body other, Contact contact) {
+				super.beginContact(other, contact);
 				boolean isInPot = false;
 				try {
-					BodyComponent object = WorldCreator.getObj(contact);
+					BodyComponent object = WorldCreator.getObj(other);
 					isInPot = object.actor.getParent().getName().equals("pot");
 				} catch (Exception e) {
 				}
 				if (isInPot) {
-					fall(chess, contact);
+					fall(chess, other);
 					// RED never adds to a score.
 					if (type != Type.RED)
 						scores[type.ordinal()]++;
@@ -437,11 +437,11 @@ public class Carrom extends LoadableUI {
 
 	boolean isChessPlayerDragCollide() {
 		// The threshold is the sum of both radii, compared with plain distance.
-		float sqrDist = (chessPlayer.getWidth() / 2 + chessWidth / 2);
+		float minDist = (chessPlayer.getWidth() / 2 + chessWidth / 2);
 		Vector2 pos = chessPlayerBody.getPosition();
 		for (Actor chess : grChessClone.getChildren()) {
 			Vector2 chessPos = GUI.actorStagePos(chess);
-			if (chessPos.dst(pos) <= sqrDist) {
+			if (chessPos.dst(pos) <= minDist) {
 				return true;
 			}
 		}
@@ -530,13 +530,13 @@ public class Carrom extends LoadableUI {
 		return false;
 	}
 
-	void fall(Actor actor, Body contact) {
+	void fall(Actor actor, Body pot) {
 		BodyComponent cpn = GameObjectUtils.getGameObjectFromActor(actor).getComponent(BodyComponent.class);
 		cpn.setActive(false);
 		pottedChess.add(actor);
 		// the body is switched off later, outside the contact callback
 		Gdx.app.postRunnable(()->{cpn.body.setActive(false);});
-		Vector2 pos = contact.getPosition();
+		Vector2 pos = pot.getPosition();
 		GSound.playEffect("drop2");
 		// The piece slides to the pot in 0.2 s, fades out over 0.2 s, then is hidden.
 		actor.addAction(Actions.sequence(Actions.parallel(Actions.moveToAligned(pos.x, pos.y, Align.center, 0.2f)),
