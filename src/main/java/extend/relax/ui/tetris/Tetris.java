@@ -40,7 +40,6 @@ public class Tetris extends LoadableUI {
 
     Group grChoose;
     float speed;
-    float dt;
     int score;
     int col = 10;
     int row = 20;
@@ -137,12 +136,12 @@ public class Tetris extends LoadableUI {
         chooseActors = new Actor[grids.length][grids[0].length];
 
         // Cell size comes from the width alone, and cells are square.
-        blockSize = dt = bound.getWidth() / grids.length;
+        blockSize = bound.getWidth() / grids.length;
         for (int i = 0; i < grids.length; i++) {
             for (int j = 0; j < grids[i].length; j++) {
                 // These cells serve both as grid geometry and as the landing hint. clearHint hides
                 // them all, and hint shows only those under the shape.
-                Actor choose = GActor.img("block_yellow").parent(grChoose).opacity(0.2f).size(dt, dt).pos(bound.getX(), bound.getY(), Align.bottomLeft).moveBy(i * dt, j * dt).get();
+                Actor choose = GActor.img("block_yellow").parent(grChoose).opacity(0.2f).size(blockSize, blockSize).pos(bound.getX(), bound.getY(), Align.bottomLeft).moveBy(i * blockSize, j * blockSize).get();
                 choose.setUserObject(new CellPos(i, j));
                 chooseActors[i][j] = choose;
             }
@@ -584,7 +583,7 @@ public class Tetris extends LoadableUI {
     void moveSide(Piece piece, int dir) {
         if (piece == null) return;
         if (canMoveSide(piece, dir)) {
-            curPiece.moveBy(dir * dt, 0);
+            curPiece.moveBy(dir * blockSize, 0);
         }
     }
 
@@ -691,7 +690,7 @@ public class Tetris extends LoadableUI {
         /**
          * The group's origin is the centre of the trimmed box. getNearestPos snaps this point to a
          * cell, and that cell becomes the grid position of cells[0][0]. Example: a 3 by 2 piece
-         * with dt 40 is 120 by 80, giving offset (-60 + 20, -40 + 20) = (-40, -20).
+         * with blockSize 40 is 120 by 80, giving offset (-60 + 20, -40 + 20) = (-40, -20).
          */
         Vector2 getPivot() {
             Vector2 v = new Vector2(getX(), getY()).add(offset);
@@ -742,18 +741,18 @@ public class Tetris extends LoadableUI {
             for (int i = 0; i < cells.length; i++) {
                 for (int j = 0; j < cells[i].length; j++) {
                     if (cells[i][j]) {
-                        blocks[i][j] = GActor.img(region).parent(this).size(dt, dt).pos(0, 0, Align.bottomLeft).moveBy(i * dt, j * dt).get();
+                        blocks[i][j] = GActor.img(region).parent(this).size(blockSize, blockSize).pos(0, 0, Align.bottomLeft).moveBy(i * blockSize, j * blockSize).get();
                     }
                 }
             }
-            float width = cells.length * dt;
-            float height = cells[0].length * dt;
+            float width = cells.length * blockSize;
+            float height = cells[0].length * blockSize;
             for (Actor a : getChildren()) {
                 a.moveBy(-width / 2, -height / 2);
             }
-            this.width = cells.length * dt;
-            this.height = cells[0].length * dt;
-            offset = new Vector2(-this.width / 2, -this.height / 2).add(dt / 2, dt / 2);
+            this.width = cells.length * blockSize;
+            this.height = cells[0].length * blockSize;
+            offset = new Vector2(-this.width / 2, -this.height / 2).add(blockSize / 2, blockSize / 2);
         }
     }
 
