@@ -85,7 +85,7 @@ public class BigEatSmall extends LoadableUI {
 
                 // This spot is captured once per reset. A piece dropped outside a valid square
                 // returns here.
-                Vector2 tmpVector = new Vector2(p.getX(), p.getY());
+                Vector2 startPos = new Vector2(p.getX(), p.getY());
                 p.toBack();
                 // This is a one-element array so the inner listener can write to it. It restores
                 // the draw order after a failed drop.
@@ -130,7 +130,7 @@ public class BigEatSmall extends LoadableUI {
                             }
                         }
                         // dropped outside a valid square: return to the starting spot
-                        p.setPosition(tmpVector.x, tmpVector.y);
+                        p.setPosition(startPos.x, startPos.y);
                         p.setZIndex(zIndex[0]);
                     }
                 });
@@ -364,9 +364,9 @@ public class BigEatSmall extends LoadableUI {
      * this move, and it would have ended the game when it was completed.
      */
     boolean isWin(Piece p, int row, int col) {
-        if (isColWin(p, row, col))
-            return true;
         if (isRowWin(p, row, col))
+            return true;
+        if (isColWin(p, row, col))
             return true;
         if (isDiagonal1Win(p, row, col))
             return true;
@@ -456,9 +456,9 @@ public class BigEatSmall extends LoadableUI {
     }
 
     /**
-     * Despite the name, this walks grid[row][i], the horizontal line through the played cell.
+     * Walks grid[row][i], the horizontal line through the played cell.
      */
-    boolean isColWin(Piece p, int row, int col) {
+    boolean isRowWin(Piece p, int row, int col) {
 
         for (int i = 0; i < 3; i++) {
             Piece t = grid[row][i];
@@ -472,9 +472,9 @@ public class BigEatSmall extends LoadableUI {
     }
 
     /**
-     * Despite the name, this walks grid[i][col], the vertical line through the played cell.
+     * Walks grid[i][col], the vertical line through the played cell.
      */
-    boolean isRowWin(Piece p, int row, int col) {
+    boolean isColWin(Piece p, int row, int col) {
 
         for (int i = 0; i < 3; i++) {
             Piece t = grid[i][col];
