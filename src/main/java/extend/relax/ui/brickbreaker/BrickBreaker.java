@@ -251,7 +251,7 @@ public class BrickBreaker extends LoadableUI {
         });
 
         Actor tf = editor.findActor("tf");
-        TextField field = (TextField) GActor.textField("NULL", "btn_red", "NULL", "font_white").parent(editor).size(tf.getWidth(), tf.getHeight()).pos(tf).get();
+        TextField field = GActor.textField("NULL", "btn_red", "NULL", "font_white").parent(editor).size(tf.getWidth(), tf.getHeight()).pos(tf).get();
         field.getStyle().fontColor = Color.BLACK;
 
         GActor.get(editor.findActor("btLoad")).effBtn().addListener(() -> {

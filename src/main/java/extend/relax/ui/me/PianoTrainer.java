@@ -169,7 +169,7 @@ public class PianoTrainer extends LoadableUI {
     }
 
     Group getSclGroup() {
-        return (Group) grNotes.findActor("scl1");
+        return grNotes.findActor("scl1");
     }
 
 

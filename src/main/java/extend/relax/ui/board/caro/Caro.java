@@ -417,8 +417,8 @@ public class Caro extends LoadableUI {
         lbPlayerNames = new Label[2];
         Group wrapWidget1 = grView.findActor("p1"), wrapWidget2 = grView.findActor("p2");
 
-        lbPlayerNames[0] = (Label) wrapWidget1.findActor("lbP1");
-        lbPlayerNames[1] = (Label) wrapWidget2.findActor("lbP2");
+        lbPlayerNames[0] = wrapWidget1.findActor("lbP1");
+        lbPlayerNames[1] = wrapWidget2.findActor("lbP2");
 
         lbScore = grView.findActor("lbScore");
         imgTurn = new Actor[2];
