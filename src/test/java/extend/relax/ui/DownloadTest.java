@@ -35,8 +35,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Issue 6's jobs against the stand-in pack server on a free port. The pack is the one of a game
- * registered for the test, Fetched; local storage is a temp folder while a test runs.
+ * Downloading a missing pack from the stand-in pack server on a free port. The pack is the one
+ * of a game registered for the test, Fetched; local storage is a temp folder while a test runs.
  */
 public class DownloadTest {
     /** The test's game: its scene names one image. */
