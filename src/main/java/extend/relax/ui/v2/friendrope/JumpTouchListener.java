@@ -18,8 +18,9 @@ class JumpTouchListener extends ClickListener {
 	}
 
 	/**
-	 * Keeps getLinearVelocity().x and zeroes the second component. clearActions also removes the running
-	 * JumpAction. This runs on touch up and from JumpAction, so repeated calls must be harmless.
+	 * Keeps getLinearVelocity().x and zeroes the second component. clearActions also removes the
+	 * running JumpAction. This runs on touch up and from JumpAction, so repeated calls must be
+	 * harmless.
 	 */
 	void releaseJump() {
 		rope.setGravity(1);
