@@ -1,5 +1,7 @@
 package extend.relax.ui;
 
+import com.badlogic.gdx.math.MathUtils;
+import com.badlogic.gdx.math.RandomXS128;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.physics.box2d.Body;
 import com.badlogic.gdx.scenes.scene2d.Actor;
@@ -11,9 +13,10 @@ import com.zen.game.Headless;
 
 import org.junit.Test;
 
+import java.util.Random;
+
 import editor.object.GameObjectUtils;
 
-import extend.relax.ui.popup.Popup;
 import extend.relax.ui.v2.BottleFlip;
 import extend.world.box2d.BodyComponent;
 import extend.world.util.WorldController;
@@ -48,24 +51,82 @@ public class BottleFlipTest {
             assertNull(GameInput.popup());
             assertTrue(((Label) game.findActor("lbScore")).getText().toString().matches("Distance: [345] m"));
         });
-        // The first table, now past the left edge of the screen, goes within the 3 s sweep.
-        Headless.waitFor(() -> first[0].getParent() == null);
         // Short hops ahead, each from rest, soon drop it into a gap, onto the floor.
         Headless.waitFor(() -> {
             if (GameInput.popup() == null && body.getLinearVelocity().isZero())
                 touchWorld(touch, body.getPosition().x + 2.5f, body.getPosition().y);
             return GameInput.popup() != null && !GameInput.popup().hasActions();
         });
+        Headless.run(() -> assertEquals("GAME OVER", ((Label) GameInput.popup().lbDesc).getText().toString()));
+        // The first table, now far behind, goes within the 3 s sweep, which runs while the popup
+        // shows.
+        Headless.waitFor(() -> first[0].getParent() == null);
         Headless.run(() -> {
-            Popup popup = GameInput.popup();
-            assertEquals("GAME OVER", ((Label) popup.lbDesc).getText().toString());
-            GameInput.tap(popup.bt1);
+            GameInput.tap(GameInput.popup().bt1);
             assertEquals(0, body.getPosition().x, 0.01f);
             assertEquals("Distance: 0 m", ((Label) game.findActor("lbScore")).getText().toString());
+        });
+        // REPLAY's first table outlasts a sweep, though the last run's take-off point is further on.
+        long swept = System.currentTimeMillis() + 3500;
+        Headless.waitFor(() -> System.currentTimeMillis() > swept && body.getLinearVelocity().isZero());
+        Headless.run(() -> {
+            assertTrue(body.getPosition().y > -2);
+            assertNull(GameInput.popup());
             GStage.get().getStage().getViewport().update(0, 0);
             WorldController.get().resize(0, 0);
         });
         GameInput.backToMenu();
+    }
+
+    @Test
+    public void reviveAfterAFallIntoAGapPutsTheBottleBackOnItsTakeOffTable() {
+        Random random = MathUtils.random;
+        // Every gap is the widest, 3 m: the next table spans 4 to 6 m.
+        MathUtils.random = new RandomXS128(7) {
+            @Override
+            public float nextFloat() {
+                return 0.999f;
+            }
+        };
+        try {
+            revive();
+        } finally {
+            MathUtils.random = random;
+        }
+        GameInput.backToMenu();
+    }
+
+    void revive() {
+        BottleFlip game = GameInput.open(BottleFlip.class);
+        Actor touch = game.findActor("touch");
+        Actor bottle = WorldController.get().worldStage.getRoot().findActor("bottle");
+        Body body = GameObjectUtils.getGameObjectFromActor(bottle).getComponent(BodyComponent.class).body;
+        Headless.run(() -> {
+            GStage.get().getStage().getViewport().update(360, 640);
+            WorldController.get().resize(360, 640);
+        });
+        Headless.waitFor(() -> body.getLinearVelocity().isZero() && body.getPosition().y > -5);
+        Vector2 rest = new Vector2();
+        // A strong jump up ahead hits the next table's side and drops into the gap, over 2.5 m on.
+        Headless.run(() -> {
+            rest.set(body.getPosition());
+            touchWorld(touch, rest.x + 6, rest.y + 1);
+        });
+        GameInput.waitForPopup();
+        Headless.run(() -> assertTrue(body.getPosition().x > 2.5f));
+        // The 3 s sweep runs while the popup shows.
+        long swept = System.currentTimeMillis() + 3500;
+        Headless.waitFor(() -> System.currentTimeMillis() > swept);
+        Headless.run(() -> GameInput.tap(GameInput.popup().bt3));
+        // Revived above the take-off table, it comes to rest on it and play goes on.
+        Headless.waitFor(() -> body.getLinearVelocity().isZero());
+        Headless.run(() -> {
+            assertEquals(rest.x, body.getPosition().x, 0.1f);
+            assertEquals(rest.y, body.getPosition().y, 0.1f);
+            assertNull(GameInput.popup());
+            GStage.get().getStage().getViewport().update(0, 0);
+            WorldController.get().resize(0, 0);
+        });
     }
 
     /** A finger put down on the screen where the world point shows. */

@@ -111,8 +111,9 @@ public class BottleFlip extends LoadableUI {
         Array<Actor> cacheRemove = new Array<>();
         for (int i = 0; i < grObstacles.getChildren().size; i++) {
             Actor actor = grObstacles.getChildren().get(i);
-            // Compared against the left edge of the camera, which follows the bottle.
-            if (actor.getX(Align.right) < WorldController.get().worldStage.getCamera().position.x - WorldConfig.WIDTH / 2f)
+            // Compared against the left edge of the camera, which follows the bottle, or the
+            // take-off point where that is further left: revive puts the bottle back there.
+            if (actor.getX(Align.right) < Math.min(lastPos.x, WorldController.get().worldStage.getCamera().position.x - WorldConfig.WIDTH / 2f))
                 cacheRemove.add(actor);
         }
         for (Actor actor : cacheRemove) {
