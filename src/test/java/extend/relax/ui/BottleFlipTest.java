@@ -28,20 +28,13 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 public class BottleFlipTest {
+    BottleFlip game;
+    Actor touch;
+    Body body;
+
     @Test
     public void aJumpTowardsTheTouchLandsOnTheNextTableAndTouchingTheFloorEndsTheRun() {
-        BottleFlip game = GameInput.open(BottleFlip.class);
-        Actor touch = game.findActor("touch");
-        Actor bottle = WorldController.get().worldStage.getRoot().findActor("bottle");
-        Body body = GameObjectUtils.getGameObjectFromActor(bottle).getComponent(BodyComponent.class).body;
-        // The headless screen has no size: give both stages the window's, so a touch maps into
-        // the world as on the desktop.
-        Headless.run(() -> {
-            GStage.get().getStage().getViewport().update(360, 640);
-            WorldController.get().resize(360, 640);
-        });
-        // The bottle drops onto the first table and comes to rest.
-        Headless.waitFor(() -> body.getLinearVelocity().isZero() && body.getPosition().y > -5);
+        openAtRest();
         Actor[] first = {null};
         Headless.run(() -> first[0] = ((Group) WorldController.get().worldStage.getRoot().findActor("grObstacles")).getChild(0));
         // A touch up and ahead (6 m at most) flips it onto the next table, 4 to 5 m on.
@@ -72,10 +65,8 @@ public class BottleFlipTest {
         Headless.run(() -> {
             assertTrue(body.getPosition().y > -2);
             assertNull(GameInput.popup());
-            GStage.get().getStage().getViewport().update(0, 0);
-            WorldController.get().resize(0, 0);
         });
-        GameInput.backToMenu();
+        leave();
     }
 
     @Test
@@ -93,19 +84,11 @@ public class BottleFlipTest {
         } finally {
             MathUtils.random = random;
         }
-        GameInput.backToMenu();
+        leave();
     }
 
     void revive() {
-        BottleFlip game = GameInput.open(BottleFlip.class);
-        Actor touch = game.findActor("touch");
-        Actor bottle = WorldController.get().worldStage.getRoot().findActor("bottle");
-        Body body = GameObjectUtils.getGameObjectFromActor(bottle).getComponent(BodyComponent.class).body;
-        Headless.run(() -> {
-            GStage.get().getStage().getViewport().update(360, 640);
-            WorldController.get().resize(360, 640);
-        });
-        Headless.waitFor(() -> body.getLinearVelocity().isZero() && body.getPosition().y > -5);
+        openAtRest();
         Vector2 rest = new Vector2();
         // A strong jump up ahead hits the next table's side and drops into the gap, over 2.5 m on.
         Headless.run(() -> {
@@ -124,9 +107,30 @@ public class BottleFlipTest {
             assertEquals(rest.x, body.getPosition().x, 0.1f);
             assertEquals(rest.y, body.getPosition().y, 0.1f);
             assertNull(GameInput.popup());
+        });
+    }
+
+    void openAtRest() {
+        game = GameInput.open(BottleFlip.class);
+        touch = game.findActor("touch");
+        Actor bottle = WorldController.get().worldStage.getRoot().findActor("bottle");
+        body = GameObjectUtils.getGameObjectFromActor(bottle).getComponent(BodyComponent.class).body;
+        // The headless screen has no size: give both stages the window's, so a touch maps into
+        // the world as on the desktop.
+        Headless.run(() -> {
+            GStage.get().getStage().getViewport().update(360, 640);
+            WorldController.get().resize(360, 640);
+        });
+        // The bottle drops onto the first table and comes to rest.
+        Headless.waitFor(() -> body.getLinearVelocity().isZero() && body.getPosition().y > -5);
+    }
+
+    static void leave() {
+        Headless.run(() -> {
             GStage.get().getStage().getViewport().update(0, 0);
             WorldController.get().resize(0, 0);
         });
+        GameInput.backToMenu();
     }
 
     /** A finger put down on the screen where the world point shows. */
