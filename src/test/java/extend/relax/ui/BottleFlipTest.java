@@ -71,8 +71,39 @@ public class BottleFlipTest {
 
     @Test
     public void reviveAfterAFallIntoAGapPutsTheBottleBackOnItsTakeOffTable() {
+        everyGapWidest(this::revive);
+    }
+
+    @Test
+    public void replayAfterAFallOnItsSideStartsUpright() {
+        everyGapWidest(() -> {
+            openAtRest();
+            // A strong jump up ahead drops it into the gap. A fall can leave it on its side: lay it so.
+            Headless.run(() -> touchWorld(touch, body.getPosition().x + 6, body.getPosition().y + 1));
+            GameInput.waitForPopup();
+            Headless.waitFor(() -> body.getLinearVelocity().isZero());
+            Headless.run(() -> {
+                body.setTransform(body.getPosition(), -MathUtils.HALF_PI);
+                GameInput.tap(GameInput.popup().bt1);
+            });
+            // It comes down upright on the new first table, and a jump up and ahead lands.
+            Headless.waitFor(() -> body.getLinearVelocity().isZero());
+            Headless.run(() -> {
+                assertEquals(0, body.getAngle(), 0.01f);
+                touchWorld(touch, body.getPosition().x + 4, body.getPosition().y + 4);
+            });
+            long landed = System.currentTimeMillis() + 300;
+            Headless.waitFor(() -> System.currentTimeMillis() > landed && body.getLinearVelocity().isZero());
+            Headless.run(() -> {
+                assertTrue(body.getPosition().x > 3 && body.getPosition().y > -2);
+                assertNull(GameInput.popup());
+            });
+        });
+    }
+
+    /** Plays the steps with every gap the widest, 3 m: the next table spans 4 to 6 m. */
+    static void everyGapWidest(Runnable steps) {
         Random random = MathUtils.random;
-        // Every gap is the widest, 3 m: the next table spans 4 to 6 m.
         MathUtils.random = new RandomXS128(7) {
             @Override
             public float nextFloat() {
@@ -80,7 +111,7 @@ public class BottleFlipTest {
             }
         };
         try {
-            revive();
+            steps.run();
         } finally {
             MathUtils.random = random;
         }

@@ -334,8 +334,8 @@ public class BottleFlip extends LoadableUI {
         // empty.
         grObstacles.clearChildren();
 
-        // The bottle is reset before spawning so the first obstacle lines up with x 0.
-        bodyComp.pos(0, 5).velocity(0, -1);
+        // The bottle is reset upright before spawning so the first obstacle lines up with x 0.
+        bodyComp.setTranform(0, 5, 0).velocity(0, -1);
 
         addObstacles();
         checkAddObstacles();
